@@ -1,0 +1,34 @@
+package com.google.android.youtube.player.a;
+
+/**
+ * Base class for {@link com.google.android.youtube.player.g}.
+ */
+public abstract class a_2 implements com.google.android.youtube.player.g {
+
+  private com.google.android.youtube.player.g.a_2 a;
+  private boolean released;
+
+  protected boolean a() {
+    return !released;
+  }
+
+  @Override
+  public final void b() {
+    // Release runs at most once: later calls are no-ops, so d() never runs twice.
+    if (a()) {
+      released = true;
+      a = null;
+      d();
+    }
+  }
+
+  public final void c() {
+    if (a()) {
+      // Only logs and then releases when release() was never called.
+      aa.a("The finalize() method for a YouTubeThumbnailLoader has work to do. You should have called release().");
+      b();
+    }
+  }
+
+  public abstract void d();
+}

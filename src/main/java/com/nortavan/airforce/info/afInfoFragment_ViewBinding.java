@@ -1,0 +1,23 @@
+package com.nortavan.airforce.info;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.nortavan.airforce.R;
+
+/**
+ * Fills afInfoFragment's background ImageView from the inflated view. The id
+ * R.id.list_backgound_image must keep the same spelling as in the layout.
+ */
+public class afInfoFragment_ViewBinding implements Unbinder {
+  private afInfoFragment target;
+
+  public afInfoFragment_ViewBinding(afInfoFragment target, View source) {
+    this.target = target;
+
+    target.mBackgroundImageView = Utils.b(source, R.id.list_backgound_image, "field 'mBackgroundImageView'", ImageView.class);
+  }
+}

@@ -1,0 +1,78 @@
+package com.nortavan.pzsharedlibrary.common.activities;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.b_2;
+
+/**
+ * Fills the activity's view fields from the inflated layout and attaches click handlers. Refresh
+ * and close come from findViewById, so either may be null.
+ */
+public class pzWebViewActivity_ViewBinding implements Unbinder {
+  private pzWebViewActivity target;
+
+  private View backButtonView;
+  private View forwardButtonView;
+  private View refreshButtonView;
+
+  private View closeButtonView;
+
+  public pzWebViewActivity_ViewBinding(final pzWebViewActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // Back and forward both call onNavigationClick, which tells them apart by view id.
+    view = b_2.a(source, android.R.id.button2, "field 'mBackButton' and method 'onNavigationClick'");
+    target.mBackButton = b_2.c(view, android.R.id.button2, "field 'mBackButton'", ImageButton.class);
+    backButtonView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onNavigationClick(p0);
+      }
+    });
+    view = b_2.a(source, android.R.id.button1, "field 'mForwardButton' and method 'onNavigationClick'");
+    target.mForwardButton = b_2.c(view, android.R.id.button1, "field 'mForwardButton'", ImageButton.class);
+    forwardButtonView = view;
+    view.setOnClickListener(new a_2() {
+      @Override
+      public void doClick(View p0) {
+        target.onNavigationClick(p0);
+      }
+    });
+
+    // The refresh and close buttons are optional in the layout
+    view = source.findViewById(android.R.id.button3);
+    target.mRefreshButton = b_2.c(view, android.R.id.button3, "field 'mRefreshButton'", ImageButton.class);
+
+    // A listener is attached only when the layout contains button3. Otherwise refreshButtonView
+    // stays null.
+    if (view != null) {
+      refreshButtonView = view;
+      view.setOnClickListener(new a_2() {
+        @Override
+        public void doClick(View p0) {
+          target.onRefreshClick(p0);
+        }
+      });
+    }
+    target.mProgressBar = b_2.b(source, android.R.id.progress, "field 'mProgressBar'", b.a.a.a.a_2.class);
+    target.mWebView = b_2.b(source, android.R.id.tabcontent, "field 'mWebView'", WebView.class);
+    view = source.findViewById(android.R.id.closeButton);
+    target.mCloseButton = view;
+    // The close view is likewise optional. mCloseButton is null when the layout lacks it.
+    if (view != null) {
+      closeButtonView = view;
+      view.setOnClickListener(new a_2() {
+        @Override
+        public void doClick(View p0) {
+          target.onCloseClick(p0);
+        }
+      });
+    }
+  }
+}

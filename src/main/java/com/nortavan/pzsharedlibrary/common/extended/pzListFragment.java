@@ -1,0 +1,36 @@
+package com.nortavan.pzsharedlibrary.common.extended;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
+
+/**
+ * List fragment holding an explicitly assigned parent fragment and fragment manager. Both remain
+ * null until their setters are called.
+ */
+public class pzListFragment extends ListFragment
+{
+
+    private Fragment        mParentFragment;
+    private FragmentManager mParentFragmentManager;
+
+    public Fragment getRealParentFragment()
+    {
+        return mParentFragment;
+    }
+
+    public FragmentManager getRealParentFragmentManager()
+    {
+        return mParentFragmentManager;
+    }
+
+    public void setParentFragment(final Fragment fragment)
+    {
+        this.mParentFragment = fragment;
+    }
+
+    public void setParentFragmentManager(final FragmentManager fragmentManager)
+    {
+        this.mParentFragmentManager = fragmentManager;
+    }
+}

@@ -1,0 +1,622 @@
+package com.nortavan.pzsharedlibrary.common.imaging;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.a.a.a.m;
+import com.a.a.n;
+import com.a.a.o;
+import com.d.a.h;
+import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
+import com.nortavan.pzsharedlibrary.common.request.FormPostRequest;
+import com.nortavan.pzsharedlibrary.common.request.QueryStringRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+
+public class UpdateManager implements o.a_2 {
+    protected static UpdateManager instance;
+    protected Object context;
+
+    private String prefix;
+    private DataSource dataSource;
+
+    private boolean running = false;
+
+    private o requestQueue;
+
+    public static synchronized UpdateManager getInstance() {
+        if (UpdateManager.instance == null) {
+            throw new NullPointerException("You forgot to call initInstance(Context) from your custom Application (recommended) or Activity)");
+        }
+        return UpdateManager.instance;
+    }
+
+    public static void initInstance3(Context context, String prefix) {
+        if (UpdateManager.instance == null) {
+            UpdateManager.instance = new UpdateManager(context, prefix);
+        }
+    }
+
+    private UpdateManager(Context context, String prefix) {
+        this.context = context;
+        this.prefix = prefix;
+
+        this.requestQueue = this.getRequestQueue();
+        this.requestQueue.a(this);
+    }
+
+    private o getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = m.a(((Context) this.context).getApplicationContext() == null ? (Context) this.context : ((Context) this.context).getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    private <T> void addToQueue(n<T> request) {
+        requestQueue.a(request);
+    }
+
+    public UpdateManager setDataSource2(DataSource dataSource) {
+        this.dataSource = dataSource;
+        return UpdateManager.getInstance();
+    }
+
+    @Override
+    public void a(n request) {
+
+    }
+
+    private UpdateTask task;
+    private UpdateHandler handler;
+
+    public void startUpdate2(String url, String accessToken, UpdateMethod method, UpdateHandler handler) {
+        this.startUpdateWithField(url, "access_token", accessToken, method, handler);
+    }
+
+    public void startUpdateWithField(String url, String fieldName, String fieldValue, UpdateMethod method, UpdateHandler handler) {
+        if (this.dataSource == null) {
+            throw new NullPointerException("You need to define a dataSource using setDataSource(pzUpdateDataSource) before calling startUpdate(String, String, pzUpdateMethod, pzUpdateHandler)");
+        }
+
+        if (this.task != null) {
+            Log.d(getClass ().getSimpleName(), "Update already running");
+        }
+
+        if (this.running) {
+            return;
+        }
+
+        this.running = true;
+
+        this.handler = handler;
+
+        Map<String, String> params = new HashMap<>();
+
+        if (fieldValue != null) {
+            params.put(fieldName, fieldValue);
+        }
+
+        this.task = new UpdateTask(url, method, params);
+        this.task.execute();
+    }
+
+    protected class UpdateTask extends AsyncTask<Void, Object, Void> {
+        private int total = 0;
+        private int progress = 0;
+
+        private UpdateMethod method;
+
+        private String url;
+
+        private Map<String, String> params;
+
+        UpdateTask(String url, UpdateMethod method, Map<String, String> params) {
+            this.url = url;
+            this.method = method;
+            this.params = params;
+        }
+
+        // Builds the insert, update and check statements with their bound values for every row.
+        private List<Map<String, Map<String, Object>>> buildQueries(String originalTable, Map<String, LinkedHashMap<String, String>> tableQuery, com.d.a.b_2 rowData) {
+            String table = originalTable;
+
+            List<Map<String, Map<String, Object>>> queries = null;
+
+            if (table == null) {
+                return null;
+            }
+
+            queries = new LinkedList<>();
+
+            LinkedHashMap<String, String> insertKeys = tableQuery.get("insert");
+            LinkedHashMap<String, String> updateKeys = tableQuery.get("update");
+
+            LinkedHashMap<String, String> checkKeys = tableQuery.get("check");
+
+            if (tableQuery.get("table") != null) {
+                List<String> tableKeys = new ArrayList<>(tableQuery.get("table").values());
+
+                table = tableKeys.get(0);
+            }
+
+            if (insertKeys == null || updateKeys == null || checkKeys == null) {
+                return null;
+            }
+
+            List<String> checkArray = new ArrayList<>(checkKeys.keySet());
+            String checkKey = checkArray.get(0);
+
+            checkArray = new ArrayList<>(checkKeys.values());
+            String checkValue = checkArray.get(0);
+
+            String countQuery = String.format("SELECT _id FROM %s_%s WHERE %s = ?", UpdateManager.this.prefix, table, checkValue);
+
+            for (h obj : rowData) {
+                if (isCancelled()) {
+                    break;
+                }
+
+                if (!obj.isObject()) {
+                    continue;
+                }
+
+                com.d.a.e json = obj.asObject();
+
+                List<String> newValues = new LinkedList<>();
+                List<String> checkValues = new LinkedList<>();
+                List<String> updateColumns = new LinkedList<>();
+
+                List<String> insertColumns = new LinkedList<>();
+                List<String> insertValues = new LinkedList<>();
+                List<String> updateValues = new LinkedList<>();
+
+                ArrayList<String> keyArray = new ArrayList<>(insertKeys.keySet());
+
+                for (String key : keyArray) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    String orig = key;
+                    String keyTemp = key;
+                    com.d.a.e js = new com.d.a.e();
+
+                    // A dotted key reads a nested value; a string field is parsed as JSON first.
+                    if (keyTemp.contains(".")) {
+                        String[] keyrefs = TextUtils.split(keyTemp, "\\.");
+
+                        keyTemp = keyrefs[0];
+
+                        if (json.get(keyTemp) != null) {
+                            com.d.a.e obj3;
+
+                            if (json.get(keyTemp).isString()) {
+                                h jsonElement = com.d.a.a_2.b(json.get(keyTemp).asString());
+                                obj3 = jsonElement.asObject();
+                            } else if (json.get(keyTemp).isObject()) {
+                                h jsonElement = json.get(keyTemp);
+                                obj3 = jsonElement.asObject();
+                            } else {
+                                continue;
+                            }
+
+                            if (obj3 == null) {
+                                continue;
+                            }
+
+                            if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
+                                h obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
+                                if (obj4 != null && obj4.isString()) {
+                                    js.add(keyTemp, obj4.asString());
+                                }
+                            }
+                        }
+                    }
+
+                    if (json.get(keyTemp) != null) {
+                        h obj2 = json.get(keyTemp);
+
+                        if (js.get(keyTemp) != null) {
+                            obj2 = js.get(keyTemp);
+                        }
+
+                        if (obj2 == null) {
+                            continue;
+                        }
+
+                        if (obj2.isString()) {
+                            String oldValue = obj2.asString();
+                            obj2 = com.d.a.a_2.a(oldValue.trim());
+                        }
+
+                        newValues.add(obj2.isString() ? obj2.asString() : obj2.toString());
+                        insertColumns.add(insertKeys.get(orig));
+                        insertValues.add("?");
+                    }
+                }
+
+                keyArray = new ArrayList<>(updateKeys.keySet());
+
+                for (String key : keyArray) {
+                    if (isCancelled()) {
+                        break;
+                    }
+
+                    String orig = key;
+                    String keyTemp = key;
+                    com.d.a.e js = new com.d.a.e();
+
+                    if (keyTemp.contains(".")) {
+                        String[] keyrefs = TextUtils.split(keyTemp, "\\.");
+
+                        keyTemp = keyrefs[0];
+
+                        if (json.get(keyTemp) != null) {
+                            com.d.a.e obj3;
+
+                            if (json.get(keyTemp).isString()) {
+                                h jsonElement = com.d.a.a_2.b(json.get(keyTemp).asString());
+                                obj3 = jsonElement.asObject();
+                            } else if (json.get(keyTemp).isObject()) {
+                                h jsonElement = json.get(keyTemp);
+                                obj3 = jsonElement.asObject();
+                            } else {
+                                continue;
+                            }
+
+                            if (obj3 == null) {
+                                continue;
+                            }
+                            if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
+                                h obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
+                                if (obj4 != null && obj4.isString()) {
+                                    js.add(keyTemp, obj4.asString());
+                                }
+                            }
+                        }
+                    }
+
+                    if (json.get(keyTemp) != null) {
+                        h obj2 = json.get(keyTemp);
+
+                        if (js.get(keyTemp) != null) {
+                            obj2 = js.get(keyTemp);
+                        }
+
+                        if (obj2 == null) {
+                            continue;
+                        }
+
+                        if (obj2.isString()) {
+                            String oldValue = obj2.asString();
+                            obj2 = com.d.a.a_2.a(oldValue.trim());
+                        }
+
+                        updateValues.add(obj2.isString() ? obj2.asString() : obj2.toString());
+
+                        updateColumns.add(String.format("%s = ?", updateKeys.get(orig)));
+                    }
+                }
+
+                if (json.get(checkKey) != null) {
+                    checkValues.add(json.get(checkKey).asString());
+                    updateValues.add(json.get(checkKey).asString());
+                }
+
+                String insertQuery = String.format("INSERT INTO %s_%s (%s) VALUES (%s);", UpdateManager.this.prefix, table, TextUtils.join(", ", insertColumns), TextUtils.join(", ", insertValues));
+                String updateQuery = String.format("UPDATE %s_%s SET %s WHERE %s = ?;", UpdateManager.this.prefix, table, TextUtils.join(", ", updateColumns), checkValue);
+
+                Map<String, Map<String, Object>> theAccounts = new LinkedHashMap<>();
+
+                Map<String, Object> insertQueryMap = new LinkedHashMap<>();
+                insertQueryMap.put("query", insertQuery);
+                insertQueryMap.put("rows", newValues);
+
+                theAccounts.put("insert", insertQueryMap);
+
+                Map<String, Object> updateQueryMap = new LinkedHashMap<>();
+                updateQueryMap.put("query", updateQuery);
+                updateQueryMap.put("rows", updateValues);
+
+                theAccounts.put("update", updateQueryMap);
+
+                Map<String, Object> checkQueryMap = new LinkedHashMap<>();
+                checkQueryMap.put("query", countQuery);
+                checkQueryMap.put("rows", checkValues);
+
+                theAccounts.put("check", checkQueryMap);
+
+                Map<String, Object> keyMap = new LinkedHashMap<>();
+                keyMap.put("key", originalTable);
+
+                theAccounts.put("key", keyMap);
+                queries.add(theAccounts);
+            }
+
+            return queries;
+        }
+
+        private void handleResponse(h response) {
+            if (!response.isObject()) return;
+
+            com.d.a.e jsonResponse = response.asObject();
+
+            List<Map<String, Map<String, Object>>> arrays = new ArrayList<>();
+
+            Iterator<com.d.a.e.b_2> iterator = jsonResponse.iterator();
+
+            while (iterator.hasNext()) {
+                if (isCancelled()) {
+                    this.finish();
+                    break;
+                }
+
+                final com.d.a.e.b_2 node = iterator.next();
+
+                String key = node.a();
+                h jsonElement = node.b();
+
+                if (jsonElement.isArray()) {
+                    Map<String, LinkedHashMap<String, String>> objs = dataSource.updaterUpdateFields(UpdateManager.this, key);
+
+                    if (objs == null) {
+                        continue;
+                    }
+
+                    if (objs.get("table") != null) {
+                        key = objs.get("table").get(key);
+                    }
+
+                    com.d.a.b_2 array2 = new com.d.a.b_2();
+
+                    for (h obj3 : jsonElement.asArray()) {
+                        if (isCancelled()) {
+                            this.finish();
+                            break;
+                        }
+
+                        if (obj3.isObject()) {
+                            obj3 = CommonUtils.copyJson(obj3.asObject());
+                        }
+
+                        array2.add(obj3);
+                    }
+
+                    List<Map<String, Map<String, Object>>> o = this.buildQueries(key, objs, array2);
+
+                    if (o != null) {
+                        arrays.addAll(o);
+                    }
+                } else if (jsonElement.isObject()) {
+                    final com.d.a.e obj = new com.d.a.e();
+
+                    com.d.a.b_2 array2 = new com.d.a.b_2();
+
+                    Iterator<com.d.a.e.b_2> iterator2 = jsonElement.asObject().iterator();
+
+                    while (iterator2.hasNext()) {
+                        if (isCancelled()) {
+                            this.finish();
+                            break;
+                        }
+
+                        final com.d.a.e.b_2 node2 = iterator2.next();
+
+                        String key2 = node2.a();
+                        h jsonElement2 = node2.b();
+
+                        if (jsonElement2.isArray()) {
+                            Map<String, LinkedHashMap<String, String>> objs = dataSource.updaterUpdateFields(UpdateManager.this, key2);
+
+                            if (objs == null) {
+                                continue;
+                            }
+
+                            if (objs.get("table") != null) {
+                                if (objs.get("table").get(key2) != null) {
+                                    key2 = objs.get("table").get(key2);
+                                }
+                            }
+
+                            for (h obj3 : jsonElement2.asArray()) {
+                                if (isCancelled()) {
+                                    this.finish();
+                                    break;
+                                }
+
+                                if (obj3.isObject()) {
+                                    obj3 = CommonUtils.copyJson(obj3.asObject());
+                                }
+
+                                array2.add(obj3);
+                            }
+
+                            List<Map<String, Map<String, Object>>> o = this.buildQueries(key, objs, array2);
+
+                            if (o != null) {
+                                arrays.addAll(o);
+                            }
+                        } else {
+                            obj.add(key2, jsonElement2);
+                        }
+                    }
+
+                    notifyResult(key, obj);
+                } else {
+                    notifyResult(key, jsonElement);
+                }
+            }
+
+            if (arrays.size() > 0) {
+                if (this.isCancelled()) {
+                    this.finish();
+                    return;
+                }
+
+                this.total = arrays.size();
+                AppDatabase.getInstance().batchSave(arrays, this);
+            }
+        }
+
+        private void notifyError(final Error error) {
+            new Handler(((Context) context).getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onError(error);
+                }
+            });
+        }
+
+        private void notifyResult(final String key, final h jsonElement) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                new Handler(((Context) context).getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onResult(key, jsonElement);
+                    }
+                });
+            } else {
+                handler.onResult(key, jsonElement);
+            }
+        }
+
+        private void finish() {
+            task = null;
+            running = false;
+        }
+
+        protected Void performRequest(Void... voids) {
+            n<h> request = null;
+
+            com.a.a.a.l<h> future = com.a.a.a.l.a();
+
+            if (this.method == UpdateMethod.GET) {
+                request = new QueryStringRequest(url, params, future, future);
+            } else if (this.method == UpdateMethod.POST) {
+                request = new FormPostRequest(url, params, future, future);
+            }
+
+            if (request == null) {
+                return null;
+            }
+
+            request.a(new com.a.a.e(60000, 1, (float) 1.0));
+
+            UpdateManager.this.addToQueue(request);
+
+            Error error = null;
+
+            try {
+                h response = future.get(60000, TimeUnit.MILLISECONDS);
+                this.handleResponse(response);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+
+                if (this.isCancelled()) {
+                    return null;
+                }
+
+                error = new Error(e);
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+
+                error = new Error(e);
+            } catch (Exception e) {
+                e.printStackTrace();
+                error = new Error(e);
+            }
+
+            if (error != null) {
+                notifyError(error);
+            }
+
+            return null;
+        }
+
+        protected void reportProgress(String message) {
+            if (this.isCancelled()) {
+                handler.onCancel();
+                this.finish();
+                return;
+            }
+
+            this.progress++;
+            this.publishProgress(this.progress, message);
+        }
+
+        protected void finishUpdate(Void result) {
+            if (this.isCancelled()) {
+                handler.onCancel();
+            } else {
+                handler.onSuccess();
+            }
+
+            this.finish();
+        }
+
+        @Override
+        protected Void doInBackground(Void[] voids) {
+            return this.performRequest(voids);
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            this.finishUpdate((Void) result);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            if (this.isCancelled()) {
+                handler.onCancel();
+                this.finish();
+                return;
+            }
+
+            handler.onStart();
+        }
+
+        @Override
+        protected void onProgressUpdate(Object[] values) {
+            if (this.isCancelled()) {
+                handler.onCancel();
+                this.finish();
+                return;
+            }
+
+            int _progress = Integer.valueOf(String.valueOf(values[0]));
+            String tableName = String.valueOf(values[1]);
+
+            handler.onProgress(tableName, _progress, this.total);
+        }
+    }
+
+    public enum UpdateMethod {
+        GET,
+        POST
+    }
+
+    public interface UpdateHandler {
+        void onStart();
+        void onProgress(String tableName, int progress, int total);
+        void onResult(String table, h jsonElement);
+        void onSuccess();
+        void onCancel();
+        void onError(Error error);
+    }
+
+    public interface DataSource {
+        Map<String, LinkedHashMap<String, String>> updaterUpdateFields(UpdateManager updateManager, String key);
+    }
+}
