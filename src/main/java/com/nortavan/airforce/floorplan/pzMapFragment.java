@@ -108,7 +108,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_drinks));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -123,7 +123,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_food));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -138,7 +138,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_toilet));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -160,7 +160,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_tokens));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -174,7 +174,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_lockers));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -193,7 +193,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_merch));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -208,7 +208,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_plugs));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -221,7 +221,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_cigs));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -233,7 +233,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_no_fear));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -246,7 +246,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_relation));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -260,7 +260,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         }) {
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_first_aid));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -269,16 +269,16 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         //Main Entrance / Exit A
         MarkerOptions entranceAMarker = new MarkerOptions();
         entranceAMarker.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_entrance_a));
-        entranceAMarker.a("Main Entrance / Exit A");
-        entranceAMarker.a(true);
+        entranceAMarker.title("Main Entrance / Exit A");
+        entranceAMarker.visible(true);
         entranceAMarker.position(new LatLng(51.3817765602, 5.32836780517));
         this.mMap.addMarker(entranceAMarker);
 
         //Touringcar Entrance / Exit B
         MarkerOptions entranceBMarker = new MarkerOptions();
         entranceBMarker.icon(BitmapDescriptorFactory.fromResource(R.mipmap.aw_anot_entrance_b));
-        entranceBMarker.a("Touringcar Entrance / Exit B");
-        entranceBMarker.a(true);
+        entranceBMarker.title("Touringcar Entrance / Exit B");
+        entranceBMarker.visible(true);
         entranceBMarker.position(new LatLng(51.3807108265, 5.32711766436));
         this.mMap.addMarker(entranceBMarker);
 
@@ -303,7 +303,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
             // The pre-increment makes the first coordinate area 1 and the eighth area 8, matching
             // the cases in getAreaIcon.
             markerOptions.icon(BitmapDescriptorFactory.fromResource(this.getAreaIcon(++areaIndex)));
-            markerOptions.a(true);
+            markerOptions.visible(true);
             markerOptions.position(latLng);
 
             this.mMap.addMarker(markerOptions);
@@ -452,8 +452,8 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
 
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(this.MAPCENTER)
-                .a(zoomLevel)
-                .c(-88.9069F)
+                .zoom(zoomLevel)
+                .bearing(-88.9069F)
                 .build();
 
         this.MAPBOUNDARY = new LatLngBounds.Builder()
@@ -467,8 +467,8 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
          *  Set Map Zoom and center location..
          */
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(this.MAPBOUNDARY, 2048, 2048, 10);
-        this.mMap.b(cameraUpdate);
-        this.mMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        this.mMap.animateCamera(cameraUpdate);
+        this.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // The circle is drawn around MAPCENTER once per map setup.
         this.drawMarkerWithCircle(this.MAPCENTER);
@@ -494,13 +494,13 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
                                 /**
                                  * Set UISettings
                                  */
-                                UiSettings settings = mMap.b();
+                                UiSettings settings = mMap.getUiSettings();
 
-                                settings.a(false);
-                                settings.b(false);
-                                settings.e(false);
-                                settings.d(false);
-                                settings.c(true);
+                                settings.setZoomControlsEnabled(false);
+                                settings.setCompassEnabled(false);
+                                settings.setRotateGesturesEnabled(false);
+                                settings.setTiltGesturesEnabled(false);
+                                settings.setMyLocationButtonEnabled(true);
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -526,7 +526,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
      * Tests the point against MAPBOUNDARY, which must already have been assigned by setUpMap.
      */
     public boolean checkBoundaries(LatLng latLng) {
-        return this.MAPBOUNDARY.a(latLng);
+        return this.MAPBOUNDARY.contains(latLng);
     }
 
     /**
@@ -537,7 +537,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         int strokeColor = Color.parseColor("#FF161411");
         int shadeColor = strokeColor;
 
-        CircleOptions circleOptions = new CircleOptions().center(position).radius(10000.0).b(strokeColor).a(shadeColor).a(0.0F);
+        CircleOptions circleOptions = new CircleOptions().center(position).radius(10000.0).strokeColor(strokeColor).fillColor(shadeColor).strokeWidth(0.0F);
         this.mMap.addCircle(circleOptions);
     }
 
@@ -546,20 +546,20 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         Float zoomLevelMin = 17F;
         Float zoomLevelMax = 18F;
 
-        if (cameraPosition.b > zoomLevelMax) {
-            this.mMap.b(CameraUpdateFactory.a(zoomLevelMax));
-        } else if (cameraPosition.b < zoomLevelMin) {
-            this.mMap.b(CameraUpdateFactory.a(zoomLevelMin));
+        if (cameraPosition.zoom > zoomLevelMax) {
+            this.mMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevelMax));
+        } else if (cameraPosition.zoom < zoomLevelMin) {
+            this.mMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevelMin));
         }
 
         if (!this.checkBoundaries(cameraPosition)) {
 
-            this.mMap.b(CameraUpdateFactory.newLatLng(this.MAPCENTER));
+            this.mMap.animateCamera(CameraUpdateFactory.newLatLng(this.MAPCENTER));
 
-            // The warning is shown only with a location permission granted and only when mMap.a()
+            // The warning is shown only with a location permission granted and only when isMyLocationEnabled()
             // is true. Pressing Ok toggles the location display again through showUserLocation.
             if (CommonUtils.hasPermission(getContext(), permission.ACCESS_COARSE_LOCATION) || CommonUtils.hasPermission(getContext(), permission.ACCESS_FINE_LOCATION)) {
-                if (this.mMap.a()) {
+                if (this.mMap.isMyLocationEnabled()) {
                     new AlertDialog.Builder(getContext())
                             .setTitle("Location Problem")
                             .setMessage("Your current location appears to be somewhere outside of the festival area. Please verify if GPS is enabled and try again.")
@@ -593,7 +593,7 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         );
 
         if (!inBoundaries) {
-            this.mMap.b(CameraUpdateFactory.newLatLng(this.MAPCENTER));
+            this.mMap.animateCamera(CameraUpdateFactory.newLatLng(this.MAPCENTER));
 
             new AlertDialog.Builder(getContext())
                     .setTitle("Location Problem")
@@ -643,14 +643,14 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         // The map fragment is looked up in the fragment manager first, then in the child fragment
         // manager. It stays null if neither has it, and then no map is set up.
         try {
-            this.mView = (SupportMapFragment) this.getFragmentManager().a(R.id.map);
+            this.mView = (SupportMapFragment) this.getFragmentManager().findFragmentById(R.id.map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         if (this.mView == null) {
             try {
-                this.mView = (SupportMapFragment) this.getChildFragmentManager().a(R.id.map);
+                this.mView = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -702,13 +702,13 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
 
             Boolean showLocation;
 
-            if (this.mMap.a()) {
+            if (this.mMap.isMyLocationEnabled()) {
                 showLocation = false;
             } else {
                 showLocation = true;
             }
 
-            this.mMap.a(showLocation);
+            this.mMap.setMyLocationEnabled(showLocation);
             view.setSelected(showLocation);
         } else {
             this.requestPermissions(new String[] {

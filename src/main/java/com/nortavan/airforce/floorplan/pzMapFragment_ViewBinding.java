@@ -29,7 +29,7 @@ public class pzMapFragment_ViewBinding implements Unbinder {
     // findRequiredView throws when the id is missing from the layout, so both buttons and the
     // legend image must exist there.
     view = Utils.findRequiredView(source, R.id.map_location_button, "field 'mLocationBtn' and method 'showUserLocation'");
-    target.mLocationBtn = Utils.c(view, R.id.map_location_button, "field 'mLocationBtn'", ImageButton.class);
+    target.mLocationBtn = Utils.castView(view, R.id.map_location_button, "field 'mLocationBtn'", ImageButton.class);
     locationButtonView = view;
     // The debouncing listener drops clicks that arrive in quick succession, so rapid taps do not
     // toggle the location display twice.
@@ -40,7 +40,7 @@ public class pzMapFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.map_legend_button, "field 'mLegendBtn' and method 'showLegend'");
-    target.mLegendBtn = Utils.c(view, R.id.map_legend_button, "field 'mLegendBtn'", Button.class);
+    target.mLegendBtn = Utils.castView(view, R.id.map_legend_button, "field 'mLegendBtn'", Button.class);
     legendButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class pzMapFragment_ViewBinding implements Unbinder {
         target.showLegend(clickedView);
       }
     });
-    target.mLegendImage = Utils.b(source, R.id.map_legend_imageview, "field 'mLegendImage'", ImageView.class);
+    target.mLegendImage = Utils.findRequiredViewAsType(source, R.id.map_legend_imageview, "field 'mLegendImage'", ImageView.class);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class afInfoFragment extends android.support.v4.app.ListFragment implemen
                                     mListItem
                             );
                             if (fragment != null) {
-                                getFragmentManager().a().setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out).a(R.id.container, fragment, "mohInfoContentFragment").a("mohInfoContentFragment").c();
+                                getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out).replace(R.id.container, fragment, "mohInfoContentFragment").addToBackStack("mohInfoContentFragment").commit();
                             }
                         }
                     }

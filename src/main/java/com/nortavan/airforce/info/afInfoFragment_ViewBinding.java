@@ -18,6 +18,15 @@ public class afInfoFragment_ViewBinding implements Unbinder {
   public afInfoFragment_ViewBinding(afInfoFragment target, View source) {
     this.target = target;
 
-    target.mBackgroundImageView = Utils.b(source, R.id.list_backgound_image, "field 'mBackgroundImageView'", ImageView.class);
+    target.mBackgroundImageView = Utils.findRequiredViewAsType(source, R.id.list_backgound_image, "field 'mBackgroundImageView'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    afInfoFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBackgroundImageView = null;
   }
 }

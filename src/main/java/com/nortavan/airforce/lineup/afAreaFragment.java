@@ -138,11 +138,11 @@ public class afAreaFragment extends Fragment implements View.OnClickListener, Qu
 
         Fragment newFragment = afArtistFragment.newInstance(area_o_id,area_o_id);
         if (newFragment != null && getFragmentManager() != null) {
-            getFragmentManager().a()
+            getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
-                    .a(R.id.container, newFragment, "afArtistFragment")
-                    .a("afArtistFragment")
-                    .c();
+                    .replace(R.id.container, newFragment, "afArtistFragment")
+                    .addToBackStack("afArtistFragment")
+                    .commit();
 
             // Only a pzMainActivity host records the current fragment and gets the area name
             // pushed as a title.

@@ -18,7 +18,7 @@ public class afAreaFragment_ViewBinding implements Unbinder {
   public afAreaFragment_ViewBinding(afAreaFragment target, View source) {
     this.target = target;
 
-    target.mScrollGroup = Utils.b(source, R.id.area_item_container, "field 'mScrollGroup'", ViewGroup.class);
+    target.mScrollGroup = Utils.findRequiredViewAsType(source, R.id.area_item_container, "field 'mScrollGroup'", ViewGroup.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.e;
+import com.eclipsesource.json.JsonObject;
 import com.nortavan.airforce.R;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 import com.nortavan.pzsharedlibrary.common.adapter.DataMapAdapter;
@@ -56,7 +56,7 @@ public class afArtistFragment extends ListFragment implements AdapterView.OnItem
         try {
             // Takes the first play-time string listed under the artist's play date in
             // sort_playtime.
-            String areaPlayTime = ((e) artistMap.get("sort_playtime")).get((String) artistMap.get("art_play_date")).asArray().get(0).asString();
+            String areaPlayTime = ((JsonObject) artistMap.get("sort_playtime")).get((String) artistMap.get("art_play_date")).asArray().get(0).asString();
             // Because the pattern has a Z field, the offset written in the string decides the
             // instant.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
@@ -133,7 +133,7 @@ public class afArtistFragment extends ListFragment implements AdapterView.OnItem
                         // several areas.
                         String areaKey = CommonUtils.findFirstMatch(views.keySet().iterator(), "area_name");
                         if (areaKey != null) {
-                            View areaView = (View) views.get(areaKey).get("view");
+                            View areaView = (View) ((HashMap) views.get(areaKey)).get("view");
                             areaView.setVisibility(View.VISIBLE);
                             TextView areaTextView = (TextView) areaView;
                             areaTextView.setTextColor(Color.WHITE);
@@ -142,14 +142,14 @@ public class afArtistFragment extends ListFragment implements AdapterView.OnItem
 
                     String artistKey = CommonUtils.findFirstMatch(views.keySet().iterator(), "art_name");
                     if (artistKey != null) {
-                        View artistView = (View) views.get(artistKey).get("view");
+                        View artistView = (View) ((HashMap) views.get(artistKey)).get("view");
                         TextView artistTextView = (TextView)artistView;
-                        artistTextView.setTextColor(ContextCompat.c(getContext(), R.color.APP_ALT_TEXT_COLOR));
+                        artistTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.APP_ALT_TEXT_COLOR));
                     }
 
                     String timeKey = CommonUtils.findFirstMatch(views.keySet().iterator(), "art_playtime_string");
                     if (timeKey != null) {
-                        View timeView = (View) views.get(timeKey).get("view");
+                        View timeView = (View) ((HashMap) views.get(timeKey)).get("view");
                         TextView timeTextView = (TextView) timeView;
                         timeTextView.setTextColor(Color.WHITE);
                     }

@@ -18,7 +18,7 @@ public class afArtistFragment_ViewBinding implements Unbinder {
   public afArtistFragment_ViewBinding(afArtistFragment target, View source) {
     this.target = target;
 
-    target.mNoticeText = Utils.b(source, R.id.list_view_notice, "field 'mNoticeText'", TextView.class);
+    target.mNoticeText = Utils.findRequiredViewAsType(source, R.id.list_view_notice, "field 'mNoticeText'", TextView.class);
   }
 
   @Override

@@ -81,7 +81,7 @@ public class afMerchandiseFragment extends Fragment implements AdapterView.OnIte
 
             // "merch_size" is cast without a check, and "_id" must be a numeric string or
             // Integer.valueOf throws.
-            com.d.a.b_2 sizes = (com.d.a.b_2) item.get("merch_size");
+            com.eclipsesource.json.JsonArray sizes = (com.eclipsesource.json.JsonArray) item.get("merch_size");
 
             // Instantiate the dialog fragment.
             afMerchandiseDialog dialog = afMerchandiseDialog.newInstance(
@@ -154,13 +154,13 @@ public class afMerchandiseFragment extends Fragment implements AdapterView.OnIte
                 // "https" URLs also start with "http" and take the network branch. Anything else
                 // is opened as a local file path.
                 if (!imageUrl.startsWith("http")) {
-                    loader = Picasso.b().a(new File(imageUrl));
+                    loader = Picasso.get().load(new File(imageUrl));
                 } else {
-                    loader = Picasso.b().a(imageUrl);
+                    loader = Picasso.get().load(imageUrl);
                 }
 
-                loader.a(400, 400)
-                        .c().into(imageView);
+                loader.resize(400, 400)
+                        .centerCrop().into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,11 +180,11 @@ public class afMerchandiseFragment extends Fragment implements AdapterView.OnIte
             Fragment fragment = afMerchandiseItemFragment.newInstance(position, item);
 
             // Display new fragment
-            getFragmentManager().a().a(R.anim.slide_in, R.anim.slide_out,
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out,
                     R.anim.slide_in, R.anim.slide_out)
-                    .a(R.id.container, fragment, "afMerchandiseItemFragment")
-                    .a("afMerchandiseItemFragment")
-                    .c();
+                    .replace(R.id.container, fragment, "afMerchandiseItemFragment")
+                    .addToBackStack("afMerchandiseItemFragment")
+                    .commit();
 
             // Update action bar
             if (getActivity() != null && (getActivity() instanceof pzMainActivity)) {
@@ -267,8 +267,8 @@ public class afMerchandiseFragment extends Fragment implements AdapterView.OnIte
                 // Set placeholder
                 imageView.setImageResource(R.drawable.shape_merch_placeholder);
 
-                com.d.a.b_2 images =
-                        (com.d.a.b_2) ((HashMap) views.get(searchImages)).get("value");
+                com.eclipsesource.json.JsonArray images =
+                        (com.eclipsesource.json.JsonArray) ((HashMap) views.get(searchImages)).get("value");
                 // Only the first image is shown in the grid. The cache filename is merch_o_id plus
                 // the lowercased title, with each run of other characters turned into "_". For
                 // example, 12 and "Pilot T-Shirt (Navy)" give "12-pilot_t_shirt_navy_.jpg".
@@ -353,11 +353,11 @@ public class afMerchandiseFragment extends Fragment implements AdapterView.OnIte
             Fragment fragment = afMerchandisePrintFragment.newInstance(131);
 
             // Display new fragment
-            getFragmentManager().a().a(R.anim.slide_in, R.anim.slide_out,
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out,
                     R.anim.slide_in, R.anim.slide_out)
-                    .a(R.id.container, fragment, "afMerchandisePrintFragment")
-                    .a("afMerchandisePrintFragment")
-                    .c();
+                    .replace(R.id.container, fragment, "afMerchandisePrintFragment")
+                    .addToBackStack("afMerchandisePrintFragment")
+                    .commit();
 
             // Update action bar
             if (getActivity() != null && (getActivity() instanceof pzMainActivity)) {

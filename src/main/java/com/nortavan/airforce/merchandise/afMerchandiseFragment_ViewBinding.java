@@ -20,11 +20,11 @@ public class afMerchandiseFragment_ViewBinding implements Unbinder {
 
     public afMerchandiseFragment_ViewBinding(final afMerchandiseFragment target, View source) {
         this.target = target;
-        target.mGridView = Utils.b(source,
+        target.mGridView = Utils.findRequiredViewAsType(source,
                 R.id.merch_grid, "field 'mGridView'", GridView.class);
         View wishlistButton = Utils.findRequiredView(source, R.id.wishlist_btn,
                 "field 'mPrintButton' and method 'onWishlistClick'");
-        target.mPrintButton = Utils.c(
+        target.mPrintButton = Utils.castView(
                 wishlistButton,
                 R.id.wishlist_btn, "field 'mPrintButton'", FloatingActionButton.class);
 

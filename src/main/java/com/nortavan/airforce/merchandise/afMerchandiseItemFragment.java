@@ -85,7 +85,7 @@ public class afMerchandiseItemFragment extends Fragment {
         mDescriptionTextView.setText(description);
         mPriceTextView.setText(priceText);
 
-        com.d.a.b_2 images = (com.d.a.b_2) mMerchItem.get("merch_images");
+        com.eclipsesource.json.JsonArray images = (com.eclipsesource.json.JsonArray) mMerchItem.get("merch_images");
 
         // Check context
         if (getContext() != null) {
@@ -118,7 +118,7 @@ public class afMerchandiseItemFragment extends Fragment {
     public void onAddItemClick(View v) {
         // Prepare fragment
         if (getFragmentManager() != null) {
-            com.d.a.b_2 sizes = (com.d.a.b_2) mMerchItem.get("merch_size");
+            com.eclipsesource.json.JsonArray sizes = (com.eclipsesource.json.JsonArray) mMerchItem.get("merch_size");
 
             // Instantiate the dialog fragment.
             afMerchandiseDialog dialog = afMerchandiseDialog.newInstance(
@@ -187,11 +187,11 @@ public class afMerchandiseItemFragment extends Fragment {
                     Integer.parseInt(String.valueOf(mMerchItem.get("merch_o_id"))));
 
             // Display new fragment
-            getFragmentManager().a().a(R.anim.slide_in, R.anim.slide_out,
+            getFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out,
                     R.anim.slide_in, R.anim.slide_out)
-                    .a(R.id.container, fragment, "afMerchandisePrintFragment")
-                    .a("afMerchandisePrintFragment")
-                    .c();
+                    .replace(R.id.container, fragment, "afMerchandisePrintFragment")
+                    .addToBackStack("afMerchandisePrintFragment")
+                    .commit();
 
             // Update action bar
             if (getActivity() != null && (getActivity() instanceof pzMainActivity)) {
@@ -216,7 +216,7 @@ public class afMerchandiseItemFragment extends Fragment {
         private Context context;
         private LayoutInflater inflater;
         private HashMap merchItem;
-        private com.d.a.b_2 images = new com.d.a.b_2();
+        private com.eclipsesource.json.JsonArray images = new com.eclipsesource.json.JsonArray();
 
         private int layoutId;
 
@@ -224,7 +224,7 @@ public class afMerchandiseItemFragment extends Fragment {
          * convertView here is the layout resource id inflated for every page.
          */
         public MerchandiseImageAdapter(Context context, int convertView,
-                                       com.d.a.b_2 vdataMaps, HashMap item) {
+                                       com.eclipsesource.json.JsonArray vdataMaps, HashMap item) {
             super();
             this.context = context;
             this.inflater = (LayoutInflater) context.
@@ -295,9 +295,9 @@ public class afMerchandiseItemFragment extends Fragment {
                 RequestCreator loader;
 
                 if (!imageUrl.startsWith("http")) {
-                    loader = Picasso.b().a(new File(imageUrl));
+                    loader = Picasso.get().load(new File(imageUrl));
                 } else {
-                    loader = Picasso.b().a(imageUrl);
+                    loader = Picasso.get().load(imageUrl);
                 }
 
                 loader.into(imageView);

@@ -24,21 +24,21 @@ public class afMerchandiseItemFragment_ViewBinding implements Unbinder {
     public afMerchandiseItemFragment_ViewBinding(final afMerchandiseItemFragment target,
                                                  View source) {
         this.target = target;
-        target.mImagePager = Utils.b(source,
+        target.mImagePager = Utils.findRequiredViewAsType(source,
                 R.id.merch_image_pager, "field 'mImagePager'", ViewPager.class);
-        target.mPageIndicatorHolder = Utils.b(source,
+        target.mPageIndicatorHolder = Utils.findRequiredViewAsType(source,
                 R.id.merch_page_indicator, "field 'mPageIndicatorHolder'", LinearLayout.class);
-        target.mTitleTextView = Utils.b(source,
+        target.mTitleTextView = Utils.findRequiredViewAsType(source,
                 R.id.merch_title, "field 'mTitleTextView'", TextView.class);
-        target.mDescriptionTextView = Utils.b(source,
+        target.mDescriptionTextView = Utils.findRequiredViewAsType(source,
                 R.id.merch_description, "field 'mDescriptionTextView'", TextView.class);
-        target.mPriceTextView = Utils.b(source,
+        target.mPriceTextView = Utils.findRequiredViewAsType(source,
                 R.id.merch_price, "field 'mPriceTextView'", TextView.class);
 
         // A plain findViewById leaves a missing wishlist_btn null instead of failing the bind. In
         // that case no click listener is attached.
         View mPrintButton = source.findViewById(R.id.wishlist_btn);
-        target.mPrintButton = Utils.c(
+        target.mPrintButton = Utils.castView(
                 mPrintButton, R.id.wishlist_btn, "field 'mPrintButton'", FloatingActionButton.class);
 
         // The wishlist button is optional in this layout

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.e;
+import com.eclipsesource.json.JsonObject;
 import com.nortavan.airforce.R;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 import com.nortavan.pzsharedlibrary.common.imaging.AppDatabase;
@@ -59,14 +59,14 @@ public class afMerchandisePrintFragment extends Fragment {
         mWishlistContainer.removeAllViews();
 
         // Get serialized data
-        e basket = MerchandiseBasket.getInstance().getBasket();
+        JsonObject basket = MerchandiseBasket.getInstance().getBasket();
 
         // Check size and return
         if (basket.size() == 0) {
             // With an empty basket nothing is listed, and the method returns before the total
             // label is set.
             if (getFragmentManager() != null)
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             return;
         }
 
@@ -79,10 +79,10 @@ public class afMerchandisePrintFragment extends Fragment {
         formatter.setCurrency(Currency.getInstance("EUR"));
         formatter.setMaximumFractionDigits(2);
 
-        for (e.b_2 entry : basket) {
+        for (JsonObject.Member entry : basket) {
             // Query
-            String merchId = entry.a();
-            com.d.a.h items = entry.b();
+            String merchId = entry.getName();
+            com.eclipsesource.json.JsonValue items = entry.getValue();
 
             // Get associated merch item
             Cursor cursor =
@@ -108,7 +108,7 @@ public class afMerchandisePrintFragment extends Fragment {
             // Create unique entry
             if (items.isObject()) {
                 // Get size objects
-                e itemObject = items.asObject();
+                JsonObject itemObject = items.asObject();
 
                 // Create ListView style view
                 View listItem = View.inflate(getActivity(), R.layout.lv_merch_print_item, null);
@@ -125,9 +125,9 @@ public class afMerchandisePrintFragment extends Fragment {
 
                 float totalValue = 0.0f;
 
-                for (e.b_2 itemEntry : itemObject) {
-                    String itemSize = itemEntry.a();
-                    com.d.a.h itemQuantity = itemEntry.b();
+                for (JsonObject.Member itemEntry : itemObject) {
+                    String itemSize = itemEntry.getName();
+                    com.eclipsesource.json.JsonValue itemQuantity = itemEntry.getValue();
 
                     // Create ListView style view
                     View listItem2 = View.inflate(getActivity(), R.layout.lv_merch_size_item, null);

@@ -19,9 +19,9 @@ public class afMerchandisePrintFragment_ViewBinding implements Unbinder {
     public afMerchandisePrintFragment_ViewBinding(afMerchandisePrintFragment target,
                                                   View source) {
         this.target = target;
-        target.mWishlistContainer = Utils.b(source,
+        target.mWishlistContainer = Utils.findRequiredViewAsType(source,
                 R.id.wishlist_container, "field 'mWishlistContainer'", LinearLayout.class);
-        target.mWishListTotalTextView = Utils.b(source,
+        target.mWishListTotalTextView = Utils.findRequiredViewAsType(source,
                 R.id.wishlist_total, "field 'mWishListTotalTextView'", TextView.class);
     }
 

@@ -806,7 +806,7 @@ public class pzSYEActivity extends pzBaseActivity {
 				if (imageUri != null) {
 					File file = new File(imageUri);
 	
-					result = Picasso.get().load(file).config(Bitmap.Config.RGB_565).resize(ACDefines.SYE_EDIT_VIEW_SIZE, ACDefines.SYE_EDIT_VIEW_SIZE).e().d().get();
+					result = Picasso.get().load(file).config(Bitmap.Config.RGB_565).resize(ACDefines.SYE_EDIT_VIEW_SIZE, ACDefines.SYE_EDIT_VIEW_SIZE).onlyScaleDown().centerInside().get();
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();	

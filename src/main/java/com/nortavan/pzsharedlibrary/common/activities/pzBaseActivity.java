@@ -107,7 +107,7 @@ public class pzBaseActivity extends AppCompatActivity
                 }
             });
 
-            snackbar.a(callback);
+            snackbar.addCallback(callback);
         }
 
         View snackBarView = snackbar.getView();

@@ -17,7 +17,7 @@ public class pzPushContentActivity_ViewBinding implements Unbinder {
   public pzPushContentActivity_ViewBinding(pzPushContentActivity target, View source) {
     this.target = target;
 
-    target.mNoticeDesc = Utils.a(source, android.R.id.text1, "field 'mNoticeDesc'", TextView.class);
+    target.mNoticeDesc = Utils.findOptionalViewAsType(source, android.R.id.text1, "field 'mNoticeDesc'", TextView.class);
   }
 
   @Override

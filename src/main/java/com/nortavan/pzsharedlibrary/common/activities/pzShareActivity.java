@@ -24,7 +24,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.d.a.e;
+import com.eclipsesource.json.JsonObject;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
@@ -447,7 +447,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
             // Instagram chain does not run.
             if (result.getPostId() != null) {
                 if (this.pendingBundle != null) {
-                    e json = new e();
+                    JsonObject json = new JsonObject();
                     json.add("caption", this.pendingBundle.getString("caption"));
                     this.pendingBundle = null;
                     this.posting = false;
@@ -506,7 +506,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     @Override
     public void onSuccess(LoginResult loginResult) {
         this.loggingIn = false;
-        if (loginResult == null || loginResult.a() == null) {
+        if (loginResult == null || loginResult.getAccessToken() == null) {
             Log.d("Problem","Cant log in..");
         } else {
             Log.d("No problem","Logged in");

@@ -19,9 +19,9 @@ public class pzShareActivity_ViewBinding implements Unbinder {
   public pzShareActivity_ViewBinding(pzShareActivity target, View source) {
     this.target = target;
 
-    target.mEditText = Utils.a(source, android.R.id.edit, "field 'mEditText'", EditText.class);
-    target.mLoadOverlay = Utils.a(source, android.R.id.custom, "field 'mLoadOverlay'", RelativeLayout.class);
-    target.mViewTitleTextView = Utils.a(source, android.R.id.title, "field 'mViewTitleTextView'", TextView.class);
+    target.mEditText = Utils.findOptionalViewAsType(source, android.R.id.edit, "field 'mEditText'", EditText.class);
+    target.mLoadOverlay = Utils.findOptionalViewAsType(source, android.R.id.custom, "field 'mLoadOverlay'", RelativeLayout.class);
+    target.mViewTitleTextView = Utils.findOptionalViewAsType(source, android.R.id.title, "field 'mViewTitleTextView'", TextView.class);
   }
 
   @Override

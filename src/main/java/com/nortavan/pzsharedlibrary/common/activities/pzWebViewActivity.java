@@ -20,17 +20,17 @@ import com.nortavan.pzsharedlibrary.common.adapter.WebViewHelper;
  * controls exist depends on that layout.
  */
 public class pzWebViewActivity extends pzBaseActivity {
-    @BindView
+    @BindView(android.R.id.closeButton)
     View mCloseButton;
-    @BindView
+    @BindView(android.R.id.button2)
     ImageButton mBackButton;
-    @BindView
+    @BindView(android.R.id.button1)
     ImageButton mForwardButton;
-    @BindView
+    @BindView(android.R.id.tabcontent)
     WebView mWebView;
-    @BindView
+    @BindView(android.R.id.progress)
     a_2 mProgressBar;
-    @BindView
+    @BindView(android.R.id.button3)
     ImageButton mRefreshButton;
 
 
@@ -46,10 +46,10 @@ public class pzWebViewActivity extends pzBaseActivity {
 
     // Looks up any views the binding did not provide and wires their click handlers
     private void setupViews() {
-        if(mWebView == null) mWebView = ButterKnife.a(this, android.R.id.tabcontent);
-        if(mProgressBar == null) mProgressBar = ButterKnife.a(this, android.R.id.progress);
+        if(mWebView == null) mWebView = ButterKnife.findById(this, android.R.id.tabcontent);
+        if(mProgressBar == null) mProgressBar = ButterKnife.findById(this, android.R.id.progress);
         if(mBackButton == null) {
-            mBackButton = ButterKnife.a(this, android.R.id.button2);
+            mBackButton = ButterKnife.findById(this, android.R.id.button2);
             mBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -58,7 +58,7 @@ public class pzWebViewActivity extends pzBaseActivity {
             });
         }
         if(mForwardButton == null) {
-            mForwardButton = ButterKnife.a(this, android.R.id.button1);
+            mForwardButton = ButterKnife.findById(this, android.R.id.button1);
             mForwardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -68,7 +68,7 @@ public class pzWebViewActivity extends pzBaseActivity {
         }
 
         if(mRefreshButton == null) {
-            mRefreshButton = ButterKnife.a(this, android.R.id.button3);
+            mRefreshButton = ButterKnife.findById(this, android.R.id.button3);
             // The refresh button may be missing from the layout, so its listener is attached only
             // when the button is found.
             if(mRefreshButton != null) {
@@ -131,9 +131,9 @@ public class pzWebViewActivity extends pzBaseActivity {
         setContentView(layoutResource);
         // This must come after setContentView, because the views exist only once the layout is
         // inflated.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
-        Toolbar toolbar = (Toolbar)ButterKnife.a(this, android.R.id.widget_frame);
+        Toolbar toolbar = (Toolbar)ButterKnife.findById(this, android.R.id.widget_frame);
         if(toolbar != null) {
             toolbar.setTitle("");
             setSupportActionBar(toolbar);

@@ -295,7 +295,7 @@ public class CommonUtils {
         return lIntent;
     }
 
-    public static android.support.v4.app.h createFragment(String className, Integer argument) throws ClassNotFoundException, IllegalAccessException, InvocationTargetException {
+    public static android.support.v4.app.Fragment createFragment(String className, Integer argument) throws ClassNotFoundException, IllegalAccessException, InvocationTargetException {
         return createFragment(className,argument,(Object[]) null);
     }
 
@@ -306,7 +306,7 @@ public class CommonUtils {
      * be unique. The method must be static because it is invoked on null. Returns null when no
      * method matches.
      */
-    public static android.support.v4.app.h createFragment(String className, Integer argument, Object...objects) throws ClassNotFoundException, IllegalAccessException, InvocationTargetException {
+    public static android.support.v4.app.Fragment createFragment(String className, Integer argument, Object...objects) throws ClassNotFoundException, IllegalAccessException, InvocationTargetException {
         Class<?> clazz = Class.forName(className);
         Method[] methods = clazz.getDeclaredMethods();
         Method m = null;
@@ -331,7 +331,7 @@ public class CommonUtils {
         }
 
         if (m!=null)
-            return (android.support.v4.app.h)m.invoke(null, realObjects);
+            return (android.support.v4.app.Fragment)m.invoke(null, realObjects);
         else
             return null;
     }
@@ -1108,7 +1108,7 @@ public class CommonUtils {
 
     public static boolean hasPermission(Context context, String lPermission)
     {
-        int result = android.support.v4.content.b_2.b(context, lPermission);
+        int result = android.support.v4.content.PermissionChecker.checkSelfPermission(context, lPermission);
         return (result == PackageManager.PERMISSION_GRANTED);
     }
 

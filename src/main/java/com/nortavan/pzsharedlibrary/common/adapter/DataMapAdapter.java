@@ -446,7 +446,7 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
             // Set movement method to handle link clicks
             v.setMovementMethod(LinkMovementMethod.getInstance());
             // Replace URLSpan with custom StyledClickableSpan
-            SpannableString newSpannableString = CommonUtils.replaceCharacterStyles((Spanned) v.getText(), URLSpan.class, new CommonUtils.UrlSpanConverter(linkEnabledMap, linkClickListener), linkParams);
+            Spannable newSpannableString = CommonUtils.replaceCharacterStyles((Spanned) v.getText(), URLSpan.class, new CommonUtils.UrlSpanConverter(linkEnabledMap, linkClickListener), linkParams);
             v.setText(newSpannableString);
         }
     }
@@ -590,8 +590,8 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
                 format = "yyyy-MM-dd HH:mm:ss";
             }
             String dateString = null;
-            if (value instanceof com.d.a.e) {
-                com.d.a.e json = (com.d.a.e) value;
+            if (value instanceof com.eclipsesource.json.JsonObject) {
+                com.eclipsesource.json.JsonObject json = (com.eclipsesource.json.JsonObject) value;
                 Iterator it = json.iterator();
                 String arg = CommonUtils.findFirstMatchCase(it,"date",true);
                 if(arg!=null&&json.get(arg)!=null){

@@ -171,15 +171,4 @@ public class pzActionSheet extends BottomSheetDialogFragment {
             setupListView();
         }
     }
-
-    public interface ExtendedItemClickListener extends ItemClickListener {
-
-    }
-
-    public interface ItemClickListener {
-        /**
-         * id holds the clicked list position.
-         */
-        void onItemClick2(pzActionSheet sheet, HashMap<String, Object> item, View view, long id);
-    }
 }

@@ -193,13 +193,4 @@ public class pzAlertDialog extends Dialog {
     }
 
 
-    public interface AlertDialogListener {
-        void onCancel(pzAlertDialog dialog);
-
-        void onButtonClick(pzAlertDialog dialog, View view);
-
-        void onDestructive(pzAlertDialog dialog);
-    }
-
-
 }

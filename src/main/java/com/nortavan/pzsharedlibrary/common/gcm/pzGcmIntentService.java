@@ -31,7 +31,7 @@ public class pzGcmIntentService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        Log.d(TAG, message.a());
+        Log.d(TAG, message.getFrom());
         System.out.println(TAG + ":  " + message.getData());
         showNotification(message.getData());
     }
@@ -167,8 +167,8 @@ public class pzGcmIntentService extends FirebaseMessagingService {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                             .setSmallIcon(icon)
                             .setContentTitle(appName)
-                            .c(title)
-                            .b(title)
+                            .setTicker(title)
+                            .setContentText(title)
                             .setAutoCancel(true)
                             .setContent(mRemoteView);
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
-import com.e.a.a_2;
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,7 +15,7 @@ import java.util.LinkedList;
 /**
  * Process-wide singleton, and the connection is opened once in the constructor.
  */
-public class AppDatabase extends a_2 {
+public class AppDatabase extends SQLiteAssetHelper {
     private static String DATABASE_NAME="pzAppSaves.sqlite";
     private static int DATABASE_VERSION = 1;
     private SQLiteDatabase db;
@@ -43,7 +43,7 @@ public class AppDatabase extends a_2 {
 
     private AppDatabase(Context context,Boolean runSetup) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        if(runSetup) b();
+        if(runSetup) setForcedUpgrade();
         this.context = context;
         db = getWritableDatabase();
 
@@ -130,10 +130,10 @@ public class AppDatabase extends a_2 {
                     }
 
                     // Progress is reported once per entry, using the "key" map's "key" value, and
-                    // only for DataSync.UpdateTask callbacks.
-                    if (callback!=null && callback instanceof DataSync.UpdateTask) {
+                    // only for UpdateManager.UpdateTask callbacks.
+                    if (callback!=null && callback instanceof UpdateManager.UpdateTask) {
                         String stringKey = (String)keys.get("key");
-                        ((DataSync.UpdateTask)callback).reportProgress(stringKey);
+                        ((UpdateManager.UpdateTask)callback).reportProgress(stringKey);
                     }
 
                     i++;

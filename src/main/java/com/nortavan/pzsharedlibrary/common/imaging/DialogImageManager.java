@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class DialogImageManager {
     private static DialogImageManager instance;
     private Object context;
-    private h fragmentManager;
+    private Fragment fragmentManager;
     private ImageView overlay;
     private HashMap<String,DialogFragment> dialogs = new HashMap<String,DialogFragment>();
     private ArrayList<String> dialogTags = new ArrayList<String>();

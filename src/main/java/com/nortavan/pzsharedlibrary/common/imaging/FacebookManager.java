@@ -78,14 +78,14 @@ public class FacebookManager {
      */
     public static void init(Context c,Boolean logDebug) {
         if (instance==null) {
-            FacebookSdk.a(c);
+            FacebookSdk.sdkInitialize(c);
             if (logDebug) {
-                FacebookSdk.a(LoggingBehavior.REQUESTS);
-                FacebookSdk.a(LoggingBehavior.APP_EVENTS);
-                FacebookSdk.a(LoggingBehavior.DEVELOPER_ERRORS);
-                FacebookSdk.a(LoggingBehavior.GRAPH_API_DEBUG_INFO);
-                FacebookSdk.a(LoggingBehavior.GRAPH_API_DEBUG_WARNING);
-                FacebookSdk.a(LoggingBehavior.INCLUDE_RAW_RESPONSES);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.DEVELOPER_ERRORS);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_INFO);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.GRAPH_API_DEBUG_WARNING);
+                FacebookSdk.addLoggingBehavior(LoggingBehavior.INCLUDE_RAW_RESPONSES);
             }
 
             instance = new FacebookManager(c);
@@ -107,19 +107,19 @@ public class FacebookManager {
         // Stored so that later share requests ask for the same permission list again.
         this.writePermissions = permissions;
 
-        loginManager.a(callingActivity, permissions);
+        loginManager.logInWithPublishPermissions(callingActivity, permissions);
     }
 
     public void sharePhoto(Bundle data, Bitmap image) {
         // Without a current token that passes this check, sharePhoto does nothing at all.
-        if (AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().m()) {
-            if (AccessToken.getCurrentAccessToken().g().contains("publish_actions")) {
+        if (AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().isExpired()) {
+            if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
                 // The "caption" entry of data is read twice: once for the photo and once for the
                 // share call below.
                 SharePhoto photo = new SharePhoto.Builder().setBitmap(image).setCaption(data.getString("caption")).build();
                 SharePhotoContent content = new SharePhotoContent.Builder().addPhoto(photo).build();
                 ShareApi shareDialog = new ShareApi(content);
-                shareDialog.a(data.getString("caption"));
+                shareDialog.setMessage(data.getString("caption"));
                 shareDialog.share(new FacebookCallback<Sharer.Result>() {
                     @Override
                     public void onCancel() {
@@ -143,7 +143,7 @@ public class FacebookManager {
             }
             else {
                 Log.d(TAG, (new StringBuilder()).append("No write permission, requesting write permissions..").toString());
-                System.out.println(AccessToken.getCurrentAccessToken().g());
+                System.out.println(AccessToken.getCurrentAccessToken().getPermissions());
                 // With no activity set by logIn or setShareListener, this throws instead of
                 // requesting permissions.
                 if (activity!=null)
@@ -191,18 +191,18 @@ public class FacebookManager {
         // The else below belongs to this token check, not the permission check. A valid token
         // without publish_actions does nothing here, and the login request path runs only when
         // this check fails.
-        if (AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().m()) {
-            if (AccessToken.getCurrentAccessToken().g().contains("publish_actions")) {
+        if (AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().isExpired()) {
+            if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
                 ShareLinkContent mediaContent;
 
                 // The "link" entry is parsed as the shared URI, and "message" is read for the
                 // share call next.
                 mediaContent = new ShareLinkContent.Builder()
-                        .a(Uri.parse(data.getString("link")))
+                        .setContentUrl(Uri.parse(data.getString("link")))
                         .build();
 
                 ShareApi shareDialog = new ShareApi(mediaContent);
-                shareDialog.a(data.getString("message"));
+                shareDialog.setMessage(data.getString("message"));
                 shareDialog.share(new FacebookCallback<Sharer.Result>() {
                     @Override
                     public void onCancel() {
@@ -226,7 +226,7 @@ public class FacebookManager {
         }
         else {
             Log.d(TAG, (new StringBuilder()).append("No write permission, request write permissions..").toString());
-            System.out.println(AccessToken.getCurrentAccessToken().g());
+            System.out.println(AccessToken.getCurrentAccessToken().getPermissions());
             if (activity != null) logInWithPublishPermissions(activity, writePermissions);
         }
     }
@@ -236,20 +236,20 @@ public class FacebookManager {
      */
     public boolean hasPermission(String p) {
         return(AccessToken.getCurrentAccessToken()!= null
-                && !AccessToken.getCurrentAccessToken().m()
-                && AccessToken.getCurrentAccessToken().g().contains(p));
+                && !AccessToken.getCurrentAccessToken().isExpired()
+                && AccessToken.getCurrentAccessToken().getPermissions().contains(p));
     }
 
     public boolean isLoggedIn() {
         // Exceptions from this call are only printed, and the result still comes from the token
         // check below.
         try {
-            AccessToken.d();
+            AccessToken.refreshCurrentAccessTokenAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        return(AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().m());
+        return(AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().isExpired());
     }
 }

@@ -422,6 +422,26 @@ public class InfoManager {
     }
 
     /**
+     * List method, sends the bundle like post and hands the JSON array the server answers with to
+     * the callback (InfoManager$1). Offline, nothing is sent.
+     *
+     * @param url      One of the existing module routes that sends back a list
+     * @param bundle   One or multiple items to send to the server, in a standardized format
+     * @param callback The callback to deliver the list to
+     */
+    public void list(String url, Bundle bundle, final ListCallback callback) {
+        if (CommonUtils.isNetworkConnected((Context) context)) {
+            InfoManager$1 listCallback = new InfoManager$1();
+            listCallback.val$callback = callback;
+            listCallback.url(url);
+            listCallback.params(buildParams(bundle, prefs));
+            listCallback.type(String.class);
+
+            aQuery.ajax(addHeaders(listCallback));
+        }
+    }
+
+    /**
      * Collects device info on a worker thread and sends it from onPostExecute on the main thread.
      */
     private class DeviceInfoTask extends AsyncTask {

@@ -7,10 +7,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
-import com.d.a.h;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.eclipsesource.json.JsonValue;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 import com.nortavan.pzsharedlibrary.common.request.FormPostRequest;
 import com.nortavan.pzsharedlibrary.common.request.QueryStringRequest;
@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
-public class UpdateManager implements o.a_2 {
+public class UpdateManager implements RequestQueue.RequestFinishedListener {
     protected static UpdateManager instance;
     protected Object context;
 
@@ -34,7 +34,7 @@ public class UpdateManager implements o.a_2 {
 
     private boolean running = false;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
 
     public static synchronized UpdateManager getInstance() {
         if (UpdateManager.instance == null) {
@@ -54,18 +54,18 @@ public class UpdateManager implements o.a_2 {
         this.prefix = prefix;
 
         this.requestQueue = this.getRequestQueue();
-        this.requestQueue.a(this);
+        this.requestQueue.addRequestFinishedListener(this);
     }
 
-    private o getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(((Context) this.context).getApplicationContext() == null ? (Context) this.context : ((Context) this.context).getApplicationContext());
+            requestQueue = Volley.newRequestQueue(((Context) this.context).getApplicationContext() == null ? (Context) this.context : ((Context) this.context).getApplicationContext());
         }
         return requestQueue;
     }
 
-    private <T> void addToQueue(n<T> request) {
-        requestQueue.a(request);
+    private <T> void addToQueue(Request<T> request) {
+        requestQueue.add(request);
     }
 
     public UpdateManager setDataSource2(DataSource dataSource) {
@@ -74,7 +74,7 @@ public class UpdateManager implements o.a_2 {
     }
 
     @Override
-    public void a(n request) {
+    public void onRequestFinished(Request request) {
 
     }
 
@@ -129,7 +129,7 @@ public class UpdateManager implements o.a_2 {
         }
 
         // Builds the insert, update and check statements with their bound values for every row.
-        private List<Map<String, Map<String, Object>>> buildQueries(String originalTable, Map<String, LinkedHashMap<String, String>> tableQuery, com.d.a.b_2 rowData) {
+        private List<Map<String, Map<String, Object>>> buildQueries(String originalTable, Map<String, LinkedHashMap<String, String>> tableQuery, com.eclipsesource.json.JsonArray rowData) {
             String table = originalTable;
 
             List<Map<String, Map<String, Object>>> queries = null;
@@ -163,7 +163,7 @@ public class UpdateManager implements o.a_2 {
 
             String countQuery = String.format("SELECT _id FROM %s_%s WHERE %s = ?", UpdateManager.this.prefix, table, checkValue);
 
-            for (h obj : rowData) {
+            for (JsonValue obj : rowData) {
                 if (isCancelled()) {
                     break;
                 }
@@ -172,7 +172,7 @@ public class UpdateManager implements o.a_2 {
                     continue;
                 }
 
-                com.d.a.e json = obj.asObject();
+                com.eclipsesource.json.JsonObject json = obj.asObject();
 
                 List<String> newValues = new LinkedList<>();
                 List<String> checkValues = new LinkedList<>();
@@ -191,7 +191,7 @@ public class UpdateManager implements o.a_2 {
 
                     String orig = key;
                     String keyTemp = key;
-                    com.d.a.e js = new com.d.a.e();
+                    com.eclipsesource.json.JsonObject js = new com.eclipsesource.json.JsonObject();
 
                     // A dotted key reads a nested value; a string field is parsed as JSON first.
                     if (keyTemp.contains(".")) {
@@ -200,13 +200,13 @@ public class UpdateManager implements o.a_2 {
                         keyTemp = keyrefs[0];
 
                         if (json.get(keyTemp) != null) {
-                            com.d.a.e obj3;
+                            com.eclipsesource.json.JsonObject obj3;
 
                             if (json.get(keyTemp).isString()) {
-                                h jsonElement = com.d.a.a_2.b(json.get(keyTemp).asString());
+                                JsonValue jsonElement = com.eclipsesource.json.Json.parse(json.get(keyTemp).asString());
                                 obj3 = jsonElement.asObject();
                             } else if (json.get(keyTemp).isObject()) {
-                                h jsonElement = json.get(keyTemp);
+                                JsonValue jsonElement = json.get(keyTemp);
                                 obj3 = jsonElement.asObject();
                             } else {
                                 continue;
@@ -217,7 +217,7 @@ public class UpdateManager implements o.a_2 {
                             }
 
                             if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
-                                h obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
+                                JsonValue obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
                                 if (obj4 != null && obj4.isString()) {
                                     js.add(keyTemp, obj4.asString());
                                 }
@@ -226,7 +226,7 @@ public class UpdateManager implements o.a_2 {
                     }
 
                     if (json.get(keyTemp) != null) {
-                        h obj2 = json.get(keyTemp);
+                        JsonValue obj2 = json.get(keyTemp);
 
                         if (js.get(keyTemp) != null) {
                             obj2 = js.get(keyTemp);
@@ -238,7 +238,7 @@ public class UpdateManager implements o.a_2 {
 
                         if (obj2.isString()) {
                             String oldValue = obj2.asString();
-                            obj2 = com.d.a.a_2.a(oldValue.trim());
+                            obj2 = com.eclipsesource.json.Json.value(oldValue.trim());
                         }
 
                         newValues.add(obj2.isString() ? obj2.asString() : obj2.toString());
@@ -256,7 +256,7 @@ public class UpdateManager implements o.a_2 {
 
                     String orig = key;
                     String keyTemp = key;
-                    com.d.a.e js = new com.d.a.e();
+                    com.eclipsesource.json.JsonObject js = new com.eclipsesource.json.JsonObject();
 
                     if (keyTemp.contains(".")) {
                         String[] keyrefs = TextUtils.split(keyTemp, "\\.");
@@ -264,13 +264,13 @@ public class UpdateManager implements o.a_2 {
                         keyTemp = keyrefs[0];
 
                         if (json.get(keyTemp) != null) {
-                            com.d.a.e obj3;
+                            com.eclipsesource.json.JsonObject obj3;
 
                             if (json.get(keyTemp).isString()) {
-                                h jsonElement = com.d.a.a_2.b(json.get(keyTemp).asString());
+                                JsonValue jsonElement = com.eclipsesource.json.Json.parse(json.get(keyTemp).asString());
                                 obj3 = jsonElement.asObject();
                             } else if (json.get(keyTemp).isObject()) {
-                                h jsonElement = json.get(keyTemp);
+                                JsonValue jsonElement = json.get(keyTemp);
                                 obj3 = jsonElement.asObject();
                             } else {
                                 continue;
@@ -280,7 +280,7 @@ public class UpdateManager implements o.a_2 {
                                 continue;
                             }
                             if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
-                                h obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
+                                JsonValue obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
                                 if (obj4 != null && obj4.isString()) {
                                     js.add(keyTemp, obj4.asString());
                                 }
@@ -289,7 +289,7 @@ public class UpdateManager implements o.a_2 {
                     }
 
                     if (json.get(keyTemp) != null) {
-                        h obj2 = json.get(keyTemp);
+                        JsonValue obj2 = json.get(keyTemp);
 
                         if (js.get(keyTemp) != null) {
                             obj2 = js.get(keyTemp);
@@ -301,7 +301,7 @@ public class UpdateManager implements o.a_2 {
 
                         if (obj2.isString()) {
                             String oldValue = obj2.asString();
-                            obj2 = com.d.a.a_2.a(oldValue.trim());
+                            obj2 = com.eclipsesource.json.Json.value(oldValue.trim());
                         }
 
                         updateValues.add(obj2.isString() ? obj2.asString() : obj2.toString());
@@ -348,14 +348,14 @@ public class UpdateManager implements o.a_2 {
             return queries;
         }
 
-        private void handleResponse(h response) {
+        private void handleResponse(JsonValue response) {
             if (!response.isObject()) return;
 
-            com.d.a.e jsonResponse = response.asObject();
+            com.eclipsesource.json.JsonObject jsonResponse = response.asObject();
 
-            List<Map<String, Map<String, Object>>> arrays = new ArrayList<>();
+            ArrayList<Map<String, Map<String, Object>>> arrays = new ArrayList<>();
 
-            Iterator<com.d.a.e.b_2> iterator = jsonResponse.iterator();
+            Iterator<com.eclipsesource.json.JsonObject.Member> iterator = jsonResponse.iterator();
 
             while (iterator.hasNext()) {
                 if (isCancelled()) {
@@ -363,10 +363,10 @@ public class UpdateManager implements o.a_2 {
                     break;
                 }
 
-                final com.d.a.e.b_2 node = iterator.next();
+                final com.eclipsesource.json.JsonObject.Member node = iterator.next();
 
-                String key = node.a();
-                h jsonElement = node.b();
+                String key = node.getName();
+                JsonValue jsonElement = node.getValue();
 
                 if (jsonElement.isArray()) {
                     Map<String, LinkedHashMap<String, String>> objs = dataSource.updaterUpdateFields(UpdateManager.this, key);
@@ -379,9 +379,9 @@ public class UpdateManager implements o.a_2 {
                         key = objs.get("table").get(key);
                     }
 
-                    com.d.a.b_2 array2 = new com.d.a.b_2();
+                    com.eclipsesource.json.JsonArray array2 = new com.eclipsesource.json.JsonArray();
 
-                    for (h obj3 : jsonElement.asArray()) {
+                    for (JsonValue obj3 : jsonElement.asArray()) {
                         if (isCancelled()) {
                             this.finish();
                             break;
@@ -400,11 +400,11 @@ public class UpdateManager implements o.a_2 {
                         arrays.addAll(o);
                     }
                 } else if (jsonElement.isObject()) {
-                    final com.d.a.e obj = new com.d.a.e();
+                    final com.eclipsesource.json.JsonObject obj = new com.eclipsesource.json.JsonObject();
 
-                    com.d.a.b_2 array2 = new com.d.a.b_2();
+                    com.eclipsesource.json.JsonArray array2 = new com.eclipsesource.json.JsonArray();
 
-                    Iterator<com.d.a.e.b_2> iterator2 = jsonElement.asObject().iterator();
+                    Iterator<com.eclipsesource.json.JsonObject.Member> iterator2 = jsonElement.asObject().iterator();
 
                     while (iterator2.hasNext()) {
                         if (isCancelled()) {
@@ -412,10 +412,10 @@ public class UpdateManager implements o.a_2 {
                             break;
                         }
 
-                        final com.d.a.e.b_2 node2 = iterator2.next();
+                        final com.eclipsesource.json.JsonObject.Member node2 = iterator2.next();
 
-                        String key2 = node2.a();
-                        h jsonElement2 = node2.b();
+                        String key2 = node2.getName();
+                        JsonValue jsonElement2 = node2.getValue();
 
                         if (jsonElement2.isArray()) {
                             Map<String, LinkedHashMap<String, String>> objs = dataSource.updaterUpdateFields(UpdateManager.this, key2);
@@ -430,7 +430,7 @@ public class UpdateManager implements o.a_2 {
                                 }
                             }
 
-                            for (h obj3 : jsonElement2.asArray()) {
+                            for (JsonValue obj3 : jsonElement2.asArray()) {
                                 if (isCancelled()) {
                                     this.finish();
                                     break;
@@ -479,7 +479,7 @@ public class UpdateManager implements o.a_2 {
             });
         }
 
-        private void notifyResult(final String key, final h jsonElement) {
+        private void notifyResult(final String key, final JsonValue jsonElement) {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 new Handler(((Context) context).getMainLooper()).post(new Runnable() {
                     @Override
@@ -498,9 +498,9 @@ public class UpdateManager implements o.a_2 {
         }
 
         protected Void performRequest(Void... voids) {
-            n<h> request = null;
+            Request<JsonValue> request = null;
 
-            com.a.a.a.l<h> future = com.a.a.a.l.a();
+            com.android.volley.toolbox.RequestFuture<JsonValue> future = com.android.volley.toolbox.RequestFuture.newFuture();
 
             if (this.method == UpdateMethod.GET) {
                 request = new QueryStringRequest(url, params, future, future);
@@ -512,14 +512,14 @@ public class UpdateManager implements o.a_2 {
                 return null;
             }
 
-            request.a(new com.a.a.e(60000, 1, (float) 1.0));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, (float) 1.0));
 
             UpdateManager.this.addToQueue(request);
 
             Error error = null;
 
             try {
-                h response = future.get(60000, TimeUnit.MILLISECONDS);
+                JsonValue response = future.get(60000, TimeUnit.MILLISECONDS);
                 this.handleResponse(response);
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -610,7 +610,7 @@ public class UpdateManager implements o.a_2 {
     public interface UpdateHandler {
         void onStart();
         void onProgress(String tableName, int progress, int total);
-        void onResult(String table, h jsonElement);
+        void onResult(String table, JsonValue jsonElement);
         void onSuccess();
         void onCancel();
         void onError(Error error);

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.d.a.b_2;
-import com.d.a.e;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class NotificationHelper {
      * returns the result of the last dispatch, or resultNone if none ran.
      */
     public static int scheduleNotifications(Object targetContext, String mPrefix, HashMap item, int mode, String titleFormat, String timeZone, String tag, int reminderOffset, int startHour, int startMinute, boolean useFirstOnly) {
-        b_2 artistPlaytime = (b_2) item.get(String.format("%s_playtime", mPrefix));
+        JsonArray artistPlaytime = (JsonArray) item.get(String.format("%s_playtime", mPrefix));
         ArrayList artistAreas = (ArrayList) item.get(String.format("%s_areas", mPrefix));
         String artistAreaName = (String) item.get("sort_area_name");
 
@@ -106,7 +106,7 @@ public class NotificationHelper {
 
             if(useFirstOnly) {
                 // Index -1 makes buildAlertMap pick the area by the item's sort_area_id.
-                HashMap targetMap = buildAlertMap((HashMap) item.clone(), -1, (e) item.get("sort_playtime"), artistAreas, artistAreaName, isProgram, mPrefix);
+                HashMap targetMap = buildAlertMap((HashMap) item.clone(), -1, (JsonObject) item.get("sort_playtime"), artistAreas, artistAreaName, isProgram, mPrefix);
                 Context contextToUse = toContext(targetContext);
                 String targetActivityName = findMainActivityName(targetContext);
                 if (contextToUse != null) {
@@ -175,20 +175,20 @@ public class NotificationHelper {
     }
 
     private static HashMap buildAlertMap(HashMap item, int i, Object artistPlaytime, ArrayList artistAreas, String artistAreaName, int isProgram, String mPrefix) {
-        e artistTime = null;
+        JsonObject artistTime = null;
 
-        // Takes entry i when given a list, or the object itself when given a single e. Any other
+        // Takes entry i when given a list, or the object itself when given a single JsonObject. Any other
         // type leaves the time null.
-        if (artistPlaytime instanceof b_2) {
-            artistTime = ((b_2) artistPlaytime).get(i).asObject();
-        } else if (artistPlaytime instanceof e) {
-            artistTime = (e) artistPlaytime;
+        if (artistPlaytime instanceof JsonArray) {
+            artistTime = ((JsonArray) artistPlaytime).get(i).asObject();
+        } else if (artistPlaytime instanceof JsonObject) {
+            artistTime = (JsonObject) artistPlaytime;
         }
 
         String areaName = "";
         if (artistAreas != null && artistAreas.size() > 0) {
             // Without an index, use the position of the sorting area among the artist's areas
-            if(i == -1) i = CommonUtils.indexOfValue(item.get("sort_area_id"), (b_2) item.get("art_area_ids"));
+            if(i == -1) i = CommonUtils.indexOfValue(item.get("sort_area_id"), (JsonArray) item.get("art_area_ids"));
 
             // An out-of-range index or a non-map entry leaves areaName empty instead of failing.
             try {

@@ -5,7 +5,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.d.a.h;
+import com.eclipsesource.json.JsonValue;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -15,21 +15,21 @@ import java.util.Map;
  * POST request whose params are sent as the request body.
  */
 public class FormPostRequest
-        extends Request<h> {
+        extends Request<JsonValue> {
 
     private Map<String, String> params = new HashMap<String, String>();
 
-    private Response.Listener<h> listener;
+    private Response.Listener<JsonValue> listener;
 
     public FormPostRequest(String url, Map<String, String> params
-            , Response.Listener<h> responseListener, Response.ErrorListener errorListener) {
+            , Response.Listener<JsonValue> responseListener, Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
         this.listener = responseListener;
         this.params = params;
     }
 
     @Override
-    protected Response<h> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JsonValue> parseNetworkResponse(NetworkResponse response) {
 
         try {
             // The body is decoded with the charset named in the response headers, not a fixed one.
@@ -38,7 +38,7 @@ public class FormPostRequest
                     HttpHeaderParser.parseCharset(
                             response.headers));
             return Response.success(
-                    com.d.a.a_2.b(json),
+                    com.eclipsesource.json.Json.parse(json),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
@@ -48,7 +48,7 @@ public class FormPostRequest
     }
 
     @Override
-    protected void deliverResponse(h response) {
+    protected void deliverResponse(JsonValue response) {
         // With no listener the parsed response is dropped.
         if( listener != null ) {
             listener.onResponse(response);

@@ -5,7 +5,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.d.a.h;
+import com.eclipsesource.json.JsonValue;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -17,15 +17,15 @@ import java.util.Map;
  * a query string.
  */
 public class QueryStringRequest
-        extends Request<h> {
+        extends Request<JsonValue> {
 
     private Map<String, String> params = new HashMap<String, String>();
 
-    private Response.Listener<h> listener;
+    private Response.Listener<JsonValue> listener;
     private String url;
 
     public QueryStringRequest(String url, Map<String, String> params
-            , Response.Listener<h> responseListener, Response.ErrorListener errorListener) {
+            , Response.Listener<JsonValue> responseListener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         this.listener = responseListener;
         this.params = params;
@@ -33,7 +33,7 @@ public class QueryStringRequest
     }
 
     @Override
-    protected Response<h> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JsonValue> parseNetworkResponse(NetworkResponse response) {
 
         try {
             // The body is decoded with the charset named in the response headers, not a fixed one.
@@ -42,7 +42,7 @@ public class QueryStringRequest
                     HttpHeaderParser.parseCharset(
                             response.headers));
             return Response.success(
-                    com.d.a.a_2.b(json),
+                    com.eclipsesource.json.Json.parse(json),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
@@ -52,7 +52,7 @@ public class QueryStringRequest
     }
 
     @Override
-    protected void deliverResponse(h response) {
+    protected void deliverResponse(JsonValue response) {
         // With no listener the parsed response is dropped.
         if( listener != null ) {
             listener.onResponse(response);

@@ -1,11 +1,12 @@
-package com.nortavan.pzsharedlibrary.common.notifications;
+package com.nortavan.pzsharedlibrary.common.tasks;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.os.AsyncTask;
 
-import com.d.a.b_2;
+import com.eclipsesource.json.JsonArray;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
+import com.nortavan.pzsharedlibrary.common.notifications.NotificationHelper;
 
 import java.util.HashMap;
 
@@ -73,9 +74,9 @@ public class FavoriteToggleTask extends AsyncTask<HashMap, Integer,HashMap> {
 
 		int notificationResult = NotificationHelper.resultNone;
 
-		// Notifications are handled only when the playtime value is a b_2. Otherwise the result
+		// Notifications are handled only when the playtime value is a JsonArray. Otherwise the result
 		// stays resultNone and "notification" is false.
-		if (usePlaytime && item.get(String.format("%s_playtime", columnPrefix)) != null && (item.get(String.format("%s_playtime", columnPrefix)) instanceof b_2)) {
+		if (usePlaytime && item.get(String.format("%s_playtime", columnPrefix)) != null && (item.get(String.format("%s_playtime", columnPrefix)) instanceof JsonArray)) {
 
 			if(updatedStateFaved) {
 				if (showDialog) {

@@ -1,14 +1,15 @@
-package com.nortavan.pzsharedlibrary.common.notifications;
+package com.nortavan.pzsharedlibrary.common.tasks;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.os.AsyncTask;
 
-import com.d.a.b_2;
-import com.d.a.e;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 import com.nortavan.pzsharedlibrary.common.imaging.AppDatabase;
+import com.nortavan.pzsharedlibrary.common.notifications.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,15 +113,15 @@ public class ArtistLoader {
                             if (eventMap.get("art_mc").equals("0")) {
                                 int result = NotificationHelper.resultShown;
 
-                                b_2 artistPlaytime = new b_2();
-                                b_2 rawTimes = new b_2();
+                                JsonArray artistPlaytime = new JsonArray();
+                                JsonArray rawTimes = new JsonArray();
                                 // A playtime is built only when the start is non-empty.
                                 // art_playtime then holds one entry mapping art_playtime_date to
                                 // [start, end].
                                 if (eventMap.get("art_playtime_start") != null && !((String) eventMap.get("art_playtime_start")).equalsIgnoreCase("")) {
                                     rawTimes.add((String) eventMap.get("art_playtime_start"));
                                     rawTimes.add((String) eventMap.get("art_playtime_end"));
-                                    e timeJson = new e();
+                                    JsonObject timeJson = new JsonObject();
                                     timeJson.add((String) eventMap.get("art_playtime_date"), rawTimes);
                                     artistPlaytime.add(timeJson);
                                 }

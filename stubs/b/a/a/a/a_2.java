@@ -1,0 +1,27 @@
+package b.a.a.a;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * Stand-in for a progress bar library's ProgressBar view (shortened name b.a.a.a.a, not served
+ * here): a plain ProgressBar, made in code or from a layout.
+ */
+public class a_2 extends ProgressBar
+{
+    public a_2(Context context)
+    {
+        super(context);
+    }
+
+    public a_2(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public a_2(Context context, AttributeSet attrs, int defStyleAttr)
+    {
+        super(context, attrs, defStyleAttr);
+    }
+}
