@@ -20,11 +20,16 @@ import java.util.HashMap;
 
 /**
  * Lists the active rows of af_photos with their image. Tapping a row shows the photo in
- * pzImageDialogActivity.
+ * pzImageDialogActivity. The video and social screens list their own table the same way.
  */
 public class afPhotoFragment extends ListFragment implements QueryTask.QueryTaskListener
 {
     private ArrayList mPhotoList;
+
+    protected String mQuery = "SELECT * FROM af_photos WHERE photo_active = 1 ORDER BY photo_o_id ASC";
+    protected String[] mMap1 = new String[]{ "photo_title"     , "photo_url"       };
+    protected int[]    mMap2 = new int[]{ android.R.id.text1, android.R.id.icon };
+    protected String[] mMap3 = new String[]{ "string"          , "image"           };
 
     public static Fragment newInstance(Integer pPk)
     {
@@ -49,10 +54,6 @@ public class afPhotoFragment extends ListFragment implements QueryTask.QueryTask
     {
         if(getListView() != null && getListView().getAdapter() == null)
         {
-            final String[] mMap1 = new String[]{ "photo_title"     , "photo_url"       };
-            final int[]    mMap2 = new int[]{ android.R.id.text1, android.R.id.icon };
-            final String[] mMap3 = new String[]{ "string"          , "image"           };
-
             DataMapAdapter mAdapter = new DataMapAdapter(getActivity(), mPhotoList, R.layout.listview_media_item, mMap1, mMap2, mMap3);
             getListView().setAdapter(mAdapter);
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -60,15 +61,18 @@ public class afPhotoFragment extends ListFragment implements QueryTask.QueryTask
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
                 {
-                    HashMap mListItem = (HashMap) adapterView.getAdapter().getItem(position);
-
-                    Intent intent = new Intent(getActivity(), pzImageDialogActivity.class);
-                    intent.putExtra("imageURL", (String) mListItem.get("photo_url"));
-                    intent.putExtra("imageTitle", (String) mListItem.get("photo_title"));
-                    startActivity(intent);
+                    onRowClick((HashMap) adapterView.getAdapter().getItem(position));
                 }
             });
         }
+    }
+
+    protected void onRowClick(HashMap mListItem)
+    {
+        Intent intent = new Intent(getActivity(), pzImageDialogActivity.class);
+        intent.putExtra("imageURL", (String) mListItem.get("photo_url"));
+        intent.putExtra("imageTitle", (String) mListItem.get("photo_title"));
+        startActivity(intent);
     }
 
     @Override
@@ -95,7 +99,7 @@ public class afPhotoFragment extends ListFragment implements QueryTask.QueryTask
         HashMap inQueries = new HashMap();
 
         HashMap sqlQuery = new HashMap();
-        sqlQuery.put("query", "SELECT * FROM af_photos WHERE photo_active = 1 ORDER BY photo_o_id ASC");
+        sqlQuery.put("query", mQuery);
         sqlQuery.put("rows", null);
         sqlQuery.put("res", "res1");
         inQueries.put("sql1", sqlQuery);

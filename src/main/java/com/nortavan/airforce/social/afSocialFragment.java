@@ -4,27 +4,24 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ImageView;
 
-import com.nortavan.airforce.R;
-import com.nortavan.pzsharedlibrary.common.adapter.DataMapAdapter;
-import com.nortavan.pzsharedlibrary.common.adapter.QueryTask;
+import com.nortavan.airforce.media.afPhotoFragment;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Lists the active posts of af_social, newest first, with their date. Tapping a row opens its
  * social_url in the app the system picks for it.
  */
-public class afSocialFragment extends ListFragment implements QueryTask.QueryTaskListener
+public class afSocialFragment extends afPhotoFragment
 {
-    private ArrayList mSocialList;
+    public afSocialFragment()
+    {
+        mQuery = "SELECT * FROM af_social WHERE social_active = 1 ORDER BY social_date DESC";
+        mMap1 = new String[]{ "social_text"     , "social_date"      };
+        mMap2 = new int[]{ android.R.id.text1, android.R.id.text2 };
+        mMap3 = new String[]{ "string"          , "string"           };
+    }
 
     public static Fragment newInstance(Integer pPk)
     {
@@ -38,69 +35,8 @@ public class afSocialFragment extends ListFragment implements QueryTask.QueryTas
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    protected void onRowClick(HashMap mListItem)
     {
-        super.onCreateView(inflater, container, savedInstanceState);
-
-        return inflater.inflate(R.layout.fragment_list_view, container, false);
-    }
-
-    public void setupListView()
-    {
-        if(getListView() != null && getListView().getAdapter() == null)
-        {
-            final String[] mMap1 = new String[]{ "social_text"     , "social_date"      };
-            final int[]    mMap2 = new int[]{ android.R.id.text1, android.R.id.text2 };
-            final String[] mMap3 = new String[]{ "string"          , "string"           };
-
-            DataMapAdapter mAdapter = new DataMapAdapter(getActivity(), mSocialList, R.layout.listview_media_item, mMap1, mMap2, mMap3);
-            getListView().setAdapter(mAdapter);
-            getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
-            {
-                @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
-                {
-                    HashMap mListItem = (HashMap) adapterView.getAdapter().getItem(position);
-
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) mListItem.get("social_url"))));
-                }
-            });
-        }
-    }
-
-    @Override
-    public void onAsyncTaskStarting()
-    {
-
-    }
-
-    @Override
-    public void onAsyncTaskCompleted(boolean pSuccess, Object pData)
-    {
-        if(pSuccess && pData instanceof HashMap)
-        {
-            mSocialList = (ArrayList) ((HashMap) pData).get("res1");
-            setupListView();
-        }
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState)
-    {
-        super.onViewCreated(view, savedInstanceState);
-
-        HashMap inQueries = new HashMap();
-
-        HashMap sqlQuery = new HashMap();
-        sqlQuery.put("query", "SELECT * FROM af_social WHERE social_active = 1 ORDER BY social_date DESC");
-        sqlQuery.put("rows", null);
-        sqlQuery.put("res", "res1");
-        inQueries.put("sql1", sqlQuery);
-
-        QueryTask asyncQuery = new QueryTask();
-        asyncQuery.setCallback(this);
-        asyncQuery.execute(inQueries);
-
-        ((ImageView) view.findViewById(R.id.list_backgound_image)).setImageResource(R.mipmap.aw_default_1_bg);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) mListItem.get("social_url"))));
     }
 }
