@@ -1,5 +1,7 @@
 package com.nortavan.airforce;
 
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -15,11 +17,13 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
+import com.eclipsesource.json.JsonValue;
 import com.nortavan.airforce.home.afHomeFragment;
 import com.nortavan.airforce.home.afMenuFragment;
 import com.nortavan.airforce.photobooth.pzSYEActivity;
@@ -28,9 +32,12 @@ import com.nortavan.pzsharedlibrary.common.activities.pzPushContentActivity;
 import com.nortavan.pzsharedlibrary.common.adapter.CheckableListAdapter;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 import com.nortavan.pzsharedlibrary.common.dialogs.pzActionSheet;
+import com.nortavan.pzsharedlibrary.common.gcm.GcmManager;
 import com.nortavan.pzsharedlibrary.common.imaging.AppDatabase;
 import com.nortavan.pzsharedlibrary.common.imaging.DialogImageManager;
 import com.nortavan.pzsharedlibrary.common.imaging.ImageLoader;
+import com.nortavan.pzsharedlibrary.common.imaging.InfoManager;
+import com.nortavan.pzsharedlibrary.common.imaging.UpdateManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,13 +46,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Entry activity. It sets up the shared database, image loader and dialog image manager, shows
  * the side menu and the home screen in R.id.container, opens the sections picked in the menu and
  * takes what a reminder or a push message opens it with.
  */
-public class pzMainActivity extends pzBaseActivity implements afMenuFragment.MenuItemListener
+public class pzMainActivity extends pzBaseActivity implements afMenuFragment.MenuItemListener, UpdateManager.DataSource
 {
     private static final int REQUEST_TAKE_PHOTO = 3101;
     private static final int REQUEST_SELECT_PHOTO = 3102;
@@ -74,6 +83,28 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
         AppDatabase.initInstance(getApplicationContext(), 1, false);
         ImageLoader.init(getApplicationContext());
         DialogImageManager.initInstance(getApplicationContext());
+
+        // The project's server: the data update (reload), the device registration and the push
+        // token. InfoManager comes first, as the push token is posted through it.
+        UpdateManager.initInstance3(getApplicationContext(), "af");
+        UpdateManager.getInstance().setDataSource2(this);
+        InfoManager.initInstance(getApplicationContext(), null, getString(R.string.server_access_token));
+        InfoManager.getInstance().requestInfo(serverUrl(R.string.server_device_path));
+        GcmManager.init(getApplicationContext(), getString(R.string.gcm_project_id), serverUrl(R.string.server_push_path));
+        GcmManager.getInstance().register(getString(R.string.gcm_project_id), new GcmManager.RegistrationCallback()
+        {
+            @Override
+            public void onSuccess(GcmManager.RegistrationStatus status)
+            {
+                Log.d("pzMainActivity", "Push registration: " + status);
+            }
+
+            @Override
+            public void onFailure(GcmManager.RegistrationStatus status)
+            {
+                Log.d("pzMainActivity", "Push registration failed: " + status);
+            }
+        });
 
         setContentView(R.layout.activity_main);
 
@@ -369,5 +400,116 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
                 ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR),
                 new ColorDrawable(ContextCompat.getColor(this, R.color.APP_DEFAULT_CANCEL_BUTTON_COLOR)),
                 padding, null);
+    }
+
+    /**
+     * A server address: the "server_url" setting in the prefs afAppPrefs (the string resource
+     * server_url when unset) followed by the given path.
+     */
+    private String serverUrl(int pPath)
+    {
+        return getSharedPreferences("afAppPrefs", Context.MODE_PRIVATE).getString("server_url", getString(R.string.server_url)) + getString(pPath);
+    }
+
+    /**
+     * The reload icon: fetches the server's data into the af_* tables, shows the rows saved so far
+     * and opens the current screen again so it shows the new rows.
+     */
+    public void onReloadClick(View view)
+    {
+        final ProgressDialog progress = new ProgressDialog(this);
+        progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progress.setTitle(R.string.update_progress_title);
+        progress.setCancelable(false);
+
+        UpdateManager.getInstance().startUpdate2(serverUrl(R.string.server_update_path), getString(R.string.server_access_token), UpdateManager.UpdateMethod.GET, new UpdateManager.UpdateHandler()
+        {
+            @Override
+            public void onStart()
+            {
+                progress.show();
+            }
+
+            @Override
+            public void onProgress(String tableName, int progressValue, int total)
+            {
+                progress.setMax(total);
+                progress.setProgress(progressValue);
+            }
+
+            @Override
+            public void onResult(String table, JsonValue jsonElement)
+            {
+            }
+
+            @Override
+            public void onSuccess()
+            {
+                progress.dismiss();
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+                if (fragment != null)
+                {
+                    getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+                }
+            }
+
+            @Override
+            public void onCancel()
+            {
+                progress.dismiss();
+            }
+
+            @Override
+            public void onError(Error error)
+            {
+                progress.dismiss();
+                showTitledSnackbar(getString(R.string.update_error_title), String.valueOf(error.getMessage()));
+            }
+        });
+    }
+
+    /**
+     * The server's data: an array of rows per table ("areas" for af_areas). A row's "id" is kept
+     * in the table's o_id column and finds the row to update; each other field f goes into the
+     * column prefix_f, e.g. "name" into area_name.
+     */
+    private static final String[][] UPDATE_FIELDS = {
+            {"days", "day", "date", "active"},
+            {"areas", "area", "name", "active"},
+            {"artists", "art", "name", "day_id", "area_id", "area_name", "order", "mc", "playtime_date", "playtime_start", "playtime_end", "playtime_string", "active"},
+            {"info", "info", "type", "title", "content", "active"},
+            {"merchandise", "merch", "u_id", "title", "description", "price", "images", "size", "active"},
+            {"photos", "photo", "title", "url", "active"},
+            {"videos", "video", "title", "url", "active"},
+            {"social", "social", "text", "date", "url", "active"}
+    };
+
+    @Override
+    public Map<String, LinkedHashMap<String, String>> updaterUpdateFields(UpdateManager updateManager, String key)
+    {
+        for (String[] fields : UPDATE_FIELDS)
+        {
+            if (fields[0].equals(key))
+            {
+                LinkedHashMap<String, String> columns = new LinkedHashMap<>();
+                columns.put("id", fields[1] + "_o_id");
+                for (int i = 2; i < fields.length; i++)
+                {
+                    columns.put(fields[i], fields[1] + "_" + fields[i]);
+                }
+                LinkedHashMap<String, String> check = new LinkedHashMap<>();
+                check.put("id", fields[1] + "_o_id");
+                LinkedHashMap<String, String> table = new LinkedHashMap<>();
+                table.put(key, key);
+
+                Map<String, LinkedHashMap<String, String>> result = new HashMap<>();
+                result.put("insert", columns);
+                result.put("update", columns);
+                result.put("check", check);
+                result.put("table", table);
+                return result;
+            }
+        }
+        return null;
     }
 }

@@ -279,14 +279,14 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
     public void onLinkClick(String link) {
 
         // Rewrites mention and hashtag text for each source, matched case-insensitively. Facebook
-        // drops "#". Twitter drops "@" and turns "#" into "%23" for its search path. Instagram
-        // drops both.
+        // drops "#". Twitter drops "@", and its "#" becomes "%23" for its search path when the
+        // last path segment is encoded below. Instagram drops both.
         if(imageSource!=null) {
             if (imageSource.equalsIgnoreCase("facebook")) {
                 link = link.replace("#", "");
             }
             if (imageSource.equalsIgnoreCase("twitter")) {
-                link = link.replace("@", "").replace("#", "%23");
+                link = link.replace("@", "");
             }
 
             if (imageSource.equalsIgnoreCase("instagram")) {

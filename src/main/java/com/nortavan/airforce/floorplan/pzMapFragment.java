@@ -472,6 +472,9 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
 
         // The circle is drawn around MAPCENTER once per map setup.
         this.drawMarkerWithCircle(this.MAPCENTER);
+
+        // The festival's markers go on top, once per map setup too.
+        this.addStaticAnnotations();
     }
 
     /**

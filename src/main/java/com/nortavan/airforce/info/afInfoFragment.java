@@ -99,9 +99,9 @@ public class afInfoFragment extends android.support.v4.app.ListFragment implemen
                     @Override
                     public void onViewRecycled(HashMap pGroup, Integer pRowId)
                     {
-                        // Finds the row's view map under the first key matching "info_title". Rows
-                        // without an ImageView there are left unchanged.
-                        String mTitleKey = CommonUtils.findFirstMatch(pGroup.keySet().iterator(), "info_title");
+                        // Finds the row's view map of the divider, the second binding ("1_info_title").
+                        // Rows without an ImageView there are left unchanged.
+                        String mTitleKey = CommonUtils.findFirstMatch(pGroup.keySet().iterator(), "1_info_title");
                         if (mTitleKey != null && pGroup.containsKey(mTitleKey)) {
                             if (((HashMap) pGroup.get(mTitleKey)).get("view") instanceof ImageView) {
                                 ((ImageView) ((HashMap) pGroup.get(mTitleKey)).get("view")).setImageResource(

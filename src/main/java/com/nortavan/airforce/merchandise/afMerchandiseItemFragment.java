@@ -254,11 +254,11 @@ public class afMerchandiseItemFragment extends Fragment {
                 ImageView imageView = (ImageView) convertView;
                 String imageUrl = images.get(position).asString();
 
-                // Generate filename
-                String filename = String.format("%s-%s.jpg",
+                // Generate filename, one per page so each image is cached apart
+                String filename = String.format("%s-%s-%d.jpg",
                         merchItem.get("merch_o_id"),
                         ((String) merchItem.get("merch_title")).toLowerCase()
-                                .replaceAll("[^a-z0-9]+", "_"));
+                                .replaceAll("[^a-z0-9]+", "_"), position);
 
                 ImageLoader.getInstance().openPreferences("merchandise");
 

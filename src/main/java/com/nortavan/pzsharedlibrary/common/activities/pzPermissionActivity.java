@@ -364,11 +364,13 @@ public class pzPermissionActivity extends AppCompatActivity
                                     // itself.
                                     if (requestedPermission.equalsIgnoreCase("android.permission.WRITE_EXTERNAL_STORAGE"))
                                     {
+                                        editor.putInt("android.permission.WRITE_EXTERNAL_STORAGE", PermissionResult.GRANTED);
                                         editor.putInt("android.permission.READ_EXTERNAL_STORAGE", PermissionResult.GRANTED);
                                     }
 
                                     if (requestedPermission.equalsIgnoreCase("android.permission.READ_EXTERNAL_STORAGE"))
                                     {
+                                        editor.putInt("android.permission.READ_EXTERNAL_STORAGE", PermissionResult.GRANTED);
                                         editor.putInt("android.permission.WRITE_EXTERNAL_STORAGE", PermissionResult.GRANTED);
                                     }
 

@@ -560,7 +560,7 @@ public class CommonUtils {
             hour = Integer.valueOf(values[0]);
             minute = Integer.valueOf(values[1]);
             second = Integer.valueOf(values[2]);
-            if (hour>24){
+            if (hour>=24){
                 day = hour / 24;
                 hour = hour - day * 24;
             }

@@ -139,7 +139,7 @@ public class pzPrintDialog extends DialogFragment {
                             e.printStackTrace();
                         }
                     } else {
-                        printAsString = printAsString + String.format("#%s %s %s %.01f %s\n", marketItemID, marketItemName, marketItemCurrency, totalGroceryPrice, sizeString);
+                        printAsString = printAsString + String.format("#%s %s %s %.01f %s\n", marketItemID, marketItemName, marketItemCurrency, marketItemPrice, sizeString);
                     }
                 }
                 totalGroceryPrice += itemPrice;
@@ -336,6 +336,10 @@ public class pzPrintDialog extends DialogFragment {
 
     public void setShouldShowBottomBar(boolean shouldShow) {
         this.isBottomBarVisible = shouldShow;
+    }
+
+    public void setListener(PrintDialogListener listener) {
+        this.mListener = listener;
     }
 
     public void setTitleTypeface(Typeface typeface) {

@@ -1,12 +1,14 @@
 package com.nortavan.pzsharedlibrary.common.gcm;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -153,7 +155,7 @@ public class pzGcmIntentService extends FirebaseMessagingService {
                     notificationIntent.putExtra("message", message);
                     notificationIntent.putExtra("type", "gcm");
 
-                    PendingIntent pendingRotateIntent = PendingIntent.getActivity(this, notifyId, notificationIntent, 0);
+                    PendingIntent pendingRotateIntent = PendingIntent.getActivity(this, notifyId, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
                     // The custom view writes to the platform text1, text2 and icon ids, so the
@@ -164,7 +166,12 @@ public class pzGcmIntentService extends FirebaseMessagingService {
                     mRemoteView.setImageViewResource(android.R.id.icon, largeIconId);
 
 
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                    // From Android 8 a notification is only shown in a channel.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        notificationManager.createNotificationChannel(new NotificationChannel(TAG, appName, NotificationManager.IMPORTANCE_DEFAULT));
+                    }
+
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, TAG)
                             .setSmallIcon(icon)
                             .setContentTitle(appName)
                             .setTicker(title)

@@ -115,6 +115,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
     protected class UpdateTask extends AsyncTask<Void, Object, Void> {
         private int total = 0;
         private int progress = 0;
+        private Error error;
 
         private UpdateMethod method;
 
@@ -516,7 +517,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
 
             UpdateManager.this.addToQueue(request);
 
-            Error error = null;
+            error = null;
 
             try {
                 JsonValue response = future.get(60000, TimeUnit.MILLISECONDS);
@@ -559,7 +560,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
         protected void finishUpdate(Void result) {
             if (this.isCancelled()) {
                 handler.onCancel();
-            } else {
+            } else if (error == null) {
                 handler.onSuccess();
             }
 

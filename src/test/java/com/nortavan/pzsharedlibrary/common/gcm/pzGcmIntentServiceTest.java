@@ -1,0 +1,55 @@
+package com.nortavan.pzsharedlibrary.common.gcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.nortavan.airforce.LocalServerRule;
+import com.nortavan.airforce.pzMainActivity;
+import com.nortavan.pzsharedlibrary.common.activities.pzPushContentActivity;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J19: a push message becomes a notification that opens pzMainActivity, which shows the message. */
+@RunWith(RobolectricTestRunner.class)
+public class pzGcmIntentServiceTest
+{
+    @Rule
+    public LocalServerRule server = new LocalServerRule();
+
+    @Test
+    public void aPushMessageShowsANotificationThatOpensTheAppWithIt()
+    {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "airforce")
+                .putExtra("message", "{\"aps\":{\"alert\":\"Gates open at 12\"}}");
+        Robolectric.buildService(pzGcmIntentService.class, push).create().startCommand(0, 1);
+
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Gates open at 12", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // Android 8+ shows a notification only in a channel; Android 12+ needs the intent's mutability.
+        assertNotNull(manager.getNotificationChannel(shown.get(0).getChannelId()));
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
+
+        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(pzMainActivity.class.getName(), open.getComponent().getClassName());
+        pzMainActivity activity = Robolectric.buildActivity(pzMainActivity.class, open).setup().get();
+        Intent content = shadowOf(activity).getNextStartedActivity();
+        assertEquals(pzPushContentActivity.class.getName(), content.getComponent().getClassName());
+        assertEquals("Gates open at 12", content.getStringExtra("pzPushMessageText"));
+    }
+}
