@@ -597,7 +597,7 @@ public class CommonUtils {
                 long sdAvailSize = (long)asf.getBlockSize() * (long)asf.getBlockCount();
                 freeBytes = sdAvailSize/ 1048576L;
             }else{
-                long sdAvailSize = (long)asf.getAvailableBlocksLong() * (long)asf.getBlockCountLong();
+                long sdAvailSize = (long)asf.getAvailableBlocksLong() * (long)asf.getBlockSizeLong();
                 freeBytes = sdAvailSize/ 1048576L;
             }
             long targetBytes = 25; //required storage size in MB
@@ -1094,7 +1094,7 @@ public class CommonUtils {
             // FLAG_NO_CREATE only looks up an existing pending intent, matched on request code and
             // component but not extras, so it never creates one. A missing alarm_i_id extra reads
             // as 0.
-            isAlarmScheduled = PendingIntent.getBroadcast(context, alarm_i_id, new Intent(context, pzLocalNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE)!=null;
+            isAlarmScheduled = PendingIntent.getBroadcast(context, alarm_i_id, new Intent(context, pzLocalNotificationReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE)!=null;
             if (!isAlarmScheduled) {
                 SharedPreferences mSharedPreferences = context.getSharedPreferences("pzAppNotifications", Context.MODE_PRIVATE);
                 // This falls back to the marker that scheduleAlarm writes under
@@ -1194,7 +1194,7 @@ public class CommonUtils {
             // request code finds the alarm that scheduleAlarm registered with the full intent.
             // Here that alarm is cancelled in AlarmManager and the pending intent itself is then
             // cancelled.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm_id, new Intent(context, pzLocalNotificationReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm_id, new Intent(context, pzLocalNotificationReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mAlarmManager = null;
             try {
                 mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -1225,7 +1225,7 @@ public class CommonUtils {
                 // FLAG_UPDATE_CURRENT reuses the pending intent for this request code and replaces
                 // its extras. Scheduling the same alarm_i_id again therefore moves the alarm
                 // instead of adding a second one.
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm_id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm_id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // The trigger is wall-clock milliseconds. A missing fire date reads as 0, which is
                 // in the past, so the alarm goes off at once. On newer platform levels set() may

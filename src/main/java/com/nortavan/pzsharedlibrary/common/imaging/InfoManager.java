@@ -262,6 +262,15 @@ public class InfoManager {
     }
 
     /**
+     * Asks the server for an item's like count, which parseResponse hands to the callback.
+     */
+    public void requestLikeCount(String url, Bundle bundle, LikeCountCallback callback) {
+        requestType = "favoriteCount";
+        likeCallback = callback;
+        send(bundle, url);
+    }
+
+    /**
      * Offline, this only logs. The response is parsed and the callback invoked only on HTTP 200
      * with a body; on failure nothing is reported.
      */

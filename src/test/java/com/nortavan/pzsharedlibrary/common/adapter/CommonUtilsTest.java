@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -25,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** The rules the jobs rest on: the menu's fragment factory, caption links, reminder intents, the home countdown. */
+/** The rules the jobs rest on: the menu's fragment factory, caption links, reminder intents, the home countdown, saved images. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest
 {
@@ -101,5 +105,17 @@ public class CommonUtilsTest
         CommonUtils.TimeLeft more = CommonUtils.getTimeDifference(now, new Date(now.getTime() + 93_784_000L), 0, zone, true);
         assertEquals("DAYS: 1\nHOURS: 2\nMINUTES: 3\nSECONDS: 4", more.toString());
         assertNull(CommonUtils.getTimeDifference(new Date(now.getTime() + 1000), now, 0, zone, true));
+    }
+
+    @Test
+    public void saveBitmapNeedsMoreThan25MegabytesAvailable()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        // 100000 blocks of 4 KiB, of which 6000 (about 23 MB) are available.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 6000, 6000);
+        assertNull(CommonUtils.saveBitmap(bitmap, "/airforce", "/merch", "cap.jpg"));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 7000, 7000);
+        assertEquals("/merch/cap.jpg", CommonUtils.saveBitmap(bitmap, "/airforce", "/merch", "cap.jpg"));
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: the device registration the app starts, and posts and lists against the server. */
+/** J20: the device registration the app starts, and posts, lists and like counts against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoManagerTest
 {
@@ -78,5 +78,27 @@ public class InfoManagerTest
         assertEquals(2, posted.size());
         assertEquals("Cap", posted.getString("title", null));
         assertEquals(2, posted.getInt("count", 0));
+    }
+
+    @Test
+    public void likesAreCountedOncePerDevice() throws Exception
+    {
+        InfoManager.initInstance(RuntimeEnvironment.getApplication(), null, "token");
+        String base = server.server.getBaseUrl();
+        List<Object> results = new ArrayList<>();
+        Bundle like = new Bundle();
+        like.putString("hash", "device-1");
+        InfoManager.getInstance().post(base + "/like/photo7", like, results::add);
+        InfoManager.getInstance().post(base + "/like/photo7", like, results::add);
+        LocalServerRule.waitFor(() -> results.size() == 2);
+
+        results.clear();
+        InfoManager.getInstance().requestLikeCount(base + "/likes/photo7", new Bundle(), (status, value) -> {
+            results.add(status);
+            results.add(value);
+        });
+        LocalServerRule.waitFor(() -> results.size() == 2);
+        assertEquals(true, results.get(0));
+        assertEquals(1, results.get(1));
     }
 }
