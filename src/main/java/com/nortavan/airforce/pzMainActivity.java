@@ -73,6 +73,11 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
      */
     private String mSectionTitle;
 
+    /**
+     * The titles of the screens pushed on the section, one for each back stack entry.
+     */
+    private final ArrayList<String> mPushedTitles = new ArrayList<>();
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -135,10 +140,18 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
             @Override
             public void onBackStackChanged()
             {
-                if (getSupportFragmentManager().getBackStackEntryCount() == 0)
+                // A pushed screen has just set its title; a closed one gives the bar back to the
+                // screen now on top.
+                int count = getSupportFragmentManager().getBackStackEntryCount();
+                if (count > mPushedTitles.size())
                 {
+                    mPushedTitles.add(mTitleView.getText().toString());
+                }
+                else
+                {
+                    mPushedTitles.subList(count, mPushedTitles.size()).clear();
                     currentFragment = getSupportFragmentManager().findFragmentById(R.id.container);
-                    mTitleView.setText(mSectionTitle);
+                    mTitleView.setText(count == 0 ? mSectionTitle : mPushedTitles.get(count - 1));
                 }
             }
         });
@@ -446,6 +459,8 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
             public void onSuccess()
             {
                 progress.dismiss();
+                // The merchandise rows come with the data, so the menu unlocks its entry.
+                getSharedPreferences("afAppPrefs", Context.MODE_PRIVATE).edit().putBoolean("pzFirstLaunch2018v1", true).apply();
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
                 if (fragment != null)
                 {

@@ -43,6 +43,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Optional;
 
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nortavan.airforce.R;
 import com.nortavan.pzsharedlibrary.common.ACDefines;
@@ -51,6 +53,7 @@ import com.nortavan.pzsharedlibrary.common.adapter.CheckableListAdapter;
 import com.nortavan.pzsharedlibrary.common.adapter.CommonUtils;
 import com.nortavan.pzsharedlibrary.common.adapter.OverlayManager;
 import com.nortavan.pzsharedlibrary.common.dialogs.pzActionSheet;
+import com.nortavan.pzsharedlibrary.common.imaging.FacebookManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -58,6 +61,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -68,12 +72,13 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * \class pzSYEActivity
  * \brief Photo editing screen: frames, rotates and crops a photo and shares it.
  */
-public class pzSYEActivity extends pzBaseActivity {
+public class pzSYEActivity extends pzBaseActivity implements FacebookManager.LoginListener, FacebookManager.ShareListener {
 	
 	private boolean unusedFlag = false;
 	private ArrayList<Integer> selectedShareTargets = new ArrayList<>();
 
 	private Bundle shareExtras;
+	private Bitmap shareBitmap;
 
 	private String caption;
 
@@ -251,6 +256,8 @@ public class pzSYEActivity extends pzBaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The Facebook login reports back here.
+		if (FacebookManager.getInstance() != null) FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void doClose(View view) {
@@ -874,6 +881,8 @@ public class pzSYEActivity extends pzBaseActivity {
 					case 1:
 						shareExtras = new Bundle();
 						shareExtras.putString("caption", caption);
+						shareBitmap = editedImage;
+						shareToFacebook();
 						break;
 					case 2:
 						Log.d(getClass().getSimpleName(), "Twitter disabled, shouldn't be here..");
@@ -1001,6 +1010,67 @@ public class pzSYEActivity extends pzBaseActivity {
 	private final String PENDING_ACTION_BUNDLE_KEY = "com.nortavan.airforce:PendingAction";
 
 	private PendingAction pendingAction = PendingAction.NONE;
+
+	/**
+	 * Shares the photo with its caption (shareExtras) on Facebook. Without a token that holds the
+	 * publish permission it logs in for it first, and the login callback shares.
+	 */
+	private void shareToFacebook() {
+		if (FacebookManager.getInstance() == null) {
+			FacebookManager.init(getApplicationContext());
+		}
+		FacebookManager.getInstance().setShareListener(this, this);
+		if (FacebookManager.getInstance().hasPermission("publish_actions")) {
+			FacebookManager.getInstance().sharePhoto(shareExtras, shareBitmap);
+		} else {
+			pendingAction = PendingAction.POST;
+			FacebookManager.getInstance().logIn(this, this);
+			FacebookManager.getInstance().logInWithPublishPermissions(this, Arrays.asList("publish_actions"));
+		}
+	}
+
+	/**
+	 * Takes down the loading overlay and says how the Facebook share ended.
+	 */
+	private void facebookShareEnded(int messageId) {
+		overlayManager.hide();
+		ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.APP_DEFAULT_CANCEL_BUTTON_COLOR));
+		int texPaddingPx = getResources().getDimensionPixelOffset(R.dimen.padding_10dp);
+		showSnackbar(mView, getString(messageId), Integer.valueOf(ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR)), cd, texPaddingPx);
+	}
+
+	@Override
+	public void onSuccess(LoginResult loginResult) {
+		if (pendingAction == PendingAction.POST) {
+			pendingAction = PendingAction.NONE;
+			FacebookManager.getInstance().sharePhoto(shareExtras, shareBitmap);
+		}
+	}
+
+	@Override
+	public void onCancel2() {
+		facebookShareEnded(R.string.notif_share_fb_cancel_text);
+	}
+
+	@Override
+	public void onError2(FacebookException error) {
+		facebookShareEnded(R.string.notif_share_fb_error_text);
+	}
+
+	@Override
+	public void onSuccess(Object result) {
+		facebookShareEnded(R.string.notif_share_fb_done_text);
+	}
+
+	@Override
+	public void onCancel() {
+		facebookShareEnded(R.string.notif_share_fb_cancel_text);
+	}
+
+	@Override
+	public void onError(FacebookException error) {
+		facebookShareEnded(R.string.notif_share_fb_error_text);
+	}
 
 	public boolean isAppInstalled(String packageName) {
 		PackageManager pm = getPackageManager();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J9: the menu's merchandise entry shows the active rows of af_merchandise as a grid. */
+/** J9: the menu's merchandise entry shows the active rows of af_merchandise as a grid; a cell's Add button opens the wishlist dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class afMerchandiseFragmentTest
 {
@@ -56,5 +56,9 @@ public class afMerchandiseFragmentTest
         assertEquals("Cap", ((TextView) grid.getChildAt(1).findViewById(android.R.id.title)).getText().toString());
         ImageView icon = first.findViewById(android.R.id.icon);
         AppScreen.waitFor(() -> icon.getDrawable() instanceof BitmapDrawable);
+
+        // A touch on a cell's Add button asks for the size and quantity to put on the wishlist.
+        AppScreen.touch(grid, first.findViewById(R.id.merch_add_to_basket));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DialogFragment") instanceof afMerchandiseDialog);
     }
 }

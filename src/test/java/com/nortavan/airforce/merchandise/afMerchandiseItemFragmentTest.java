@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a tap on a grid item opens its detail: text, an image pager over its images and a dot per page. */
+/** J10: a touch on a grid item opens its detail: text, an image pager over its images and a dot per page. */
 @RunWith(RobolectricTestRunner.class)
 public class afMerchandiseItemFragmentTest
 {
@@ -51,8 +51,7 @@ public class afMerchandiseItemFragmentTest
 
         GridView grid = AppScreen.openMenu(activity, 4).getView().findViewById(R.id.merch_grid);
         AppScreen.waitFor(() -> grid.getChildCount() == 1);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
+        AppScreen.touch(grid, grid.getChildAt(0).findViewById(android.R.id.icon));
 
         Fragment item = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(item instanceof afMerchandiseItemFragment);

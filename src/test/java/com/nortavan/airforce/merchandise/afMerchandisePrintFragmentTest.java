@@ -3,6 +3,7 @@ package com.nortavan.airforce.merchandise;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -22,7 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the grid's wishlist button lists the basket per item and size with the totals; remove takes a size off. */
+/**
+ * J12: the grid's wishlist button lists the basket per item and size with the totals; remove takes a size off. When a
+ * pushed screen closes, the title bar shows the title of the screen below.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class afMerchandisePrintFragmentTest
 {
@@ -80,6 +84,32 @@ public class afMerchandisePrintFragmentTest
         ShadowLooper.idleMainLooper();
         assertEquals(0, MerchandiseBasket.getInstance().getBasket().size());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof afMerchandiseFragment);
+    }
+
+    @Test
+    public void closingAPushedScreenShowsTheTitleOfTheScreenBelow() throws Exception
+    {
+        MerchandiseBasket.getInstance().add("41", "M", 1);
+        GridView cells = grid.getView().findViewById(R.id.merch_grid);
+        AppScreen.waitFor(() -> cells.getChildCount() == 2);
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        ShadowLooper.idleMainLooper();
+        TextView title = activity.findViewById(R.id.main_title);
+        assertEquals("MERCHANDISE", title.getText().toString());
+
+        activity.currentFragment.getView().findViewById(R.id.wishlist_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("WISHLIST", title.getText().toString());
+        // The wishlist closes itself when its last entry is removed.
+        Fragment wishlist = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        wishlist.getView().findViewById(R.id.merch_remove).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.currentFragment instanceof afMerchandiseItemFragment);
+        assertEquals("MERCHANDISE", title.getText().toString());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals("merchandise", title.getText().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nortavan.airforce.photobooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
+import com.facebook.FacebookSdk;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.nortavan.airforce.R;
 import com.nortavan.airforce.pzMainActivity;
@@ -28,16 +31,22 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J8: the photobooth from the menu: a photo from the library, frames, rotation, the framed square crop shared, and a caption to Instagram. */
+/**
+ * J8: the photobooth from the menu: a photo from the library, frames, rotation, the framed square crop shared, and a
+ * caption to Instagram; without Instagram a notice says so, and Facebook asks for its login (the SDK's own screen is
+ * the boundary).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class pzSYEActivityTest
@@ -58,12 +67,59 @@ public class pzSYEActivityTest
                 && Math.abs(Color.green(expected) - Color.green(pixel)) < 24 && Math.abs(Color.blue(expected) - Color.blue(pixel)) < 24);
     }
 
-    private static void tap(Activity activity, String text)
+    private static ArrayList<View> shown(Activity activity, String text)
     {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        found.get(0).performClick();
+        return found;
+    }
+
+    private static void tap(Activity activity, String text)
+    {
+        shown(activity, text).get(0).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean loadingShown(View view)
+    {
+        if (view instanceof ProgressBar)
+            return view.isShown();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (loadingShown(((ViewGroup) view).getChildAt(i)))
+                return true;
+        return false;
+    }
+
+    /** "Share on", the target at the position in the sheet, the caption typed and sent. */
+    private static void publish(pzSYEActivity sye, int target, String caption)
+    {
+        tap(sye, "Share on");
+        sheetList(sye).performItemClick(null, target, target);
+        ShadowLooper.idleMainLooper();
+        ((EditText) sye.findViewById(android.R.id.edit)).setText(caption);
+        sye.findViewById(android.R.id.button1).performClick();
+    }
+
+    /** The editor as the menu's photobooth opens it, with a photo file, once the photo shows. */
+    private static pzSYEActivity openEditor() throws Exception
+    {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "photobooth_camera.jpg");
+        Bitmap square = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo))
+        {
+            square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), pzSYEActivity.class).putExtra("url", photo.getAbsolutePath());
+        pzSYEActivity sye = Robolectric.buildActivity(pzSYEActivity.class, edit).setup().get();
+        idleUntil(() -> photoView(sye).getDrawable() != null);
+        return sye;
+    }
+
+    private static PhotoView photoView(pzSYEActivity sye)
+    {
+        ViewGroup editContainer = (ViewGroup) sye.findViewById(R.id.editContainer);
+        return (PhotoView) ((ViewGroup) ((ViewGroup) editContainer.getChildAt(0)).getChildAt(0)).getChildAt(0);
     }
 
     private static ListView sheetList(android.support.v7.app.AppCompatActivity host)
@@ -99,8 +155,7 @@ public class pzSYEActivityTest
         assertEquals(pzSYEActivity.class.getName(), edit.getComponent().getClassName());
 
         pzSYEActivity sye = Robolectric.buildActivity(pzSYEActivity.class, edit).setup().get();
-        ViewGroup editContainer = (ViewGroup) sye.findViewById(R.id.editContainer);
-        PhotoView photoView = (PhotoView) ((ViewGroup) ((ViewGroup) editContainer.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        PhotoView photoView = photoView(sye);
         idleUntil(() -> photoView.getDrawable() != null);
 
         tap(sye, "Frame 2");
@@ -131,16 +186,43 @@ public class pzSYEActivityTest
         PackageInfo instagram = new PackageInfo();
         instagram.packageName = "com.instagram.android";
         shadowOf(sye.getPackageManager()).installPackage(instagram);
-        tap(sye, "Share on");
-        ListView targets = sheetList(sye);
-        targets.performItemClick(null, 1, 1);
-        ShadowLooper.idleMainLooper();
-        ((EditText) sye.findViewById(android.R.id.edit)).setText("Best night");
-        sye.findViewById(android.R.id.button1).performClick();
+        publish(sye, 1, "Best night");
         idleUntil(() -> shadowOf(sye).peekNextStartedActivity() != null);
         Intent instagramShare = shadowOf(sye).getNextStartedActivity();
         assertEquals("com.instagram.android", instagramShare.getPackage());
         assertEquals("Best night #EXAMPLEEVENT", instagramShare.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("content://com.nortavan.airforce.provider/pictures/tmp_instagram.png", instagramShare.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+    }
+
+    @Test
+    public void withoutInstagramANoticeSaysSoUntilItIsTapped() throws Exception
+    {
+        pzSYEActivity sye = openEditor();
+        publish(sye, 1, "Best night");
+        String notice = sye.getString(R.string.notif_share_no_ig_text);
+        idleUntil(() -> !shown(sye, notice).isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(loadingShown(sye.getWindow().getDecorView()));
+
+        ((View) shown(sye, notice).get(0).getParent()).performClick();
+        assertTrue(shown(sye, notice).isEmpty());
+    }
+
+    @Test
+    public void facebookLogsInForThePublishPermissionAndACancelEndsTheShare() throws Exception
+    {
+        // The SDK's own background calls (settings, events) would go to Facebook's servers.
+        FacebookSdk.setExecutor(command -> { });
+        pzSYEActivity sye = openEditor();
+        publish(sye, 0, "Best night");
+        idleUntil(() -> shadowOf(sye).peekNextStartedActivity() != null);
+        Intent login = shadowOf(sye).getNextStartedActivity();
+        assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
+        assertTrue(loadingShown(sye.getWindow().getDecorView()));
+
+        shadowOf(sye).receiveResult(login, Activity.RESULT_CANCELED, null);
+        ShadowLooper.idleMainLooper();
+        assertFalse(loadingShown(sye.getWindow().getDecorView()));
+        assertEquals(1, shown(sye, sye.getString(R.string.notif_share_fb_cancel_text)).size());
     }
 }

@@ -4,8 +4,11 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.nortavan.airforce.pzMainActivity;
@@ -72,6 +75,24 @@ public final class AppScreen
         menu.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(com.nortavan.airforce.R.id.container);
+    }
+
+    /**
+     * Taps the view as a finger does: down and up at its centre, sent to the screen part that
+     * holds it (a grid, say), then the time a list waits before it performs a click.
+     */
+    public static void touch(View holder, View view)
+    {
+        int[] from = new int[2];
+        int[] at = new int[2];
+        holder.getLocationInWindow(from);
+        view.getLocationInWindow(at);
+        float x = at[0] - from[0] + view.getWidth() / 2f;
+        float y = at[1] - from[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        holder.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /**

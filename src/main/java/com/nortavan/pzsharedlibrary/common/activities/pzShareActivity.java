@@ -184,6 +184,10 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
             setSupportActionBar(toolbar);
         }
 
+        // The caption box's row, hidden in the default layout that pzPushContentActivity shares.
+        if(mEditText!=null) {
+            ((View) mEditText.getParent()).setVisibility(View.VISIBLE);
+        }
         if(this.messageText!=null && mEditText!=null) {
             mEditText.setHint(this.messageText);
         }

@@ -13,7 +13,8 @@ import android.widget.TextView;
  * it: a loading overlay, a notice whose message goes into the view with id message, and an input
  * overlay. In the input layout, edit is the text box (its hint is set), text1 shows the tag text,
  * button1 sends the typed text as the local broadcast "pz-sye-input-done" (source "pzOverlay",
- * "text") and the optional closeButton hides the overlay.
+ * "text") and the optional closeButton hides the overlay. A notice stays up until it is tapped;
+ * hide() takes down the other overlays.
  */
 public class OverlayManager
 {
@@ -24,6 +25,7 @@ public class OverlayManager
     private int noticeLayoutId;
     private int inputLayoutId;
     private View overlayView;
+    private boolean notice = false;
 
     public OverlayManager(Activity activity, int loadLayoutId, int noticeLayoutId, int inputLayoutId)
     {
@@ -39,7 +41,7 @@ public class OverlayManager
      */
     private View show(int layoutId)
     {
-        hide();
+        remove();
         ViewGroup contentView = activity.findViewById(android.R.id.content);
         overlayView = activity.getLayoutInflater().inflate(layoutId, contentView, false);
         overlayView.setClickable(true);
@@ -56,6 +58,15 @@ public class OverlayManager
     public void showNotice(String message)
     {
         View view = show(noticeLayoutId);
+        notice = true;
+        view.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                remove();
+            }
+        });
         TextView messageView = view.findViewById(android.R.id.message);
         if (messageView != null)
             messageView.setText(message);
@@ -98,9 +109,16 @@ public class OverlayManager
 
     public void hide()
     {
+        if (!notice)
+            remove();
+    }
+
+    private void remove()
+    {
         if (overlayView != null && overlayView.getParent() != null)
             ((ViewGroup) overlayView.getParent()).removeView(overlayView);
         overlayView = null;
         showing = false;
+        notice = false;
     }
 }

@@ -1,6 +1,7 @@
 package com.nortavan.pzsharedlibrary.common.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * L2: a push message opened as pzMainActivity opens it shows as HTML with restyled links, and a tap
+ * L2: a push message opened as pzMainActivity opens it shows as HTML with restyled links (and no caption box), and a tap
  * on a link opens it in a WebViewDialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,10 @@ public class pzPushContentActivityTest
         intent.putExtra("pzPushMessageText", "Gates open at 18:00\nSee <a href=\"http://127.0.0.1/info\">the info page</a>, www.example.com or <a href=\"#fest\">#fest</a>");
         pzPushContentActivity activity = Robolectric.buildActivity(pzPushContentActivity.class, intent).setup().get();
 
+        // Only its own views show: the message and the close button, not the share screen's caption box.
+        assertTrue(activity.findViewById(android.R.id.closeButton).isShown());
+        assertFalse(activity.findViewById(android.R.id.edit).isShown());
+        assertFalse(activity.findViewById(android.R.id.button1).isShown());
         TextView text = activity.findViewById(android.R.id.text1);
         String shown = text.getText().toString();
         assertEquals("Gates open at 18:00\nSee the info page, www.example.com or #fest", shown);

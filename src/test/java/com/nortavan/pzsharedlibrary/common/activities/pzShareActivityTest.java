@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * L3: the caption goes to Instagram with the hashtag; Facebook starts its login for the publish
+ * L3: the caption typed on the default screen and its submit button go to Instagram with the hashtag; Facebook starts its login for the publish
  * permission (the SDK's own screen is the boundary), and when that login is cancelled the Instagram
  * share of the "both channels" choice still follows.
  */
@@ -91,8 +91,10 @@ public class pzShareActivityTest
         pzShareActivity activity = open("instagramShare");
         assertEquals("Share your photo", ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
         assertEquals("Write a caption", ((EditText) activity.findViewById(android.R.id.edit)).getHint().toString());
+        assertTrue(activity.findViewById(android.R.id.edit).isShown());
+        assertEquals("Post", ((TextView) activity.findViewById(android.R.id.button1)).getText().toString());
 
-        activity.submitAndShare(null);
+        activity.findViewById(android.R.id.button1).performClick();
         assertInstagramShare(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(android.R.id.custom).getVisibility());
     }
@@ -101,7 +103,7 @@ public class pzShareActivityTest
     public void withoutInstagramItSaysSo() throws Exception
     {
         pzShareActivity activity = open("instagramShare");
-        activity.submitAndShare(null);
+        activity.findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertTrue(pzWebViewActivityTest.showsText(activity.findViewById(android.R.id.content), "No instagram!"));
@@ -112,7 +114,7 @@ public class pzShareActivityTest
     {
         installInstagram();
         pzShareActivity activity = open("facebookShare", "instagramShare");
-        activity.submitAndShare(null);
+        activity.findViewById(android.R.id.button1).performClick();
 
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", login.getComponent().getClassName());
