@@ -348,8 +348,8 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
 
 
         /**
-         * Returns the tile re-encoded as PNG, or null when reading fails with an IOException or
-         * decoding runs out of memory.
+         * Returns the tile re-encoded as PNG, or null when reading fails with an IOException, the
+         * data cannot be decoded or decoding runs out of memory.
          */
         private byte[] loadTileBytes(int x, int y, int zoom) {
             byte[] bytes = null;
@@ -385,6 +385,11 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
 
                 if (inputStream != null) {
                     inputStream.close();
+                }
+
+                // Data the decoder cannot read gives no bitmap, and so no tile.
+                if (bm == null) {
+                    return null;
                 }
 
                 // PNG is lossless, so the quality value of 100 has no effect on the output.
@@ -697,10 +702,15 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
     /**
      * Toggles the map's location display and mirrors the new state on the button's selected flag.
      * Without either location permission it asks for both, and onRequestPermissionsResult calls
-     * back in here once one is granted.
+     * back in here once one is granted. Until the map is ready, or without Play services, there is
+     * no map to show the location on, and it does nothing.
      */
     @OnClick(R.id.map_location_button)
     public void showUserLocation(View view) {
+        if (this.mMap == null) {
+            return;
+        }
+
         if ((CommonUtils.hasPermission(getContext(), permission.ACCESS_COARSE_LOCATION)) || (CommonUtils.hasPermission(getContext(), permission.ACCESS_FINE_LOCATION))) {
 
             Boolean showLocation;

@@ -65,7 +65,7 @@ public class afHomeFragment extends Fragment
      * Runs on the executor thread at every tick. It parses the target date, computes the time left
      * and posts the digits to the UI thread.
      */
-    private void setupCountdown(String pCountdownDate)
+    private void setupCountdown(String pCountdownDate, ScheduledThreadPoolExecutor pExecutor)
     {
         Locale locale = Locale.ENGLISH;
         // The input needs a time zone name after the seconds. Locale.ENGLISH keeps parsing
@@ -108,16 +108,18 @@ public class afHomeFragment extends Fragment
             }
             else
             {
-                // Done with the countdown
-                mScheduleExecutioner.shutdownNow();
-                mScheduleExecutioner = null;
+                // Done with the countdown. Only this tick's own executor is stopped, as the UI
+                // thread may have started a new one in mScheduleExecutioner meanwhile.
+                pExecutor.shutdownNow();
                 isFinished = true;
             }
 
         } catch (Exception e) {
-            // A parse failure is only printed. The ticker keeps running and tries the same string
-            // again on the next tick.
+            // A failure is printed and the ticker stopped, as the next tick would parse the same
+            // string again. onResume starts a new ticker.
             System.out.println(pCountdownDate + " Unfortunately no..");
+            e.printStackTrace();
+            pExecutor.shutdownNow();
         }
     }
 
@@ -144,12 +146,13 @@ public class afHomeFragment extends Fragment
                     }
 
                     mScheduleExecutioner = new ScheduledThreadPoolExecutor(1);
+                    final ScheduledThreadPoolExecutor executor = mScheduleExecutioner;
                     // The first tick runs at once, then one second after each run ends, so the
                     // digits appear without waiting.
                     mScheduleExecutioner.scheduleWithFixedDelay(new Runnable() {
                         @Override
                         public void run() {
-                            setupCountdown(date);
+                            setupCountdown(date, executor);
                         }
                     }, 0, 1, TimeUnit.SECONDS);
 
@@ -157,6 +160,8 @@ public class afHomeFragment extends Fragment
                     e.printStackTrace();
                 }
             }
+        } else if(cursor != null) {
+            cursor.close();
         }
     }
 

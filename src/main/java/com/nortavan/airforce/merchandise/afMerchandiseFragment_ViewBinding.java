@@ -38,10 +38,16 @@ public class afMerchandiseFragment_ViewBinding implements Unbinder {
         });
     }
 
-    /**
-     * Nothing is released, so the fields and the click listener stay set after unbind.
-     */
     @Override
     public void unbind() {
+        afMerchandiseFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mGridView = null;
+        target.mPrintButton = null;
+
+        viewWishlistButton.setOnClickListener(null);
+        viewWishlistButton = null;
     }
 }

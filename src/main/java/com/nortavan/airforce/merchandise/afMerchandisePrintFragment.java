@@ -92,11 +92,12 @@ public class afMerchandisePrintFragment extends Fragment {
             // If several rows match, the last one is used.
             cursor.moveToLast();
             HashMap item = CommonUtils.cursorToMap(cursor);
+            cursor.close();
 
-            // A basket id with no active row stops the whole rebuild. Later entries and the total
-            // are then not shown.
+            // A basket id with no active row is left out; the other entries and the total are
+            // still shown.
             if (item == null)
-                return;
+                continue;
 
             // A missing price counts as 0. An entry whose value is not an object of sizes adds no
             // row and nothing to the total.

@@ -25,11 +25,13 @@ public class afMerchandisePrintFragment_ViewBinding implements Unbinder {
                 R.id.wishlist_total, "field 'mWishListTotalTextView'", TextView.class);
     }
 
-    /**
-     * Nothing is released, so both fields stay set after unbind.
-     */
     @Override
     public void unbind() {
+        afMerchandisePrintFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
 
+        target.mWishlistContainer = null;
+        target.mWishListTotalTextView = null;
     }
 }

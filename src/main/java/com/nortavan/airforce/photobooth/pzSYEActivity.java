@@ -348,9 +348,8 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 	}
 	
 	public void rotateImage(View view){
-		// The angle steps 0, 90, 180, 270, 360 and then back to 0. Both 360 and 0 show the photo
-		// upright.
-		if(rotationDegrees < 360){
+		// The angle steps 0, 90, 180, 270 and then back to 0.
+		if(rotationDegrees < 270){
 			rotationDegrees += 90;
 		}
 		else{
@@ -759,7 +758,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 		/**
 		 * With a callback (the share button), the result goes to the callback as it is, including
 		 * null. Without one (the caption flow), a bitmap is shared only while the network is
-		 * connected, and null shows an error that cannot be closed.
+		 * connected; offline, or with null, an error that cannot be closed is shown.
 		 */
 		public void deliverResult(Bitmap result) {
 			if (callback != null) {
@@ -769,6 +768,8 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 				if (result != null) {
 					if (CommonUtils.isNetworkConnected(pzSYEActivity.this)) {
 						shareToTargets(caption, result);
+					} else {
+						showErrorOverlay(false);
 					}
 
 				} else {
@@ -816,8 +817,8 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 					result = Picasso.get().load(file).config(Bitmap.Config.RGB_565).resize(ACDefines.SYE_EDIT_VIEW_SIZE, ACDefines.SYE_EDIT_VIEW_SIZE).onlyScaleDown().centerInside().get();
 				}
 			} catch (OutOfMemoryError e) {
+				// The null result makes showResult show the error on the UI thread.
 				e.printStackTrace();	
-				showErrorAndClose();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

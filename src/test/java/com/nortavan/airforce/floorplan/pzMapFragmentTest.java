@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -151,5 +153,30 @@ public class pzMapFragmentTest
             Files.copy(in, stored.toPath());
         }
         assertNotNull(tiles.getTile(136095, 86263, 18));
+    }
+
+    @Test
+    public void aTileFileThatIsNoPictureGivesNoTile() throws Exception
+    {
+        // As on a device, the decoder gives no bitmap for data that is no picture.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File stored = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.nortavan.airforce/floorplan/18/136095/175880.png");
+        stored.getParentFile().mkdirs();
+        Files.write(stored.toPath(), "not a picture".getBytes());
+        assertNull(screen.new FloorplanTileProvider().getTile(136095, 86263, 18));
+    }
+
+    /** Before the map is ready (or without Play services) the location button has nothing to show. */
+    @Test
+    public void theLocationButtonDoesNothingWithoutAMap() throws Exception
+    {
+        Field mapField = pzMapFragment.class.getDeclaredField("mMap");
+        mapField.setAccessible(true);
+        mapField.set(screen, null);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        View button = screen.getView().findViewById(R.id.map_location_button);
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(button.isSelected());
     }
 }

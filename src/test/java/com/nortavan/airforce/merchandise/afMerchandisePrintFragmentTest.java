@@ -122,4 +122,18 @@ public class afMerchandisePrintFragmentTest
         View bar = activity.findViewById(android.support.design.R.id.snackbar_text);
         assertTrue(((TextView) bar).getText().toString().startsWith("Wishlist Empty\n"));
     }
+
+    /** An item a data update took out of the range is left out; the rest and the total still show. */
+    @Test
+    public void anItemNoLongerOfferedIsLeftOutOfTheWishlist()
+    {
+        MerchandiseBasket.getInstance().add("41", "M", 2);
+        MerchandiseBasket.getInstance().add("42", "One size", 4);
+        AppScreen.sql("UPDATE af_merchandise SET merch_active = 0 WHERE merch_o_id = 41");
+        grid.getView().findViewById(R.id.wishlist_btn).performClick();
+        ShadowLooper.idleMainLooper();
+
+        View wishlist = activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        assertEquals("€ 12,00", text(wishlist, R.id.wishlist_total));
+    }
 }
