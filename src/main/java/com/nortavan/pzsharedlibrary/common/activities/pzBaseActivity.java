@@ -166,18 +166,17 @@ public class pzBaseActivity extends AppCompatActivity
                 uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
 
-            // This is a plain assignment, so any flags computed above are replaced rather than
-            // combined.
             if(fullscreen && !hiddenNavBar)
             {
                 // Lay out behind the status bar
                 uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
 
+            // Combined with the flags above, so immersive keeps the navigation bar hidden.
             if(fullscreen && hiddenNavBar)
             {
                 // Hide Status bar
-                uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
+                uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
 
             // Zero means no flag was requested, and the current visibility is left as it is.
@@ -382,7 +381,8 @@ public class pzBaseActivity extends AppCompatActivity
             }
             else
             {
-                barLayout.setY(0);
+                // Back to its place in the layout, at the top or the bottom.
+                barLayout.setTranslationY(0);
                 barHidden = false;
             }
         }
@@ -425,5 +425,13 @@ public class pzBaseActivity extends AppCompatActivity
         {
             GcmManager.getInstance().registerReceiverIfNeeded();
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A pending auto-hide would otherwise run on the finished activity.
+        hideHandler.removeCallbacks(hideRunnable);
     }
 }

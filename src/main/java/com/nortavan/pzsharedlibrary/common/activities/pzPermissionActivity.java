@@ -85,7 +85,8 @@ public class pzPermissionActivity extends AppCompatActivity
      */
     private void addPermissionRows(String[] permissions)
     {
-        Typeface typeface = TypefaceLoader.loadTypeface(getApplication().getApplicationContext(), fontName);
+        // The font is optional; without one the rows keep the default face.
+        Typeface typeface = (fontName != null) ? TypefaceLoader.loadTypeface(getApplication().getApplicationContext(), fontName) : null;
 
         // Add Text View for each Permissions
         for (String permission : permissions)
@@ -235,8 +236,12 @@ public class pzPermissionActivity extends AppCompatActivity
 
         ButterKnife.bind(this);
 
-       // Rows are built from the required list, not the list that is requested.
-       addPermissionRows(requiredPermissions);
+       // Rows are built from the required list, not the list that is requested. Without that
+       // extra no rows are shown.
+       if(requiredPermissions != null)
+       {
+           addPermissionRows(requiredPermissions);
+       }
 
         // The toolbar is optional. Its title is cleared before it becomes the action bar.
         Toolbar toolbar = (Toolbar) findViewById(android.R.id.custom);

@@ -35,7 +35,10 @@ public class pzPushContentActivity extends pzBaseActivity implements StyledClick
     private Integer linkColor = Color.BLUE;
     private Integer backgroundRes = null;
     private Integer textColor = Color.BLACK;
-    private Integer statusBarColor = Color.BLACK;
+    /**
+     * A colour resource id, as tintStatusBar takes.
+     */
+    private Integer statusBarColor = android.R.color.black;
     private boolean original = false;
     private String fontName = null;
     private String messageText = null;
@@ -81,8 +84,8 @@ public class pzPushContentActivity extends pzBaseActivity implements StyledClick
             }
             if(extras.containsKey("pzPushOriginal")) {
                 this.original = extras.getBoolean("pzPushOriginal");
-                if(extras.containsKey("pzPushOriginal")) {
-                    this.statusBarColor = extras.getInt("pzPushOriginal");
+                if(extras.containsKey("pzPushStatusBarColor")) {
+                    this.statusBarColor = extras.getInt("pzPushStatusBarColor");
                 }
             }
         }

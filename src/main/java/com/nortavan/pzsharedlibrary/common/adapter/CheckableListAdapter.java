@@ -68,7 +68,8 @@ public class CheckableListAdapter extends ArrayAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which move when rows are added or removed.
+        return false;
     }
 
     public HashMap<String, Object> getItemMap(int position) {
@@ -89,13 +90,18 @@ public class CheckableListAdapter extends ArrayAdapter {
         // assign the view we are converting to a local variable
         View v = row;
 
+        // A recycled row inflated from another layout is not reused.
+        Object rowLayout = ( map != null && map.containsKey(layoutKey) ) ? map.get(layoutKey) : defaultLayout;
+        if (v != null && !rowLayout.equals(v.getTag())) {
+            v = null;
+        }
+
         // first check to see if the view is null. if so, we have to inflate it.
         if (v == null) {
 
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            // "layout" is only read when a new view is inflated. A recycled row keeps the layout
-            // it was first inflated with.
+            // The row's tag keeps the layout it was inflated with.
             if( map != null && map.containsKey(layoutKey) ) {
                 layout = (Integer) map.get(layoutKey);
             } else {
@@ -103,10 +109,12 @@ public class CheckableListAdapter extends ArrayAdapter {
             }
             // With a null parent, the layout params of the inflated root are not applied.
             v = li.inflate(layout, null);
+            v.setTag(layout);
         }
 
         if( map != null && v != null ) {
-            // Text goes to android.R.id.text1 and the background to android.R.id.background.
+            // Text goes to android.R.id.text1 and the background to android.R.id.background, when
+            // the row has one.
             TextView tv0 = (TextView) v.findViewById(android.R.id.text1);
             View tv1 = (View) v.findViewById(android.R.id.background);
             if( tv0 != null ) {
@@ -118,7 +126,7 @@ public class CheckableListAdapter extends ArrayAdapter {
             // Drawables are applied directly. Any other value must be an Integer, tried first as a
             // resource id, then as a colour. Example: 0xFFFF0000 is no resource, so it is applied
             // as opaque red.
-            if( map.get(backgroundKey) != null ) {
+            if( map.get(backgroundKey) != null && tv1 != null ) {
                 if (map.get(backgroundKey) instanceof StateListDrawable) {
                     bg = (StateListDrawable) map.get(backgroundKey);
                     tv1.setBackground(bg);
@@ -157,11 +165,11 @@ public class CheckableListAdapter extends ArrayAdapter {
             if( map.get(idKey) != null && map.get(idKey) instanceof Integer &&
                     ((Integer)map.get(idKey)).intValue() < 0 ) {
                 if( map.get(checkboxIdKey) != null
-                        && v.findViewById((Integer) map.get(checkboxIdKey)) != null ) {
-                    v.findViewById((Integer) map.get(checkboxIdKey)).setVisibility(View.GONE);
+                        && v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))) != null ) {
+                    v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))).setVisibility(View.GONE);
                 }
             } else if( map.get(checkboxIdKey) != null
-                    && v.findViewById((Integer) map.get(checkboxIdKey)) != null ) {
+                    && v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))) != null ) {
                 Integer checkboxviewid = 0;
                 // The checkbox id may be an Integer or a numeric String.
                 if( map.get(checkboxIdKey) instanceof Integer ) {

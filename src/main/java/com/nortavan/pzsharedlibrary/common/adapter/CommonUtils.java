@@ -162,7 +162,7 @@ public class CommonUtils {
                         }
                     }
                 } else{
-                    if (hResult.containsKey("notif_alert_id")){
+                    if (hResult.get("notif_alert_id")!=null){
                         if (hResult.get("notif_alert_id") instanceof Integer){
                             alert_id = (Integer)hResult.get("notif_alert_id");
                         } else {
@@ -617,6 +617,7 @@ public class CommonUtils {
                     }
                     catch (IOException e1) {
                         e1.printStackTrace();
+                        return null;
                     }
                 }
                 if (targetDirectory.exists())
@@ -799,15 +800,15 @@ public class CommonUtils {
                 Object atts = attsField.get(element);
                 Field dataField = atts.getClass().getDeclaredField("data");
                 dataField.setAccessible(true);
-                // In a SAX attributes array, each attribute takes five strings, so indices 2 and 4
-                // are the qualified name and the value of the first attribute.
+                // In a SAX attributes array, each attribute takes five strings, so indices i*5+2
+                // and i*5+4 are the qualified name and the value of attribute i.
                 String[] data = (String[]) dataField.get(atts);
                 Field lengthField = atts.getClass().getDeclaredField("length");
                 lengthField.setAccessible(true);
                 int len = (Integer)lengthField.get(atts);
 
                 for(int i = 0; i < len; i++) {
-                    attributes.put(data[2], data[4]);
+                    attributes.put(data[i*5+2], data[i*5+4]);
                 }
             } catch (Exception e) {
                 // Ignore
@@ -1143,11 +1144,15 @@ public class CommonUtils {
                 selectionArgs   // The values for the WHERE clause
         );
 
-        if (cursor.getCount()>0){
-            cursor.moveToFirst();
-            return cursor.getInt(0)==1;
-        }else
-            return false;
+        try {
+            if (cursor.getCount()>0){
+                cursor.moveToFirst();
+                return cursor.getInt(0)==1;
+            }else
+                return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     /**

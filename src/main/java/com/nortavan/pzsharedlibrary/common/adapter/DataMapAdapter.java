@@ -358,11 +358,13 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
             if (this.useDefaultDisabledColor&&disabledStyles==null) {
                 // The original text color is stored in the tag so the else branch can restore it
                 // when this recycled view later binds an enabled row. Only this default-gray path
-                // stores it.
-                targetView.setTag(((TextView)targetView).getCurrentTextColor());
+                // stores it, and only once, so a second disabled row does not store the gray.
+                if(targetView.getTag()==null){
+                    targetView.setTag(((TextView)targetView).getCurrentTextColor());
+                }
                 ((TextView)targetView).setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
             } else {
-                if (disabledStyleEnabled && disabledStyles.containsKey("disTextColor")) {
+                if (disabledStyleEnabled && disabledStyles != null && disabledStyles.containsKey("disTextColor")) {
                     int color = (int) disabledStyles.get("disTextColor");
                     ((TextView) targetView).setTextColor(color);
                 }
@@ -430,13 +432,20 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
 
         if (disabledPositions != null && disabledPositions.contains(position) && value!=null) {
             if (this.useDefaultDisabledColor&&disabledStyles==null) {
+                // Kept as in setHighlightedText, so an enabled row bound later gets it back.
+                if(targetView.getTag()==null){
+                    targetView.setTag(((TextView)targetView).getCurrentTextColor());
+                }
                 ((TextView)targetView).setTextColor(ContextCompat.getColor(context, android.R.color.darker_gray));
             } else {
-                if (disabledStyleEnabled && disabledStyles.containsKey("disTextColor")) {
+                if (disabledStyleEnabled && disabledStyles != null && disabledStyles.containsKey("disTextColor")) {
                     int color = (int) disabledStyles.get("disTextColor");
                     ((TextView) targetView).setTextColor(color);
                 }
             }
+        }
+        else if(targetView.getTag()!=null){
+            ((TextView)targetView).setTextColor(((Integer) targetView.getTag()).intValue());
         }
 
         // Handle clickable text
@@ -553,6 +562,8 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
                 }
                 // Handle local external storage images
                 else {
+                    // A missing file or unmounted storage leaves no earlier row's image behind.
+                    imageView.setImageDrawable(null);
                     // Check if external storage is mounted
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         String externalStoragePathBase = String.format("/Android/data/%s/", context.getPackageName());
@@ -847,6 +858,8 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
                 }
                 // Handle local external storage images
                 else {
+                    // A missing file or unmounted storage leaves no earlier row's image behind.
+                    imageView.setImageDrawable(null);
                     // Check if external storage is mounted
                     String externalStoragePathBase = String.format("/Android/data/%s/", context.getPackageName());
 
@@ -1221,7 +1234,8 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
         }
 
         ViewHolder holder;
-        if (convertView == null) {
+        // Rows naming their own layouts share a view type, so each is inflated anew.
+        if (convertView == null || layoutResId == -1) {
             // Alternate rows use secondaryLayoutId. The two view types reported below keep
             // recycled views from being reused across layouts.
             if (getItemViewType(position) == 1) {

@@ -63,6 +63,7 @@ public class QueryTask extends AsyncTask<Object, Void, Object> {
                 field = (String) pars.get("res");
                 // A null or empty query is skipped.
                 if( querystring != null && !querystring.equalsIgnoreCase("") ) {
+                    cursor = null;
                     try {
                         cursor = AppDatabase.getInstance().query(querystring, rows);
                         //temporarily store cursor data in result set
@@ -95,6 +96,10 @@ public class QueryTask extends AsyncTask<Object, Void, Object> {
                     catch(Exception e) {
                         // A failing query is only skipped; the remaining queries still run.
                         e.printStackTrace();
+                        // A row that fails to convert leaves its cursor open until here.
+                        if( cursor != null && !keepCursors ) {
+                            cursor.close();
+                        }
                     }
                 }
             }

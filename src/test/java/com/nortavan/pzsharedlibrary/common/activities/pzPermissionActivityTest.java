@@ -53,7 +53,7 @@ public class pzPermissionActivityTest
         intent.putExtra("pzPermissionToRequired", permissions);
         intent.putExtra("pzPermissionPrefs", "afPermissions");
         intent.putExtra("pzPermissionManifestExplain", explain);
-        // The rows need a font name; the app ships no font asset, so the rows keep the default face.
+        // A font name as a caller passes it; the app ships no font asset, so the rows keep the default face.
         intent.putExtra("pzPermissionFont", "fonts/festival.ttf");
         intent.putExtra("pzPermissionAlertLayout", R.layout.dialog_alert_custom);
         intent.putExtra("pzPermissionAlertTitle", "Beacons off");
@@ -114,5 +114,24 @@ public class pzPermissionActivityTest
         activity.onRequestPermissionsResult(123, new String[]{WRITE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(PermissionResult.GRANTED, prefs.getInt(WRITE, 0));
         assertEquals(PermissionResult.GRANTED, prefs.getInt(READ, 0));
+    }
+
+    @Test
+    public void listsTheRowsWithoutAFontName()
+    {
+        HashMap<String, String> explain = new HashMap<>();
+        explain.put(CAMERA, "The camera takes your photobooth picture.");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pzPermissionActivity.class);
+        intent.putExtra("pzPermissionToRequired", new String[]{CAMERA});
+        intent.putExtra("pzPermissionManifestExplain", explain);
+        pzPermissionActivity activity = Robolectric.buildActivity(pzPermissionActivity.class, intent).setup().get();
+        assertEquals(1, ((LinearLayout) activity.findViewById(android.R.id.summary)).getChildCount());
+    }
+
+    @Test
+    public void opensWithoutExtrasAndListsNoRows()
+    {
+        pzPermissionActivity activity = Robolectric.buildActivity(pzPermissionActivity.class).setup().get();
+        assertEquals(0, ((LinearLayout) activity.findViewById(android.R.id.summary)).getChildCount());
     }
 }

@@ -74,4 +74,14 @@ public class pzPushContentActivityTest
         assertEquals("http://www.example.com", clickAndGetLoadedUrl(text, web));
         assertEquals("%23fest", clickAndGetLoadedUrl(text, tag));
     }
+
+    @Test
+    public void originalLookTintsTheStatusBarWithTheGivenColour()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), pzPushContentActivity.class);
+        intent.putExtra("pzPushOriginal", true);
+        intent.putExtra("pzPushStatusBarColor", android.R.color.holo_red_dark);
+        pzPushContentActivity activity = Robolectric.buildActivity(pzPushContentActivity.class, intent).setup().get();
+        assertEquals(activity.getColor(android.R.color.holo_red_dark), activity.getWindow().getStatusBarColor());
+    }
 }

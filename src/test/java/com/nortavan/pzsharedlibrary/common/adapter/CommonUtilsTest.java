@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 import com.nortavan.airforce.lineup.afArtistFragment;
 import com.nortavan.airforce.lineup.afAreaFragment;
 import com.nortavan.pzsharedlibrary.common.receivers.pzLocalNotificationReceiver;
@@ -93,6 +97,27 @@ public class CommonUtilsTest
 
         artist.put("notif_fireDate", new Date(System.currentTimeMillis() - 1000));
         assertNull(CommonUtils.buildAlarmIntent(RuntimeEnvironment.getApplication(), artist));
+    }
+
+    @Test
+    public void favouriteReminderWithoutAnAlertIdKeepsItsOwnId()
+    {
+        HashMap<String, Object> artist = new HashMap<>();
+        artist.put("_id", "9");
+        artist.put("art_o_id", "7");
+        artist.put("sort_playtime", new JsonObject().add("Friday", new JsonArray().add("2099-07-20 21:30:00 GMT+0200")));
+        artist.put("art_area_ids", Json.parse("[3,5]").asArray());
+        Intent intent = CommonUtils.buildFavoriteAlarmIntent(RuntimeEnvironment.getApplication(), artist, "Europe/Amsterdam",
+                "Band starts at Main", "com.nortavan.airforce.pzMainActivity", null, 11, 13, 12);
+        assertEquals(107, intent.getIntExtra("alarm_i_id", 0));
+    }
+
+    @Test
+    public void sizeTagTakesItsSizeFromAnyOfItsAttributes()
+    {
+        CommonUtils.HtmlTagHandler handler = new CommonUtils.HtmlTagHandler(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        Spanned text = Html.fromHtml("<size color=\"red\" sp=\"30\">Big</size>", null, handler);
+        assertEquals(30, text.getSpans(0, text.length(), AbsoluteSizeSpan.class)[0].getSize());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -90,5 +91,38 @@ public class pzActionSheetTest
         list.performItemClick(cancel, 1, 1);
         assertEquals(-1, picked.get(CheckableListAdapter.idKey));
         assertFalse(picked.isEmpty());
+    }
+
+    private View bind(int rowLayout, int position, View recycled)
+    {
+        return new CheckableListAdapter(activity, rowLayout, items).getView(position, recycled, new ListView(activity));
+    }
+
+    @Test
+    public void aRecycledRowTakesTheLayoutItsRowNames()
+    {
+        add("Take Photo", 0);
+        add("Select From Library", 1);
+        items.get(1).put(CheckableListAdapter.layoutKey, android.R.layout.simple_list_item_2);
+        View first = bind(R.layout.actionsheet_lv_item_1, 0, null);
+        assertTrue(bind(R.layout.actionsheet_lv_item_1, 1, first).findViewById(android.R.id.text2) != null);
+    }
+
+    @Test
+    public void aPlainListItemBindsARowWithABackground()
+    {
+        add("Take Photo", 0);
+        items.get(0).put(CheckableListAdapter.backgroundKey, new ColorDrawable(Color.RED));
+        View row = bind(android.R.layout.simple_list_item_1, 0, null);
+        assertEquals("Take Photo", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void aCancelRowMayNameItsCheckboxByANumericString()
+    {
+        add("Cancel", -1);
+        items.get(0).put(CheckableListAdapter.checkboxIdKey, String.valueOf(android.R.id.checkbox));
+        View row = bind(R.layout.actionsheet_lv_item_1, 0, null);
+        assertEquals("Cancel", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
     }
 }
