@@ -297,10 +297,12 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
 
         if(link.startsWith("http")){
 
-            // URL-encode the last path segment of the link
+            // URL-encode the last path segment of the link; a query string from the first "?" on
+            // is kept as it is.
             List<String> newLinks = new ArrayList <String>();
             try{
-                String[] splitted = link.split("/");
+                String[] linkAndQuery = link.split("\\?", 2);
+                String[] splitted = linkAndQuery[0].split("/");
                 String encodedTokenizedString = URLEncoder.encode(splitted[splitted.length - 1], "UTF-8");
                 List<String> tempList = Arrays.asList(splitted);
                 for(String s: tempList){
@@ -308,7 +310,8 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
                 }
                 newLinks.remove(newLinks.size() -1);
                 link = String.format("%s/%s",
-                        TextUtils.join("/",newLinks), encodedTokenizedString);
+                        TextUtils.join("/",newLinks), encodedTokenizedString)
+                        + (linkAndQuery.length > 1 ? "?" + linkAndQuery[1] : "");
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -326,7 +329,7 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
                 startActivity(intent);
             }else{
                 WebViewDialog dialog = new WebViewDialog(this, R.style.pzImageDialogFullscreenThemeNoActionBar, R.layout.dialog_webview, ContextCompat.getColor(this,android.R.color.black), linkColor, navBarBackground, navBarTitleColor);
-                dialog.setUrl(link.toLowerCase());
+                dialog.setUrl(link);
                 dialog.show();
             }
 

@@ -96,8 +96,9 @@ public class SpanUtils {
                 }
 
                 if (entry.getKey().equalsIgnoreCase("align")) {
-                    // Centers only spans whose source ends in ".jpg", matched case-sensitively.
-                    if (((ImageSpan)span).getSource().endsWith(".jpg")) {
+                    // Centers only image spans whose source ends in ".jpg", matched case-sensitively;
+                    // other spans, and image spans without a source, are left as they are.
+                    if (span instanceof ImageSpan && ((ImageSpan)span).getSource() != null && ((ImageSpan)span).getSource().endsWith(".jpg")) {
                         spannable.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), start, end, flags);
                     }
                 }

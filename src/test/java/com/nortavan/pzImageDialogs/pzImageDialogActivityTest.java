@@ -190,4 +190,16 @@ public class pzImageDialogActivityTest
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"info@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
+
+    @Test
+    public void theWebDialogOpensLinksWithTheirCaseAndQuery()
+    {
+        Bundle extras = new Bundle();
+        extras.putString("imageDesc", "<a href=\"http://127.0.0.1/LineUp\">Line-up</a>\\n<a href=\"http://127.0.0.1/lineup?day=sat\">Saturday</a>");
+        pzImageDialogActivity activity = open(extras);
+        TextView label = activity.findViewById(R.id.image_dialog_description_label);
+
+        assertEquals("http://127.0.0.1/LineUp", openedInDialog(linkOn(label, "Line-up"), label));
+        assertEquals("http://127.0.0.1/lineup?day=sat", openedInDialog(linkOn(label, "Saturday"), label));
+    }
 }

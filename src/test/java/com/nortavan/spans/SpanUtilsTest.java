@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.AlignmentSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
@@ -67,5 +70,36 @@ public class SpanUtilsTest
 
         map.onClick(null);
         assertEquals("http://127.0.0.1/map", clicked.get(0));
+    }
+
+    @Test
+    public void alignLeavesLinksAlone()
+    {
+        SpannableString original = new SpannableString("Tickets");
+        original.setSpan(new URLSpan("http://127.0.0.1/tickets"), 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Map<String, Object> styles = new HashMap<>();
+        styles.put("align", true);
+
+        Spannable converted = SpanUtils.replaceSpans(original, URLSpan.class,
+                new SpanUtils.UrlSpanConverter(new HashMap<String, Boolean>(), null), styles);
+
+        assertEquals(1, converted.getSpans(0, 7, ClickableLinkSpan.class).length);
+        assertEquals(0, converted.getSpans(0, 7, AlignmentSpan.class).length);
+    }
+
+    @Test
+    public void alignCentersOnlyJpgImages()
+    {
+        SpannableString original = new SpannableString("ab");
+        original.setSpan(new ImageSpan(new ColorDrawable(), "http://127.0.0.1/a.jpg"), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        original.setSpan(new ImageSpan(new ColorDrawable()), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        Map<String, Object> styles = new HashMap<>();
+        styles.put("align", true);
+
+        Spannable converted = SpanUtils.replaceSpans(original, ImageSpan.class, span -> span, styles);
+
+        AlignmentSpan[] aligned = converted.getSpans(0, 2, AlignmentSpan.class);
+        assertEquals(1, aligned.length);
+        assertEquals(0, converted.getSpanStart(aligned[0]));
     }
 }

@@ -331,7 +331,7 @@ public class WebViewDialog extends Dialog implements SwipeRefreshLayout.OnRefres
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width = 0;
         int height = 0;
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = wm.getDefaultDisplay().getWidth();
             height = wm.getDefaultDisplay().getHeight();
         } else {

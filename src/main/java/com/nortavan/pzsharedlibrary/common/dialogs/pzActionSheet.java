@@ -27,8 +27,8 @@ public class pzActionSheet extends BottomSheetDialogFragment {
 
     /**
      * Handlers and the sheet type are static, so they are shared by every instance and the latest
-     * factory call sets them for all. At click time mHandler is checked first, and neither factory
-     * clears the other field.
+     * factory call sets them for all. At click time mHandler is checked first, so the extended
+     * factory clears it.
      */
     private static com.nortavan.pzsharedlibrary.common.dialogs.ExtendedItemClickListener mExtendedHandler;
     private static com.nortavan.pzsharedlibrary.common.dialogs.ItemClickListener mHandler;
@@ -86,6 +86,7 @@ public class pzActionSheet extends BottomSheetDialogFragment {
     public static pzActionSheet newListInstance(int uniqueId, int layoutId, ArrayList<?> items, int itemLayoutId, ExtendedItemClickListener handler) {
 
         mExtendedHandler = handler;
+        mHandler = null;
         mActionSheetType = LIST_TYPE;
         return newListInstance(uniqueId, layoutId, items, itemLayoutId);
 

@@ -77,11 +77,11 @@ public class pzImageDialog extends DialogFragment implements StyledClickableSpan
     public void onClick(String url) {
         // Only the text around the first "#" is kept, and the "#" becomes "%23" so it stays part
         // of the path: "x.com/search/a#b" becomes "x.com/search/a%23b". With "@" instead, the two
-        // halves are joined without it.
+        // halves are joined without it. A trailing "#" or "@" leaves an empty second half.
         if (url.contains("#")) {
-            url = String.format("%s%s", url.split("#")[0], "%23" + url.split("#")[1]);
+            url = String.format("%s%s", url.split("#", -1)[0], "%23" + url.split("#", -1)[1]);
         } else if (url.contains("@")) {
-            url = String.format("%s%s", url.split("@")[0], url.split("@")[1]);
+            url = String.format("%s%s", url.split("@", -1)[0], url.split("@", -1)[1]);
         }
 
         System.out.println(url);
@@ -272,6 +272,14 @@ public class pzImageDialog extends DialogFragment implements StyledClickableSpan
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // A pending auto-fade would otherwise run on the dismissed dialog's views.
+        if (mFadeHandler != null)
+            mFadeHandler.removeCallbacks(mFadeRunnable);
+        super.onDestroyView();
+    }
+
     public void setDescription(String message) {
         this.message = message;
     }
@@ -312,7 +320,8 @@ public class pzImageDialog extends DialogFragment implements StyledClickableSpan
 
     /**
      * The animation runs 0 to 1 when showing. When hiding, each frame subtracts the animated value
-     * from the current alpha. When a show finishes, the five-second timer restarts.
+     * from full opacity, so the bars run 1 to 0. When a show finishes, the five-second timer
+     * restarts.
      */
     public void showHideBars(final boolean hide) {
         final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
@@ -323,7 +332,7 @@ public class pzImageDialog extends DialogFragment implements StyledClickableSpan
 
                 if (alphaVal != null) {
                     if (hide)
-                        alphaVal = topBarView.getAlpha() - alphaVal;
+                        alphaVal = 1.0f - alphaVal;
                     topBarView.setAlpha(alphaVal);
                     botBarView.setAlpha(alphaVal);
                     botBarView.requestLayout();

@@ -241,6 +241,8 @@ public class pzPrintDialog extends DialogFragment {
             }
         } else {
             // Reached when the query returns no cursor or no rows.
+            if (friendCursor != null)
+                friendCursor.close();
             if (mListener != null)
                 mListener.onNoFriendsFound();
         }
@@ -313,6 +315,8 @@ public class pzPrintDialog extends DialogFragment {
                 } else {
                     printAddMoreFriends.setVisibility(View.INVISIBLE);
                 }
+                if (friendsCursor != null)
+                    friendsCursor.close();
                 printBottomToolbar.setVisibility(View.VISIBLE);
             } else
                 printBottomToolbar.setVisibility(View.GONE);

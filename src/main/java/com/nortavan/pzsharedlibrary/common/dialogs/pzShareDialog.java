@@ -261,12 +261,15 @@ public class pzShareDialog extends pzDialogFragment {
     public void onViewCreated(View view,Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        // After 500 ms the keyboard is shown and the text field takes focus.
+        // After 500 ms the keyboard is shown and the text field takes focus, unless the dialog was
+        // dismissed or its activity recreated in the meantime.
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
+                if (!isAdded())
+                    return;
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 shareText.requestFocus();
             }

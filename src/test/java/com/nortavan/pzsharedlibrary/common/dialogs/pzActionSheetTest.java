@@ -53,6 +53,11 @@ public class pzActionSheetTest
                 pickedId = id;
             }
         });
+        return show(sheet);
+    }
+
+    private ListView show(pzActionSheet sheet)
+    {
         sheet.show(activity.getSupportFragmentManager(), "pzActionSheet");
         ShadowLooper.idleMainLooper();
         return sheet.getDialog().findViewById(android.R.id.list);
@@ -90,5 +95,16 @@ public class pzActionSheetTest
         list.performItemClick(cancel, 1, 1);
         assertEquals(-1, picked.get(CheckableListAdapter.idKey));
         assertFalse(picked.isEmpty());
+    }
+
+    @Test
+    public void aLaterSheetWithAnExtendedListenerGetsItsOwnClicks()
+    {
+        add("Take Photo", 0);
+        show();
+        ExtendedItemClickListener extended = (s, data, view, id) -> picked.put("extended", id);
+        ListView list = show(pzActionSheet.newListInstance(0, R.layout.dialog_bottomsheet_alt, items, R.layout.actionsheet_lv_item_1, extended));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(0L, picked.get("extended"));
     }
 }

@@ -70,4 +70,21 @@ public class pzImageDialogTest
         assertTrue(web instanceof WebViewDialog);
         assertEquals("http://www.instagram.com/bob_s", shadowOf((WebView) web.findViewById(android.R.id.tabcontent)).getLastLoadedUrl());
     }
+
+    @Test
+    public void aLinkEndingInHashOpensInTheWebDialog()
+    {
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        pzImageDialog dialog = new pzImageDialog();
+        dialog.setTitle("Bob");
+        dialog.setDescription("<a href=\"http://127.0.0.1/lineup#\">Line-up</a>");
+        dialog.show(activity.getSupportFragmentManager(), "image");
+        ShadowLooper.idleMainLooper();
+
+        Spanned desc = (Spanned) ((TextView) dialog.getView().findViewById(R.id.pz_imagedialog_desc)).getText();
+        desc.getSpans(0, desc.length(), StyledClickableSpan.class)[0].onClick(dialog.getView());
+        ShadowLooper.idleMainLooper();
+        Dialog web = ShadowDialog.getLatestDialog();
+        assertEquals("http://127.0.0.1/lineup%23", shadowOf((WebView) web.findViewById(android.R.id.tabcontent)).getLastLoadedUrl());
+    }
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +72,14 @@ public class pzShareDialogTest
         ShadowLooper.idleMainLooper();
         assertEquals("[submit Great show, dismiss]", calls.toString());
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void closingBeforeTheKeyboardShowsIsSafe()
+    {
+        pzShareDialog dialog = show();
+        dialog.getView().findViewById(android.R.id.closeButton).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("[dismiss]", calls.toString());
     }
 }
