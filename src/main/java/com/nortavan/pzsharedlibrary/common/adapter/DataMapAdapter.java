@@ -444,7 +444,7 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
                 }
             }
         }
-        else if(targetView.getTag()!=null){
+        else if(targetView.getTag() instanceof Integer){
             ((TextView)targetView).setTextColor(((Integer) targetView.getTag()).intValue());
         }
 

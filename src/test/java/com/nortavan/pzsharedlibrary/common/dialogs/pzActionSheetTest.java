@@ -54,6 +54,11 @@ public class pzActionSheetTest
                 pickedId = id;
             }
         });
+        return show(sheet);
+    }
+
+    private ListView show(pzActionSheet sheet)
+    {
         sheet.show(activity.getSupportFragmentManager(), "pzActionSheet");
         ShadowLooper.idleMainLooper();
         return sheet.getDialog().findViewById(android.R.id.list);
@@ -124,5 +129,16 @@ public class pzActionSheetTest
         items.get(0).put(CheckableListAdapter.checkboxIdKey, String.valueOf(android.R.id.checkbox));
         View row = bind(R.layout.actionsheet_lv_item_1, 0, null);
         assertEquals("Cancel", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void aLaterSheetWithAnExtendedListenerGetsItsOwnClicks()
+    {
+        add("Take Photo", 0);
+        show();
+        ExtendedItemClickListener extended = (s, data, view, id) -> picked.put("extended", id);
+        ListView list = show(pzActionSheet.newListInstance(0, R.layout.dialog_bottomsheet_alt, items, R.layout.actionsheet_lv_item_1, extended));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(0L, picked.get("extended"));
     }
 }
