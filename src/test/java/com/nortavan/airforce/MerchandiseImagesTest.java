@@ -1,16 +1,23 @@
 package com.nortavan.airforce;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.os.Environment;
+import android.widget.AbsListView;
 
 import com.nortavan.airforce.home.afMenuFragment;
 import com.nortavan.pzsharedlibrary.common.imaging.AppDatabase;
+import com.nortavan.pzsharedlibrary.common.imaging.ImageLoader;
+import com.nortavan.pzsharedlibrary.common.imaging.ScrollLoadListener;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -22,9 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J20: the merchandise grid downloads its items' images from the server (ImageLoader, Picasso) into the app's folder. */
+/** J20: the merchandise grid downloads its items' images from the server (ImageLoader, Picasso) into the app's folder; the loader's request ids and scrolling. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchandiseImagesTest
 {
@@ -49,5 +57,52 @@ public class MerchandiseImagesTest
 
         File saved = new File(Environment.getExternalStorageDirectory(), "/Android/data/com.nortavan.airforce/merchandise/12-cap.jpg");
         LocalServerRule.waitFor(() -> saved.length() > 0);
+    }
+
+    private final List<String> loaded = new ArrayList<>();
+
+    /** Registers a load of url under the id; without the storage permission the task hands back the url. */
+    private void load(ImageLoader loader, Integer id, String url)
+    {
+        loader.loadImage(RuntimeEnvironment.getApplication(), null, "/d/", "s", id + ".jpg", url, null, null, id, (path, view, requestId) -> loaded.add(path));
+    }
+
+    @Test
+    public void theLastTwoRequestIdsLoadTwoImages()
+    {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+        load(loader, ImageLoader.REQUEST_ID_G, "http://x/g");
+        load(loader, ImageLoader.REQUEST_ID_H, "http://x/h");
+        loader.executeRequest(ImageLoader.REQUEST_ID_G);
+        loader.executeRequest(ImageLoader.REQUEST_ID_H);
+        work.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("http://x/g", "http://x/h"), loaded);
+    }
+
+    @Test
+    public void aTaskThatEndsKeepsTheNewerTaskOfItsId()
+    {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+        load(loader, 1, "http://x/old");
+        loader.executeRequest(1);
+        load(loader, 1, "http://x/new");
+        work.remove(0).run();
+        loader.executeRequest(1);
+        work.forEach(Runnable::run);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("http://x/old", "http://x/new"), loaded);
+    }
+
+    @Test
+    public void aGridThatLoadsWhileScrollingLeavesTheLoaderRunning()
+    {
+        ImageLoader loader = new ImageLoader(RuntimeEnvironment.getApplication());
+        new ScrollLoadListener(loader, true).onScrollStateChanged(null, AbsListView.OnScrollListener.SCROLL_STATE_FLING);
+        assertFalse(loader.isPaused());
     }
 }

@@ -152,6 +152,7 @@ public class GcmManager {
                 appContext.startService(intent);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (callback != null) callback.onFailure(RegistrationStatus.FAILED);
             }
 
         } else {

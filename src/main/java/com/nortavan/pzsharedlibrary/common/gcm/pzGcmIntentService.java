@@ -65,16 +65,20 @@ public class pzGcmIntentService extends FirebaseMessagingService {
 
                 // Text to show: the "aps.alert" value of a JSON payload, or the raw message otherwise
                 String title = message;
-                // The message must be a JSON object, because parse and asObject throw on other
-                // input. When "aps.alert" is present it replaces the raw text as the shown title.
-                JsonValue value = Json.parse(message);
-                JsonObject jsonObj = value.asObject();
+                // When the message is a JSON object with "aps.alert", that replaces the raw text as
+                // the shown title. Plain text and other JSON keep the raw text.
+                try {
+                    JsonValue value = Json.parse(message);
+                    JsonObject jsonObj = value.asObject();
 
-                if (jsonObj != null && jsonObj.get("aps") != null) {
-                    JsonObject jsonApsObj = jsonObj.get("aps").asObject();
-                    if (jsonApsObj.get("alert") != null) {
-                        title = jsonApsObj.get("alert").asString();
+                    if (jsonObj != null && jsonObj.get("aps") != null) {
+                        JsonObject jsonApsObj = jsonObj.get("aps").asObject();
+                        if (jsonApsObj.get("alert") != null) {
+                            title = jsonApsObj.get("alert").asString();
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // check for notification_view_remote -> notification_view -> notification_layout

@@ -64,11 +64,11 @@ public class AppDatabase extends SQLiteAssetHelper {
         return(query(table,columns,null,null,null));
     }
 
-    public Cursor query(String table,String[] columns,String where,String orderBy,String[] whereArgs) {
-        return(query(table,columns,where,orderBy,whereArgs,null));
+    public Cursor query(String table,String[] columns,String orderBy,String where,String[] whereArgs) {
+        return(query(table,columns,orderBy,where,whereArgs,null));
     }
 
-    public Cursor query(String table,String[] columns,String where,String orderBy,String[] whereArgs,String having) {
+    public Cursor query(String table,String[] columns,String orderBy,String where,String[] whereArgs,String limit) {
         Cursor cursor;
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 
@@ -79,7 +79,7 @@ public class AppDatabase extends SQLiteAssetHelper {
         }
         else {
             builder.setTables(table);
-            cursor = builder.query(db,columns,orderBy,whereArgs,null,null,where,having);
+            cursor = builder.query(db,columns,where,whereArgs,null,null,orderBy,limit);
         }
 
         return(cursor);
@@ -147,9 +147,8 @@ public class AppDatabase extends SQLiteAssetHelper {
             }
         }
 
-        // With 3 entries, true needs i to be at least 2. An empty list gives 0 >= -1, which is
-        // true.
-        if (i>=queries.size()-1) {
+        // True only when every entry was saved; an empty list gives true.
+        if (i==queries.size()) {
             return(true);
         }
         else {

@@ -188,9 +188,8 @@ public class FacebookManager {
     }
 
     public void shareLink(String shareChannel, final Bundle data) {
-        // The else below belongs to this token check, not the permission check. A valid token
-        // without publish_actions does nothing here, and the login request path runs only when
-        // this check fails.
+        // As in sharePhoto, without a current token that passes this check nothing happens, and a
+        // token without publish_actions requests it.
         if (AccessToken.getCurrentAccessToken()!= null && !AccessToken.getCurrentAccessToken().isExpired()) {
             if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
                 ShareLinkContent mediaContent;
@@ -223,11 +222,11 @@ public class FacebookManager {
                     }
                 });
             }
-        }
-        else {
-            Log.d(TAG, (new StringBuilder()).append("No write permission, request write permissions..").toString());
-            System.out.println(AccessToken.getCurrentAccessToken().getPermissions());
-            if (activity != null) logInWithPublishPermissions(activity, writePermissions);
+            else {
+                Log.d(TAG, (new StringBuilder()).append("No write permission, request write permissions..").toString());
+                System.out.println(AccessToken.getCurrentAccessToken().getPermissions());
+                if (activity != null) logInWithPublishPermissions(activity, writePermissions);
+            }
         }
     }
 

@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.InterruptedIOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 /**
  * Call this first in the onCreate method of an Activity:
@@ -53,11 +55,12 @@ public class ImageLoader {
     public static final Integer REQUEST_ID_E = 9905;
     public static final Integer REQUEST_ID_F = 9906;
     public static final Integer REQUEST_ID_G = 9907;
-    public static final Integer REQUEST_ID_H = 9907;
+    public static final Integer REQUEST_ID_H = 9908;
 
     private Map<Integer, String> urlsByRequest = new HashMap<>();
     private Map<Integer, ImageDownloadedListener> listenersByRequest = new HashMap<>();
-    private Map<Integer, ImageDownloadTask> tasksByRequest = new HashMap<>();
+    // Tasks remove themselves from their worker threads while the main thread adds and iterates.
+    private ConcurrentMap<Integer, ImageDownloadTask> tasksByRequest = new ConcurrentHashMap<>();
     /**
      * Cache dates per preferences name. downloadImage looks them up by section, so the name passed
      * to openPreferences must equal the section for a cached date to be found.
@@ -140,7 +143,7 @@ public class ImageLoader {
      * Seeds the cache from the file only the first time a name is opened. Later calls keep the
      * existing cached map but still register the preferences object.
      */
-    public void openPreferences(String name) {
+    public synchronized void openPreferences(String name) {
         SharedPreferences pref = ((Context) context).getSharedPreferences(name, Context.MODE_PRIVATE);
         if (pref != null) {
             preferencesByName.put(name, pref);
@@ -174,7 +177,7 @@ public class ImageLoader {
                     continue;
                 }
                 ImageDownloadTask task = tasksByRequest.get(id);
-                if (task.getStatus() == AsyncTask.Status.RUNNING) {
+                if (task != null && task.getStatus() == AsyncTask.Status.RUNNING) {
                     // cancel(true) interrupts the worker thread. That surfaces in downloadImage as
                     // the InterruptedIOException it catches.
                     task.cancel(true);
@@ -201,7 +204,7 @@ public class ImageLoader {
      * Writes the date to both the in-memory cache and the preferences file. Nothing is written
      * unless openPreferences was called for this key.
      */
-    private void storeValue(String key, String fileName, String value) {
+    private synchronized void storeValue(String key, String fileName, String value) {
         Map prefs = new HashMap();
         if (cachedValues != null && cachedValues.get(key) != null) {
             prefs = cachedValues.get(key);
@@ -251,12 +254,12 @@ public class ImageLoader {
 
         public String downloadImage(String... imageUrls) {
             if (isCancelled()) {
-                removeRequest(requestId);
+                tasksByRequest.remove(requestId, this);
                 return null;
             }
             // Exactly one url is expected; executeRequest always passes one.
             if (imageUrls.length > 1) {
-                removeRequest(requestId);
+                tasksByRequest.remove(requestId, this);
                 Log.d(getClass().getSimpleName(), "Doesn't support multiple urls yet, please make sure execute got one image url");
                 return null;
             }
@@ -264,8 +267,10 @@ public class ImageLoader {
             String value = imageUrls[0];
 
             String cacheDate = null;
-            if (cachedValues.get(section) != null && cachedValues.get(section).get(fileName) != null) {
-                cacheDate = (String) cachedValues.get(section).get(fileName);
+            synchronized (ImageLoader.this) {
+                if (cachedValues.get(section) != null && cachedValues.get(section).get(fileName) != null) {
+                    cacheDate = (String) cachedValues.get(section).get(fileName);
+                }
             }
             Boolean download = true;
             // A cached date equal to the requested expiry counts as current, so it downloads only
@@ -330,8 +335,8 @@ public class ImageLoader {
                 returnPath = value;
             }
             // The task is removed whatever the outcome, so executeRequest does nothing for this id
-            // until loadImage registers it again.
-            removeRequest(requestId);
+            // until loadImage registers it again. A newer task loadImage registered meanwhile stays.
+            tasksByRequest.remove(requestId, this);
             return returnPath;
         }
 

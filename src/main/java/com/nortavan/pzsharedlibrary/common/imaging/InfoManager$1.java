@@ -16,9 +16,13 @@ class InfoManager$1 extends AjaxCallback<String> {
         InfoManager.ListCallback callback = val$callback;
 
         if(object != null && status.getCode() == 200){
-            // A body that does not parse as a JSON array throws here instead of reaching
-            // onList(false).
-            JsonArray jsonArray = JsonArray.readFrom(object);
+            // A body that does not parse as a JSON array reaches onList(false) below.
+            JsonArray jsonArray = null;
+            try {
+                jsonArray = JsonArray.readFrom(object);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             if(jsonArray != null && callback != null){
                 callback.onList(true, jsonArray);

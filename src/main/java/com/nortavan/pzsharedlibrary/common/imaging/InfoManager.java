@@ -335,9 +335,9 @@ public class InfoManager {
                     if (jsonObject.get("d_status").isBoolean()) {
                         dbResult = jsonObject.get("d_status").asBoolean();
                     } else {
-                        // d_status may be a boolean, number or string. Strings match "true"
-                        // ignoring case.
-                        String dbToString = (jsonObject.get("d_status").isNumber() ? String.valueOf(jsonObject.get("d_status").asInt()) : jsonObject.get("d_status").asString());
+                        // d_status may be a boolean, number or string. A number counts as true
+                        // unless it is 0; strings match "true" ignoring case.
+                        String dbToString = (jsonObject.get("d_status").isNumber() ? String.valueOf(jsonObject.get("d_status").asInt() != 0) : jsonObject.get("d_status").asString());
                         dbResult = Boolean.parseBoolean(dbToString);
                     }
                 }
@@ -347,7 +347,7 @@ public class InfoManager {
                     if (jsonObject.get("u_status").isBoolean()) {
                         uniqueResult = jsonObject.get("u_status").asBoolean();
                     } else {
-                        String uniqueToString = (jsonObject.get("u_status").isNumber() ? String.valueOf(jsonObject.get("u_status").asInt()) : jsonObject.get("u_status").asString());
+                        String uniqueToString = (jsonObject.get("u_status").isNumber() ? String.valueOf(jsonObject.get("u_status").asInt() != 0) : jsonObject.get("u_status").asString());
                         uniqueResult = Boolean.parseBoolean(uniqueToString);
                     }
                 }
@@ -403,6 +403,8 @@ public class InfoManager {
                                         // the catch below.
                                         boolean result = responseObject.asObject().get("status").asBoolean();
                                         callback.onResult(result);
+                                    } else {
+                                        callback.onResult(false);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -410,6 +412,7 @@ public class InfoManager {
                                 }
                             } else {
                                 Log.d(InfoManager.class.getSimpleName(), "Possible PHP error, check it out");
+                                callback.onResult(false);
                             }
                         } else {
                             callback.onResult(false);
@@ -423,6 +426,8 @@ public class InfoManager {
                 AjaxCallback<String> callback2 = addHeaders(wrappedCallback);
 
                 aQuery.ajax(callback2);
+            } else {
+                callback.onResult(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,7 +437,7 @@ public class InfoManager {
 
     /**
      * List method, sends the bundle like post and hands the JSON array the server answers with to
-     * the callback (InfoManager$1). Offline, nothing is sent.
+     * the callback (InfoManager$1). Offline, nothing is sent and the callback gets false.
      *
      * @param url      One of the existing module routes that sends back a list
      * @param bundle   One or multiple items to send to the server, in a standardized format
@@ -447,6 +452,8 @@ public class InfoManager {
             listCallback.type(String.class);
 
             aQuery.ajax(addHeaders(listCallback));
+        } else if (callback != null) {
+            callback.onList(false, null);
         }
     }
 

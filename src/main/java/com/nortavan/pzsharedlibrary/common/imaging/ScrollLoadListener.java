@@ -3,8 +3,8 @@ package com.nortavan.pzsharedlibrary.common.imaging;
 import android.widget.AbsListView;
 
 /**
- * Pauses the loader while a list scrolls and starts the requests of the visible rows once it
- * stops.
+ * Unless built to load while scrolling, pauses the loader while a list scrolls and starts the
+ * requests of the visible rows once it stops.
  */
 public class ScrollLoadListener implements AbsListView.OnScrollListener {
     private ImageLoader imageLoader;
@@ -19,8 +19,9 @@ public class ScrollLoadListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // With loadOnScroll false the loader is never paused or resumed from here.
-        if (loadOnScroll) {
+        // With loadOnScroll true the loader keeps loading while the list scrolls, so it is never
+        // paused or resumed from here.
+        if (!loadOnScroll) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     scrolling = false;

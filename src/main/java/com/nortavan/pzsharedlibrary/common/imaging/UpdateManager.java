@@ -219,9 +219,12 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
 
                             if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
                                 JsonValue obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
-                                if (obj4 != null && obj4.isString()) {
-                                    js.add(keyTemp, obj4.asString());
+                                if (obj4 != null) {
+                                    js.add(keyTemp, obj4);
                                 }
+                            } else {
+                                // A missing leaf leaves the column out instead of storing the parent.
+                                continue;
                             }
                         }
                     }
@@ -282,9 +285,12 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                             }
                             if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
                                 JsonValue obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
-                                if (obj4 != null && obj4.isString()) {
-                                    js.add(keyTemp, obj4.asString());
+                                if (obj4 != null) {
+                                    js.add(keyTemp, obj4);
                                 }
+                            } else {
+                                // A missing leaf leaves the column out instead of storing the parent.
+                                continue;
                             }
                         }
                     }
@@ -403,8 +409,6 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                 } else if (jsonElement.isObject()) {
                     final com.eclipsesource.json.JsonObject obj = new com.eclipsesource.json.JsonObject();
 
-                    com.eclipsesource.json.JsonArray array2 = new com.eclipsesource.json.JsonArray();
-
                     Iterator<com.eclipsesource.json.JsonObject.Member> iterator2 = jsonElement.asObject().iterator();
 
                     while (iterator2.hasNext()) {
@@ -431,6 +435,9 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                                 }
                             }
 
+                            // Each member gets its own rows.
+                            com.eclipsesource.json.JsonArray array2 = new com.eclipsesource.json.JsonArray();
+
                             for (JsonValue obj3 : jsonElement2.asArray()) {
                                 if (isCancelled()) {
                                     this.finish();
@@ -444,7 +451,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                                 array2.add(obj3);
                             }
 
-                            List<Map<String, Map<String, Object>>> o = this.buildQueries(key, objs, array2);
+                            List<Map<String, Map<String, Object>>> o = this.buildQueries(key2, objs, array2);
 
                             if (o != null) {
                                 arrays.addAll(o);

@@ -54,7 +54,7 @@ public class NotificationHelper {
                 if (!CommonUtils.isAlarmScheduled(contextToUse, favoritesAlarmIntent, mPrefix)) {
                     // schedule the alarm
                     CommonUtils.scheduleAlarm(contextToUse, favoritesAlarmIntent, mPrefix);
-                    return resultFailed;
+                    return resultScheduled;
                 } else {
                     // alarm is already scheduled
                     return resultScheduled;
@@ -188,7 +188,7 @@ public class NotificationHelper {
         String areaName = "";
         if (artistAreas != null && artistAreas.size() > 0) {
             // Without an index, use the position of the sorting area among the artist's areas
-            if(i == -1) i = CommonUtils.indexOfValue(item.get("sort_area_id"), (JsonArray) item.get("art_area_ids"));
+            if(i == -1) i = CommonUtils.indexOfValue(item.get("sort_area_id"), (JsonArray) item.get(String.format("%s_area_ids", mPrefix)));
 
             // An out-of-range index or a non-map entry leaves areaName empty instead of failing.
             try {

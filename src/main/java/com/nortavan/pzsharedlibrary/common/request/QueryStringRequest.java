@@ -75,11 +75,11 @@ public class QueryStringRequest
                         count == 0
                                 ? "?" + String.format("%s=%s", k, v)
                                 : "&" + String.format("%s=%s", k, v));
+                count++;
             } catch (Exception e) {
                 // A pair whose encoding throws is left out of the URL.
                 e.printStackTrace();
             }
-            count++;
         }
         return builder.toString();
     }

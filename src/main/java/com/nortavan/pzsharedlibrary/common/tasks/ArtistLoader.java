@@ -95,7 +95,8 @@ public class ArtistLoader {
             try {
                 Cursor cursor = AppDatabase.getInstance().query(query, args);
 
-                // A null or empty cursor returns null, so the listener receives false.
+                // A null or empty cursor returns null, so the listener receives false. An empty one
+                // is closed first.
                 if (cursor != null && cursor.getCount() > 0) {
                     ArrayList scheduledEvents = new ArrayList<>();
                     ArrayList mcEvents = new ArrayList<>();
@@ -159,6 +160,8 @@ public class ArtistLoader {
                     ArrayList resultsToReturn = CommonUtils.sortByFields(scheduledEvents, "art_order", "sort_playtime", "art_playtime_date", true);
                     resultsToReturn.addAll(mcEvents);
                     return resultsToReturn;
+                } else if (cursor != null) {
+                    cursor.close();
                 }
             } catch(SQLiteException ex) {
                 ex.printStackTrace();

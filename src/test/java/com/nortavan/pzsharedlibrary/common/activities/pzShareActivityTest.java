@@ -8,14 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookSdk;
+import com.nortavan.pzsharedlibrary.common.imaging.FacebookManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,5 +127,20 @@ public class pzShareActivityTest
         shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
         assertInstagramShare(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, activity.findViewById(android.R.id.custom).getVisibility());
+    }
+
+    @Test
+    public void aLinkShareWithoutLoginDoesNothingAndWithoutThePublishPermissionAsksForIt() throws Exception
+    {
+        pzShareActivity activity = open("facebookShare");
+        FacebookManager.init(RuntimeEnvironment.getApplication());
+        FacebookManager.getInstance().setShareListener(activity, activity);
+        AccessToken.setCurrentAccessToken(null);
+        FacebookManager.getInstance().shareLink("/me/feed", new Bundle());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "user", Arrays.asList("public_profile"), null, null, null, null, null));
+        FacebookManager.getInstance().shareLink("/me/feed", new Bundle());
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

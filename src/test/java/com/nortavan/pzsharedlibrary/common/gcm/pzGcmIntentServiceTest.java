@@ -29,16 +29,22 @@ public class pzGcmIntentServiceTest
     @Rule
     public LocalServerRule server = new LocalServerRule();
 
-    @Test
-    public void aPushMessageShowsANotificationThatOpensTheAppWithIt()
+    private final NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+
+    /** Delivers a push message with the given "message" entry and returns the notifications shown. */
+    private List<Notification> push(String message)
     {
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "airforce")
-                .putExtra("message", "{\"aps\":{\"alert\":\"Gates open at 12\"}}");
+                .putExtra("message", message);
         Robolectric.buildService(pzGcmIntentService.class, push).create().startCommand(0, 1);
+        return shadowOf(manager).getAllNotifications();
+    }
 
-        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        List<Notification> shown = shadowOf(manager).getAllNotifications();
+    @Test
+    public void aPushMessageShowsANotificationThatOpensTheAppWithIt()
+    {
+        List<Notification> shown = push("{\"aps\":{\"alert\":\"Gates open at 12\"}}");
         assertEquals(1, shown.size());
         assertEquals("Gates open at 12", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // Android 8+ shows a notification only in a channel; Android 12+ needs the intent's mutability.
@@ -51,5 +57,12 @@ public class pzGcmIntentServiceTest
         Intent content = shadowOf(activity).getNextStartedActivity();
         assertEquals(pzPushContentActivity.class.getName(), content.getComponent().getClassName());
         assertEquals("Gates open at 12", content.getStringExtra("pzPushMessageText"));
+    }
+
+    @Test
+    public void aPlainTextMessageIsShownAsItIs()
+    {
+        List<Notification> shown = push("Gates open at 12");
+        assertEquals("Gates open at 12", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

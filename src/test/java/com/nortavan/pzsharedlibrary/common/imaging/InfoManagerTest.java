@@ -2,9 +2,11 @@ package com.nortavan.pzsharedlibrary.common.imaging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.eclipsesource.json.JsonArray;
@@ -13,6 +15,7 @@ import com.nortavan.airforce.LocalServerRule;
 import com.nortavan.airforce.pzMainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -100,5 +103,40 @@ public class InfoManagerTest
         LocalServerRule.waitFor(() -> results.size() == 2);
         assertEquals(true, results.get(0));
         assertEquals(1, results.get(1));
+    }
+
+    @Test
+    public void aListAnswerThatIsNoArrayIsFalse() throws Exception
+    {
+        InfoManager.initInstance(RuntimeEnvironment.getApplication(), null, "token");
+        List<Object> results = new ArrayList<>();
+        // A post route answers {"status":true}.
+        InfoManager.getInstance().list(server.server.getBaseUrl() + "/post/wishlist", new Bundle(), (result, list) -> {
+            results.add(result);
+            results.add(list);
+        });
+        LocalServerRule.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList(false, null), results);
+    }
+
+    @Test
+    public void aPostWithoutNetworkIsFalse()
+    {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        InfoManager.initInstance(RuntimeEnvironment.getApplication(), null, "token");
+        List<Boolean> results = new ArrayList<>();
+        InfoManager.getInstance().post(server.server.getBaseUrl() + "/post/wishlist", new Bundle(), results::add);
+        assertEquals(List.of(false), results);
+    }
+
+    @Test
+    public void aStatusOfOneSetsTheRegistrationFlags()
+    {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pzSharedAppPrefs", Context.MODE_PRIVATE);
+        InfoManager manager = new InfoManager(RuntimeEnvironment.getApplication(), prefs);
+        manager.requestType = "all";
+        manager.parseResponse("{\"d_status\":1,\"u_status\":1}", prefs.edit());
+        assertTrue(prefs.getBoolean("pzRegisteredDevice", false) && prefs.getBoolean("pzRegisteredUser", false));
     }
 }

@@ -1,6 +1,8 @@
 package com.nortavan.pzsharedlibrary.common.imaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -11,6 +13,7 @@ import com.nortavan.airforce.LocalServerRule;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -47,17 +50,18 @@ public class UpdateManagerTest
         Context context = RuntimeEnvironment.getApplication();
         AppDatabase.initInstance(context, 1, false);
         UpdateManager.initInstance3(context, "af");
-        // "details.name": the name inside the row's "details", an object or a JSON string.
+        // "details.name": the name inside the row's "details", an object or a JSON string (for days, the date).
         UpdateManager.getInstance().setDataSource2((updateManager, key) -> {
-            if (!key.equals("areas"))
+            if (!key.equals("areas") && !key.equals("days"))
                 return null;
+            String prefix = key.equals("areas") ? "area" : "day";
             LinkedHashMap<String, String> columns = new LinkedHashMap<>();
-            columns.put("id", "area_o_id");
-            columns.put("details.name", "area_name");
+            columns.put("id", prefix + "_o_id");
+            columns.put("details.name", key.equals("areas") ? "area_name" : "day_date");
             Map<String, LinkedHashMap<String, String>> map = new HashMap<>();
             map.put("insert", columns);
             map.put("update", columns);
-            map.put("check", new LinkedHashMap<>(Map.of("id", "area_o_id")));
+            map.put("check", new LinkedHashMap<>(Map.of("id", prefix + "_o_id")));
             return map;
         });
     }
@@ -102,5 +106,41 @@ public class UpdateManagerTest
         events.clear();
         update("token");
         assertEquals(List.of("start", "areas 1/1", "success"), events);
+    }
+
+    @Test
+    public void eachArrayOfANestedObjectGoesToItsOwnTable() throws Exception
+    {
+        server.writeData("{\"lineup\":{\"areas\":[{\"id\":\"3\",\"details\":{\"name\":\"Tent\"}}],\"days\":[{\"id\":\"5\",\"details\":{\"name\":\"Friday\"}}]}}");
+
+        update("token");
+
+        assertEquals(List.of("start", "lineup={}", "areas 1/2", "days 2/2", "success"), events);
+    }
+
+    @Test
+    public void aNestedNumberIsSavedAsTextAndAMissingNestedFieldIsLeftOut() throws Exception
+    {
+        server.writeData("{\"areas\":[{\"id\":\"3\",\"details\":{\"name\":5}},{\"id\":\"4\",\"details\":{}}]}");
+
+        update("token");
+
+        Cursor cursor = AppDatabase.getInstance().query("SELECT area_o_id, area_name FROM af_areas ORDER BY area_o_id", null);
+        cursor.moveToFirst();
+        assertEquals("5", cursor.getString(1));
+        cursor.moveToNext();
+        assertEquals(4, cursor.getInt(0));
+        assertNull(cursor.getString(1));
+        cursor.close();
+    }
+
+    @Test
+    public void aBatchWhoseLastEntryFailsIsNotReportedSaved()
+    {
+        HashMap<String, Object> check = new HashMap<>(Map.of("query", "SELECT _id FROM af_areas WHERE area_o_id = ?", "rows", new LinkedList<>(List.of("3"))));
+        HashMap<String, Object> insert = new HashMap<>(Map.of("query", "INSERT INTO af_nothing (x) VALUES (?)", "rows", new LinkedList<>(List.of("3"))));
+        HashMap<String, Object> entry = new HashMap<>(Map.of("check", check, "insert", insert, "update", insert, "key", new HashMap<>()));
+
+        assertFalse(AppDatabase.getInstance().batchSave(new ArrayList<>(List.of(entry)), null));
     }
 }
