@@ -202,12 +202,20 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
         String message = extras.getString("message");
         if ("gcm".equals(extras.getString("type")) && message != null)
         {
-            // The same text as the notification: "aps.alert" of the JSON message when present.
+            // The same text as the notification: "aps.alert" of the JSON message when present;
+            // plain text and other JSON stay as they are.
             String text = message;
-            JsonObject jsonObj = Json.parse(message).asObject();
-            if (jsonObj.get("aps") != null && jsonObj.get("aps").asObject().get("alert") != null)
+            try
             {
-                text = jsonObj.get("aps").asObject().get("alert").asString();
+                JsonObject jsonObj = Json.parse(message).asObject();
+                if (jsonObj.get("aps") != null && jsonObj.get("aps").asObject().get("alert") != null)
+                {
+                    text = jsonObj.get("aps").asObject().get("alert").asString();
+                }
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
             }
 
             Intent intent = new Intent(this, pzPushContentActivity.class);

@@ -51,12 +51,18 @@ public class pzGcmIntentServiceTest
         assertNotNull(manager.getNotificationChannel(shown.get(0).getChannelId()));
         assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
 
-        Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("Gates open at 12", open(shown.get(0)));
+    }
+
+    /** Opens the app from a shown notification and returns the text it hands the content screen. */
+    private String open(Notification shown)
+    {
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(pzMainActivity.class.getName(), open.getComponent().getClassName());
         pzMainActivity activity = Robolectric.buildActivity(pzMainActivity.class, open).setup().get();
         Intent content = shadowOf(activity).getNextStartedActivity();
         assertEquals(pzPushContentActivity.class.getName(), content.getComponent().getClassName());
-        assertEquals("Gates open at 12", content.getStringExtra("pzPushMessageText"));
+        return content.getStringExtra("pzPushMessageText");
     }
 
     @Test
@@ -64,5 +70,6 @@ public class pzGcmIntentServiceTest
     {
         List<Notification> shown = push("Gates open at 12");
         assertEquals("Gates open at 12", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Gates open at 12", open(shown.get(0)));
     }
 }
