@@ -160,16 +160,17 @@ public class CheckableListAdapter extends ArrayAdapter {
                 }
             }
 
+            // The checkbox view, named by an Integer or a numeric String id.
+            View checkbox = ( map.get(checkboxIdKey) != null ) ? v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))) : null;
+
             // A negative Integer "id" marks a row without a checkbox. Its checkbox is hidden and
             // the rest of the checkbox handling is skipped.
             if( map.get(idKey) != null && map.get(idKey) instanceof Integer &&
                     ((Integer)map.get(idKey)).intValue() < 0 ) {
-                if( map.get(checkboxIdKey) != null
-                        && v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))) != null ) {
-                    v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))).setVisibility(View.GONE);
+                if( checkbox != null ) {
+                    checkbox.setVisibility(View.GONE);
                 }
-            } else if( map.get(checkboxIdKey) != null
-                    && v.findViewById(Integer.parseInt(String.valueOf(map.get(checkboxIdKey)))) != null ) {
+            } else if( checkbox != null ) {
                 Integer checkboxviewid = 0;
                 // The checkbox id may be an Integer or a numeric String.
                 if( map.get(checkboxIdKey) instanceof Integer ) {
