@@ -16,8 +16,8 @@ public final class u implements com.google.android.youtube.player.e {
   private g embeddedPlayer;
 
   public u(final e connectionClient, final g embeddedPlayer) {
-    this.connectionClient = c_2.a(connectionClient, "connectionClient cannot be null");
-    this.embeddedPlayer = c_2.a(embeddedPlayer, "embeddedPlayer cannot be null");
+    this.connectionClient = c.a(connectionClient, "connectionClient cannot be null");
+    this.embeddedPlayer = c.a(embeddedPlayer, "embeddedPlayer cannot be null");
   }
 
   @Override
@@ -57,11 +57,11 @@ public final class u implements com.google.android.youtube.player.e {
   }
 
   @Override
-  public boolean a(final int keyCode, final KeyEvent e) {
+  public boolean a(final int keyCode, final KeyEvent event) {
     try {
-      return embeddedPlayer.a(keyCode, e);
-    } catch (RemoteException e2) {
-      throw new s(e2);
+      return embeddedPlayer.a(keyCode, event);
+    } catch (RemoteException e) {
+      throw new s(e);
     }
   }
 
@@ -69,8 +69,8 @@ public final class u implements com.google.android.youtube.player.e {
   public boolean a(final Bundle bundle) {
     try {
       return embeddedPlayer.a(bundle);
-    } catch (RemoteException e2) {
-      throw new s(e2);
+    } catch (RemoteException e) {
+      throw new s(e);
     }
   }
 
@@ -93,11 +93,11 @@ public final class u implements com.google.android.youtube.player.e {
   }
 
   @Override
-  public boolean b(final int keyCode, final KeyEvent e) {
+  public boolean b(final int keyCode, final KeyEvent event) {
     try {
-      return embeddedPlayer.b(keyCode, e);
-    } catch (RemoteException e2) {
-      throw new s(e2);
+      return embeddedPlayer.b(keyCode, event);
+    } catch (RemoteException e) {
+      throw new s(e);
     }
   }
 

@@ -3,9 +3,9 @@ package com.google.android.youtube.player.a;
 /**
  * Base class for {@link com.google.android.youtube.player.g}.
  */
-public abstract class a_2 implements com.google.android.youtube.player.g {
+public abstract class a implements com.google.android.youtube.player.g {
 
-  private com.google.android.youtube.player.g.a_2 a;
+  private com.google.android.youtube.player.g.a listener;
   private boolean released;
 
   protected boolean a() {
@@ -17,7 +17,7 @@ public abstract class a_2 implements com.google.android.youtube.player.g {
     // Release runs at most once: later calls are no-ops, so d() never runs twice.
     if (a()) {
       released = true;
-      a = null;
+      listener = null;
       d();
     }
   }

@@ -4,9 +4,9 @@ package com.google.android.youtube.player.a;
  * Stand-in for the YouTube Android Player API's precondition helper (shortened name a.c; the
  * library is not served here).
  */
-public final class c_2
+public final class c
 {
-    private c_2()
+    private c()
     {
     }
 
