@@ -95,18 +95,18 @@ public class afMerchandiseItemFragment extends Fragment {
                     R.layout.vp_item_image, images, mMerchItem));
 
             // Setup page indicator
-            int SELECTED_INDICATOR_COLOR =
+            int selectedIndicatorDrawable =
                     R.drawable.indicator_selected;
-            int UNSELECTED_INDICATOR_COLOR =
+            int unselectedIndicatorDrawable =
                     R.drawable.indicator_unselected;
-            boolean AUTOMATIC_HIDE = false;
+            boolean automaticHide = false;
 
-            com.c.a.a_2 pageIndicator = new com.c.a.a_2();
+            com.c.a.a pageIndicator = new com.c.a.a();
             pageIndicator.a(getContext(),
                     mImagePager, mPageIndicatorHolder,
-                    SELECTED_INDICATOR_COLOR,
-                    UNSELECTED_INDICATOR_COLOR)
-                    .a(AUTOMATIC_HIDE);
+                    selectedIndicatorDrawable,
+                    unselectedIndicatorDrawable)
+                    .a(automaticHide);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
  * selected drawable and the others the unselected one. With hiding on, the dots are hidden while
  * the pager has fewer than two pages.
  */
-public class a_2 implements ViewPager.OnPageChangeListener
+public class a implements ViewPager.OnPageChangeListener
 {
     private LinearLayout holder;
     private int selectedDrawable;
@@ -23,7 +23,7 @@ public class a_2 implements ViewPager.OnPageChangeListener
      * Fills the holder with the dots of the pager's current adapter and follows the pager from
      * then on.
      */
-    public a_2 a(Context context, ViewPager pager, LinearLayout holder, int selectedDrawable, int unselectedDrawable)
+    public a a(Context context, ViewPager pager, LinearLayout holder, int selectedDrawable, int unselectedDrawable)
     {
         this.holder = holder;
         this.selectedDrawable = selectedDrawable;
