@@ -221,17 +221,17 @@ public class afMerchandiseItemFragment extends Fragment {
         private int layoutId;
 
         /**
-         * convertView here is the layout resource id inflated for every page.
+         * layoutId is the layout resource inflated for every page.
          */
-        public MerchandiseImageAdapter(Context context, int convertView,
-                                       com.eclipsesource.json.JsonArray vdataMaps, HashMap item) {
+        public MerchandiseImageAdapter(Context context, int layoutId,
+                                       com.eclipsesource.json.JsonArray images, HashMap item) {
             super();
             this.context = context;
             this.inflater = (LayoutInflater) context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.merchItem = item;
-            this.images = vdataMaps;
-            this.layoutId = convertView;
+            this.images = images;
+            this.layoutId = layoutId;
         }
 
         @Override
@@ -281,8 +281,8 @@ public class afMerchandiseItemFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**

@@ -37,13 +37,13 @@ public class afMerchandiseItemFragment_ViewBinding implements Unbinder {
 
         // A plain findViewById leaves a missing wishlist_btn null instead of failing the bind. In
         // that case no click listener is attached.
-        View mPrintButton = source.findViewById(R.id.wishlist_btn);
+        View wishlistButton = source.findViewById(R.id.wishlist_btn);
         target.mPrintButton = Utils.castView(
-                mPrintButton, R.id.wishlist_btn, "field 'mPrintButton'", FloatingActionButton.class);
+                wishlistButton, R.id.wishlist_btn, "field 'mPrintButton'", FloatingActionButton.class);
 
         // The wishlist button is optional in this layout
-        if (mPrintButton != null) {
-            viewWishlistButton = mPrintButton;
+        if (wishlistButton != null) {
+            viewWishlistButton = wishlistButton;
             viewWishlistButton.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
