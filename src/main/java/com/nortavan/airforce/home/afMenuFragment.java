@@ -99,9 +99,9 @@ public class afMenuFragment extends ListFragment
         mMenuItems.add(mMenuItem);
 
         // Parallel arrays with one entry per binding: data key, target view id and type tag.
-        String[] mMap1 = new String[]{ "title" };
-        int[]    mMap2 = new int[]{ android.R.id.text1 };
-        String[] mMap3 = new String[]{ "string" };
+        String[] from = new String[]{ "title" };
+        int[]    to = new int[]{ android.R.id.text1 };
+        String[] types = new String[]{ "string" };
 
         // App Preferences
         android.content.SharedPreferences appPrefs = getActivity().getSharedPreferences("afAppPrefs", Context.MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class afMenuFragment extends ListFragment
         // a refresh is requested instead.
         if(getListView().getAdapter() == null)
         {
-            mMenuAdapter = new DataMapAdapter(getActivity(), mMenuItems, R.layout.listview_menu_item, mMap1, mMap2, mMap3, mDisabledItems);
+            mMenuAdapter = new DataMapAdapter(getActivity(), mMenuItems, R.layout.listview_menu_item, from, to, types, mDisabledItems);
             getListView().setAdapter(mMenuAdapter);
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
             {

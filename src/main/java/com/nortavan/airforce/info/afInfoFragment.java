@@ -64,13 +64,13 @@ public class afInfoFragment extends android.support.v4.app.ListFragment implemen
         {
             // info_title is bound twice: as text into text1, and with the "reload" tag into the
             // divider view.
-            final String[] mMap1 = new String[]{ "info_title"  , "info_title"  };
-            final int[]    mMap2 = new int[]{ android.R.id.text1, R.id.lv_divider };
-            final String[] mMap3 = new String[]{ "string"      , "reload"      };
+            final String[] from = new String[]{ "info_title"  , "info_title"  };
+            final int[]    to = new int[]{ android.R.id.text1, R.id.lv_divider };
+            final String[] types = new String[]{ "string"      , "reload"      };
 
             // If the adapter is null, then we need to construct it
             if (getListView().getAdapter() == null) {
-                final DataMapAdapter mAdapter = new DataMapAdapter(getActivity(), mInfoList, R.layout.listview_info_item, mMap1, mMap2, mMap3);
+                final DataMapAdapter mAdapter = new DataMapAdapter(getActivity(), mInfoList, R.layout.listview_info_item, from, to, types);
                 getListView().setAdapter(mAdapter);
                 getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
                 {

@@ -27,9 +27,9 @@ public class afPhotoFragment extends ListFragment implements QueryTask.QueryTask
     private ArrayList mPhotoList;
 
     protected String mQuery = "SELECT * FROM af_photos WHERE photo_active = 1 ORDER BY photo_o_id ASC";
-    protected String[] mMap1 = new String[]{ "photo_title"     , "photo_url"       };
-    protected int[]    mMap2 = new int[]{ android.R.id.text1, android.R.id.icon };
-    protected String[] mMap3 = new String[]{ "string"          , "image"           };
+    protected String[] mFrom = new String[]{ "photo_title"     , "photo_url"       };
+    protected int[]    mTo = new int[]{ android.R.id.text1, android.R.id.icon };
+    protected String[] mTypes = new String[]{ "string"          , "image"           };
 
     public static Fragment newInstance(Integer pPk)
     {
@@ -54,7 +54,7 @@ public class afPhotoFragment extends ListFragment implements QueryTask.QueryTask
     {
         if(getListView() != null && getListView().getAdapter() == null)
         {
-            DataMapAdapter mAdapter = new DataMapAdapter(getActivity(), mPhotoList, R.layout.listview_media_item, mMap1, mMap2, mMap3);
+            DataMapAdapter mAdapter = new DataMapAdapter(getActivity(), mPhotoList, R.layout.listview_media_item, mFrom, mTo, mTypes);
             getListView().setAdapter(mAdapter);
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
             {

@@ -16,9 +16,9 @@ public class afVideoFragment extends afPhotoFragment
     public afVideoFragment()
     {
         mQuery = "SELECT * FROM af_videos WHERE video_active = 1 ORDER BY video_o_id ASC";
-        mMap1 = new String[]{ "video_title"     };
-        mMap2 = new int[]{ android.R.id.text1 };
-        mMap3 = new String[]{ "string"          };
+        mFrom = new String[]{ "video_title"     };
+        mTo = new int[]{ android.R.id.text1 };
+        mTypes = new String[]{ "string"          };
     }
 
     public static Fragment newInstance(Integer pPk)

@@ -18,9 +18,9 @@ public class afSocialFragment extends afPhotoFragment
     public afSocialFragment()
     {
         mQuery = "SELECT * FROM af_social WHERE social_active = 1 ORDER BY social_date DESC";
-        mMap1 = new String[]{ "social_text"     , "social_date"      };
-        mMap2 = new int[]{ android.R.id.text1, android.R.id.text2 };
-        mMap3 = new String[]{ "string"          , "string"           };
+        mFrom = new String[]{ "social_text"     , "social_date"      };
+        mTo = new int[]{ android.R.id.text1, android.R.id.text2 };
+        mTypes = new String[]{ "string"          , "string"           };
     }
 
     public static Fragment newInstance(Integer pPk)
