@@ -19,7 +19,7 @@ import java.io.File;
 public class pzFullscreenMapImageActivity extends AppCompatActivity {
 
     private Object imageSource; //can be path or resource_id
-    private FullscreenController loadingDialog;
+    private FullscreenController fullscreenController;
 
 
     @BindView(R.id.map_zoom_view)
@@ -83,14 +83,14 @@ public class pzFullscreenMapImageActivity extends AppCompatActivity {
 
         loadImage();
 
-        loadingDialog = FullscreenController.create(this, findViewById(android.R.id.content), 6);
-        loadingDialog.show2();
+        fullscreenController = FullscreenController.create(this, findViewById(android.R.id.content), 6);
+        fullscreenController.show2();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.hide2();
+        fullscreenController.hide2();
     }
 }
