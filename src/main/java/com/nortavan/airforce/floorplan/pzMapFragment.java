@@ -58,7 +58,7 @@ import java.util.List;
  */
 public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeListener {
 
-    private SupportMapFragment mView;
+    private SupportMapFragment mMapFragment;
 
     @BindView(R.id.map_location_button) ImageButton mLocationBtn;
     @BindView(R.id.map_legend_button) Button mLegendBtn;
@@ -488,8 +488,8 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
      */
     private void setUpMapIfNeeded() {
         if (this.mMap == null) {
-            if (this.mView != null) {
-                this.mView.getMapAsync(
+            if (this.mMapFragment != null) {
+                this.mMapFragment.getMapAsync(
                     new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
@@ -651,14 +651,14 @@ public class pzMapFragment extends Fragment implements GoogleMap.OnCameraChangeL
         // The map fragment is looked up in the fragment manager first, then in the child fragment
         // manager. It stays null if neither has it, and then no map is set up.
         try {
-            this.mView = (SupportMapFragment) this.getFragmentManager().findFragmentById(R.id.map);
+            this.mMapFragment = (SupportMapFragment) this.getFragmentManager().findFragmentById(R.id.map);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        if (this.mView == null) {
+        if (this.mMapFragment == null) {
             try {
-                this.mView = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map);
+                this.mMapFragment = (SupportMapFragment) this.getChildFragmentManager().findFragmentById(R.id.map);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
