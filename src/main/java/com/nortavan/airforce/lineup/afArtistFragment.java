@@ -168,7 +168,7 @@ public class afArtistFragment extends ListFragment implements AdapterView.OnItem
         }
     }
 
-    private void showNotificationAlert(final Intent intent, final AdapterView adapter, final HashMap artistMap, final int position) {
+    private void showNotificationAlert(final Intent intent, final AdapterView adapterView, final HashMap artistMap, final int position) {
         pzAlertDialog alert = new pzAlertDialog(getActivity(),
             R.style.pzFullscreenDialogNoActionBar,
             R.layout.dialog_alert_custom,
@@ -195,7 +195,7 @@ public class afArtistFragment extends ListFragment implements AdapterView.OnItem
                     // Only favorites mode marks the row with alert_set and redraws it in place.
                     if (mAreaToOpen == -1) {
                         artistMap.put("alert_set", true);
-                        ((DataMapAdapter) adapter.getAdapter()).replaceItem(artistMap, position);
+                        ((DataMapAdapter) adapterView.getAdapter()).replaceItem(artistMap, position);
                     }
                 }
             });
