@@ -131,14 +131,14 @@ public class afMerchandisePrintFragment extends Fragment {
                     com.eclipsesource.json.JsonValue itemQuantity = itemEntry.getValue();
 
                     // Create ListView style view
-                    View listItem2 = View.inflate(getActivity(), R.layout.lv_merch_size_item, null);
+                    View sizeItem = View.inflate(getActivity(), R.layout.lv_merch_size_item, null);
 
                     TextView sizeLabelTextView = (TextView)
-                            listItem2.findViewById(android.R.id.text1);
+                            sizeItem.findViewById(android.R.id.text1);
                     TextView quantityLabelTextView = (TextView)
-                            listItem2.findViewById(android.R.id.text2);
-                    TextView quantityValueTextView = (TextView)
-                            listItem2.findViewById(R.id.merch_size_price);
+                            sizeItem.findViewById(android.R.id.text2);
+                    TextView sizePriceTextView = (TextView)
+                            sizeItem.findViewById(R.id.merch_size_price);
 
                     // Set size label
                     sizeLabelTextView.setText(itemSize);
@@ -156,21 +156,21 @@ public class afMerchandisePrintFragment extends Fragment {
                     // Set quantity and price
                     quantityLabelTextView.setText(String.valueOf(itemQuantityValue));
 
-                    float total = (float) itemQuantityValue * unitPrice;
-                    quantityValueTextView.setText(formatter.format(total));
+                    float total = itemQuantityValue * unitPrice;
+                    sizePriceTextView.setText(formatter.format(total));
 
                     // And sum total
                     totalValue += total;
 
                     // The listener captures this item's id and size, so each row removes only its
                     // own size.
-                    listItem2.findViewById(R.id.merch_remove)
+                    sizeItem.findViewById(R.id.merch_remove)
                             .setOnClickListener((view) ->
                                     removeItem(String.format("%s", item.get("merch_o_id")),
                                             itemSize));
 
                     // Add to view
-                    sizeContainer.addView(listItem2);
+                    sizeContainer.addView(sizeItem);
                 }
 
                 totalCost += totalValue;
