@@ -122,7 +122,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 		String errorMessage = getString(canClose ? R.string.general_sye_error_text : R.string.general_sye_error_text_no_close);
 		ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.APP_DEFAULT_CANCEL_BUTTON_COLOR));
 		int texPaddingPx = getResources().getDimensionPixelOffset(R.dimen.padding_10dp);
-		showSnackbar(mView, errorMessage, Integer.valueOf(Color.WHITE), cd, texPaddingPx);
+		showSnackbar(mView, errorMessage, Color.WHITE, cd, texPaddingPx);
 	}
 
 	private void showErrorAndClose(){
@@ -224,8 +224,8 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 		// getScale().
 		photoView.setMaximumScale(1.76f);
 		photoView.setMediumScale(1.38f);
-		photoView.setMaxWidth(Integer.valueOf(ACDefines.SYE_EDIT_VIEW_SIZE));
-		photoView.setMaxHeight(Integer.valueOf(ACDefines.SYE_EDIT_VIEW_SIZE));
+		photoView.setMaxWidth(ACDefines.SYE_EDIT_VIEW_SIZE);
+		photoView.setMaxHeight(ACDefines.SYE_EDIT_VIEW_SIZE);
 		photoView.setOnMatrixChangeListener((rect) -> {setCropRect(rect);});
 		
 		try{
@@ -242,8 +242,8 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 
 		// The frame is added after the photo so it draws on top. FIT_XY stretches it over the
 		// whole container.
-		photoContainer.addView((View)photoView);
-		photoContainer.addView((View)frameView);
+		photoContainer.addView(photoView);
+		photoContainer.addView(frameView);
 		parentLayout.addView(photoContainer);
 		if(container!=null)container.addView(parentLayout);
 	}
@@ -510,7 +510,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 			String errorMessage = getString(R.string.notif_share_method_text);
 			ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.APP_DEFAULT_CANCEL_BUTTON_COLOR));
 			int texPaddingPx = getResources().getDimensionPixelOffset(R.dimen.padding_10dp);
-			showSnackbar(mView, errorMessage, Integer.valueOf(ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR)), cd, texPaddingPx);
+			showSnackbar(mView, errorMessage, ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR), cd, texPaddingPx);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 			System.gc();
 			System.runFinalization();
 
-			int crop_size = ACDefines.OUTPUT_BITMAP_SIZE;
+			int cropSize = ACDefines.OUTPUT_BITMAP_SIZE;
 			float bitmapRotation = photoView.getRotation();
 			Matrix m = new Matrix();
 			m.setRotate(bitmapRotation);
@@ -578,8 +578,8 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 				Rect localRect = new Rect();
 				photoView.getLocalVisibleRect(localRect);
 				
-				photoContainerRect.bottom = (float) localRect.height();
-				photoContainerRect.right = (float) localRect.width();
+				photoContainerRect.bottom = localRect.height();
+				photoContainerRect.right = localRect.width();
 				
 				float scale = photoView.getScale();
 				float potentialScale;
@@ -682,9 +682,9 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 						// the canvas shrinks to the photo's side, so no border is added.
 						if(scaledWidth < ACDefines.OUTPUT_BITMAP_SIZE && scaledHeight < ACDefines.OUTPUT_BITMAP_SIZE) {
 							if (scaledWidth < scaledHeight) {
-								crop_size = scaledWidth;
+								cropSize = scaledWidth;
 							} else {
-								crop_size = scaledHeight;
+								cropSize = scaledHeight;
 							}
 						}
 
@@ -693,7 +693,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 						
 						// RGB_565 has no alpha channel. The canvas is filled black, so the
 						// uncovered bands next to a non-square photo show up black.
-						Bitmap cropResult = Bitmap.createBitmap(crop_size, crop_size, Bitmap.Config.RGB_565);
+						Bitmap cropResult = Bitmap.createBitmap(cropSize, cropSize, Bitmap.Config.RGB_565);
 
 						// Centres the photo on the square canvas. For example, a 1000 canvas with
 						// a 750 wide photo gives left = 500 - 375 = 125.
@@ -968,7 +968,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 			String errorMessage = getString(R.string.android_bitmap_error_text);
 			ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.APP_DEFAULT_CANCEL_BUTTON_COLOR));
 			int texPaddingPx = getResources().getDimensionPixelOffset(R.dimen.padding_10dp);
-			showSnackbar(mView, errorMessage, Integer.valueOf(ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR)), cd, texPaddingPx);
+			showSnackbar(mView, errorMessage, ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR), cd, texPaddingPx);
 			overlayManager.hide();
 		}
 	}
@@ -1037,7 +1037,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 		overlayManager.hide();
 		ColorDrawable cd = new ColorDrawable(ContextCompat.getColor(this, R.color.APP_DEFAULT_CANCEL_BUTTON_COLOR));
 		int texPaddingPx = getResources().getDimensionPixelOffset(R.dimen.padding_10dp);
-		showSnackbar(mView, getString(messageId), Integer.valueOf(ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR)), cd, texPaddingPx);
+		showSnackbar(mView, getString(messageId), ContextCompat.getColor(this, R.color.APP_DEFAULT_TEXT_COLOR), cd, texPaddingPx);
 	}
 
 	@Override
