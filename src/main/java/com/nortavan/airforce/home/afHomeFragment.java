@@ -134,10 +134,10 @@ public class afHomeFragment extends Fragment
         if(cursor != null && cursor.getCount() > 0) {
             // LIMIT 1 leaves at most one row, so the last row is that row.
             cursor.moveToLast();
-            HashMap<String, Object> def = CommonUtils.cursorToMap(cursor);
+            HashMap<String, Object> dayRow = CommonUtils.cursorToMap(cursor);
             cursor.close();
-            if(def != null) {
-                final String date = (String) def.get("day_date");
+            if(dayRow != null) {
+                final String date = (String) dayRow.get("day_date");
                 try {
                     // Stop any earlier ticker so that only one executor updates the views.
                     if(mScheduleExecutioner != null) {
