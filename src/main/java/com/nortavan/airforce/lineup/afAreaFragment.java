@@ -132,11 +132,11 @@ public class afAreaFragment extends Fragment implements View.OnClickListener, Qu
         // Both parts must parse as integers, or NumberFormatException is thrown.
         String tagData = (String) v.getTag();
         String[] split = tagData.split("\\.");
-        Integer area_o_id = Integer.parseInt(split[0]);
+        Integer areaId = Integer.parseInt(split[0]);
         Integer listIndex = Integer.parseInt(split[1]);
         HashMap area = (HashMap) mAreaList.get(listIndex);
 
-        Fragment newFragment = afArtistFragment.newInstance(area_o_id,area_o_id);
+        Fragment newFragment = afArtistFragment.newInstance(areaId,areaId);
         if (newFragment != null && getFragmentManager() != null) {
             getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
