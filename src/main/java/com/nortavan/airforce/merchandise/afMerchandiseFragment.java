@@ -87,8 +87,8 @@ public class afMerchandiseFragment extends Fragment implements AdapterView.OnIte
             afMerchandiseDialog dialog = afMerchandiseDialog.newInstance(
                     Integer.valueOf((String) item.get("_id")), sizes);
 
-            dialog.setOnDoneListener((mod, selectedSize, quantity) -> {
-                mod.dismiss();
+            dialog.setOnDoneListener((doneDialog, selectedSize, quantity) -> {
+                doneDialog.dismiss();
                 // The row is captured when the dialog opens, so the basket gets that row's
                 // merch_o_id even if the list is replaced meanwhile. String.valueOf turns a
                 // missing id into "null".

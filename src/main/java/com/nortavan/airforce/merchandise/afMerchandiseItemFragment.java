@@ -124,9 +124,9 @@ public class afMerchandiseItemFragment extends Fragment {
             afMerchandiseDialog dialog = afMerchandiseDialog.newInstance(
                     Integer.valueOf((String) mMerchItem.get("_id")), sizes);
 
-            dialog.setOnDoneListener((mod,
+            dialog.setOnDoneListener((doneDialog,
                                       selectedSize, quantity) -> {
-                mod.dismiss();
+                doneDialog.dismiss();
                 String merchId = String.valueOf(mMerchItem.get("merch_o_id"));
                 MerchandiseBasket.getInstance().add(merchId, selectedSize, quantity);
             });
