@@ -95,18 +95,18 @@ public class afMerchandiseItemFragment extends Fragment {
                     R.layout.vp_item_image, images, mMerchItem));
 
             // Setup page indicator
-            int SELECTED_INDICATOR_COLOR =
+            int selectedIndicatorDrawable =
                     R.drawable.indicator_selected;
-            int UNSELECTED_INDICATOR_COLOR =
+            int unselectedIndicatorDrawable =
                     R.drawable.indicator_unselected;
-            boolean AUTOMATIC_HIDE = false;
+            boolean automaticHide = false;
 
-            com.c.a.a_2 pageIndicator = new com.c.a.a_2();
+            com.c.a.a pageIndicator = new com.c.a.a();
             pageIndicator.a(getContext(),
                     mImagePager, mPageIndicatorHolder,
-                    SELECTED_INDICATOR_COLOR,
-                    UNSELECTED_INDICATOR_COLOR)
-                    .a(AUTOMATIC_HIDE);
+                    selectedIndicatorDrawable,
+                    unselectedIndicatorDrawable)
+                    .a(automaticHide);
         }
     }
 
@@ -124,9 +124,9 @@ public class afMerchandiseItemFragment extends Fragment {
             afMerchandiseDialog dialog = afMerchandiseDialog.newInstance(
                     Integer.valueOf((String) mMerchItem.get("_id")), sizes);
 
-            dialog.setOnDoneListener((mod,
+            dialog.setOnDoneListener((doneDialog,
                                       selectedSize, quantity) -> {
-                mod.dismiss();
+                doneDialog.dismiss();
                 String merchId = String.valueOf(mMerchItem.get("merch_o_id"));
                 MerchandiseBasket.getInstance().add(merchId, selectedSize, quantity);
             });
@@ -221,17 +221,17 @@ public class afMerchandiseItemFragment extends Fragment {
         private int layoutId;
 
         /**
-         * convertView here is the layout resource id inflated for every page.
+         * layoutId is the layout resource inflated for every page.
          */
-        public MerchandiseImageAdapter(Context context, int convertView,
-                                       com.eclipsesource.json.JsonArray vdataMaps, HashMap item) {
+        public MerchandiseImageAdapter(Context context, int layoutId,
+                                       com.eclipsesource.json.JsonArray images, HashMap item) {
             super();
             this.context = context;
             this.inflater = (LayoutInflater) context.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.merchItem = item;
-            this.images = vdataMaps;
-            this.layoutId = convertView;
+            this.images = images;
+            this.layoutId = layoutId;
         }
 
         @Override
@@ -281,8 +281,8 @@ public class afMerchandiseItemFragment extends Fragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
