@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import b.a.a.a.a_2;
+import b.a.a.a.a;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -29,7 +29,7 @@ public class pzWebViewActivity extends pzBaseActivity {
     @BindView(android.R.id.tabcontent)
     WebView mWebView;
     @BindView(android.R.id.progress)
-    a_2 mProgressBar;
+    a mProgressBar;
     @BindView(android.R.id.button3)
     ImageButton mRefreshButton;
 

@@ -60,7 +60,7 @@ public class pzWebViewActivity_ViewBinding implements Unbinder {
         }
       });
     }
-    target.mProgressBar = Utils.findRequiredViewAsType(source, android.R.id.progress, "field 'mProgressBar'", b.a.a.a.a_2.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, android.R.id.progress, "field 'mProgressBar'", b.a.a.a.a.class);
     target.mWebView = Utils.findRequiredViewAsType(source, android.R.id.tabcontent, "field 'mWebView'", WebView.class);
     view = source.findViewById(android.R.id.closeButton);
     target.mCloseButton = view;

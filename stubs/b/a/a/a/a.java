@@ -8,19 +8,19 @@ import android.widget.ProgressBar;
  * Stand-in for a progress bar library's ProgressBar view (shortened name b.a.a.a.a, not served
  * here): a plain ProgressBar, made in code or from a layout.
  */
-public class a_2 extends ProgressBar
+public class a extends ProgressBar
 {
-    public a_2(Context context)
+    public a(Context context)
     {
         super(context);
     }
 
-    public a_2(Context context, AttributeSet attrs)
+    public a(Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
 
-    public a_2(Context context, AttributeSet attrs, int defStyleAttr)
+    public a(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
     }
