@@ -437,7 +437,7 @@ public class InfoManager {
 
     /**
      * List method, sends the bundle like post and hands the JSON array the server answers with to
-     * the callback (InfoManager$1). Offline, nothing is sent and the callback gets false.
+     * the callback (ListResponseCallback). Offline, nothing is sent and the callback gets false.
      *
      * @param url      One of the existing module routes that sends back a list
      * @param bundle   One or multiple items to send to the server, in a standardized format
@@ -445,8 +445,8 @@ public class InfoManager {
      */
     public void list(String url, Bundle bundle, final ListCallback callback) {
         if (CommonUtils.isNetworkConnected((Context) context)) {
-            InfoManager$1 listCallback = new InfoManager$1();
-            listCallback.val$callback = callback;
+            ListResponseCallback listCallback = new ListResponseCallback();
+            listCallback.callback = callback;
             listCallback.url(url);
             listCallback.params(buildParams(bundle, prefs));
             listCallback.type(String.class);
@@ -454,6 +454,39 @@ public class InfoManager {
             aQuery.ajax(addHeaders(listCallback));
         } else if (callback != null) {
             callback.onList(false, null);
+        }
+    }
+
+    /**
+     * Passes a JSON array response to a ListCallback: true with the array on HTTP 200 with a body,
+     * otherwise false with null.
+     */
+    private static class ListResponseCallback extends AjaxCallback<String> {
+        InfoManager.ListCallback callback;
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            InfoManager.ListCallback callback = this.callback;
+
+            if(object != null && status.getCode() == 200){
+                // A body that does not parse as a JSON array reaches onList(false) below.
+                JsonArray jsonArray = null;
+                try {
+                    jsonArray = JsonArray.readFrom(object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if(jsonArray != null && callback != null){
+                    callback.onList(true, jsonArray);
+                }else if (callback != null){
+                    callback.onList(false, null);
+                }
+
+            }else if (callback != null){
+                //Don't forget to check the status, use this callback to set the task state or whatever you like!
+                callback.onList(false, null);
+            }
         }
     }
 
