@@ -103,7 +103,7 @@ public class InfoManager {
             // Once a token is set, every request carries it as the access_token parameter.
             if (accessToken != null) {
                 callback.method(1);
-                callback.param("access_token", (Object) accessToken);
+                callback.param("access_token", accessToken);
             }
         }
         return callback;
@@ -296,9 +296,7 @@ public class InfoManager {
             _callback.params(params);
             _callback.type(String.class);
 
-            AjaxCallback<String> callback2 = addHeaders(_callback);
-
-            aQuery.ajax(callback2);
+            aQuery.ajax(addHeaders(_callback));
         } else {
             Log.e("pzInfoManager", "Could not connect to the internet");
         }
@@ -423,9 +421,7 @@ public class InfoManager {
                 wrappedCallback.params(params);
                 wrappedCallback.type(String.class);
 
-                AjaxCallback<String> callback2 = addHeaders(wrappedCallback);
-
-                aQuery.ajax(callback2);
+                aQuery.ajax(addHeaders(wrappedCallback));
             } else {
                 callback.onResult(false);
             }
