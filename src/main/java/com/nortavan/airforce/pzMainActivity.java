@@ -91,8 +91,8 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
 
         // The project's server: the data update (reload), the device registration and the push
         // token. InfoManager comes first, as the push token is posted through it.
-        UpdateManager.initInstance3(getApplicationContext(), "af");
-        UpdateManager.getInstance().setDataSource2(this);
+        UpdateManager.initInstance(getApplicationContext(), "af");
+        UpdateManager.getInstance().setDataSource(this);
         InfoManager.initInstance(getApplicationContext(), null, getString(R.string.server_access_token));
         InfoManager.getInstance().requestInfo(serverUrl(R.string.server_device_path));
         GcmManager.init(getApplicationContext(), getString(R.string.gcm_project_id), serverUrl(R.string.server_push_path));
@@ -443,7 +443,7 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
         progress.setTitle(R.string.update_progress_title);
         progress.setCancelable(false);
 
-        UpdateManager.getInstance().startUpdate2(serverUrl(R.string.server_update_path), getString(R.string.server_access_token), UpdateManager.UpdateMethod.GET, new UpdateManager.UpdateHandler()
+        UpdateManager.getInstance().startUpdate(serverUrl(R.string.server_update_path), getString(R.string.server_access_token), UpdateManager.UpdateMethod.GET, new UpdateManager.UpdateHandler()
         {
             @Override
             public void onStart()

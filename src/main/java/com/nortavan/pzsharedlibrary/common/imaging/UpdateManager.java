@@ -43,7 +43,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
         return UpdateManager.instance;
     }
 
-    public static void initInstance3(Context context, String prefix) {
+    public static void initInstance(Context context, String prefix) {
         if (UpdateManager.instance == null) {
             UpdateManager.instance = new UpdateManager(context, prefix);
         }
@@ -68,7 +68,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
         requestQueue.add(request);
     }
 
-    public UpdateManager setDataSource2(DataSource dataSource) {
+    public UpdateManager setDataSource(DataSource dataSource) {
         this.dataSource = dataSource;
         return UpdateManager.getInstance();
     }
@@ -81,7 +81,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
     private UpdateTask task;
     private UpdateHandler handler;
 
-    public void startUpdate2(String url, String accessToken, UpdateMethod method, UpdateHandler handler) {
+    public void startUpdate(String url, String accessToken, UpdateMethod method, UpdateHandler handler) {
         this.startUpdateWithField(url, "access_token", accessToken, method, handler);
     }
 

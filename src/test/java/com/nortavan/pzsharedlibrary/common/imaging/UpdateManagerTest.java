@@ -49,9 +49,9 @@ public class UpdateManagerTest
     {
         Context context = RuntimeEnvironment.getApplication();
         AppDatabase.initInstance(context, 1, false);
-        UpdateManager.initInstance3(context, "af");
+        UpdateManager.initInstance(context, "af");
         // "details.name": the name inside the row's "details", an object or a JSON string (for days, the date).
-        UpdateManager.getInstance().setDataSource2((updateManager, key) -> {
+        UpdateManager.getInstance().setDataSource((updateManager, key) -> {
             if (!key.equals("areas") && !key.equals("days"))
                 return null;
             String prefix = key.equals("areas") ? "area" : "day";
@@ -68,7 +68,7 @@ public class UpdateManagerTest
 
     private void update(String accessToken) throws Exception
     {
-        UpdateManager.getInstance().startUpdate2(server.server.getBaseUrl() + "/update", accessToken, UpdateManager.UpdateMethod.GET, handler);
+        UpdateManager.getInstance().startUpdate(server.server.getBaseUrl() + "/update", accessToken, UpdateManager.UpdateMethod.GET, handler);
         LocalServerRule.waitFor(() -> events.contains("success") || events.contains("error"));
         // Anything the task still posts after that.
         Thread.sleep(200);
