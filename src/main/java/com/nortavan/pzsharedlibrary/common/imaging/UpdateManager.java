@@ -164,16 +164,16 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
 
             String countQuery = String.format("SELECT _id FROM %s_%s WHERE %s = ?", UpdateManager.this.prefix, table, checkValue);
 
-            for (JsonValue obj : rowData) {
+            for (JsonValue rowValue : rowData) {
                 if (isCancelled()) {
                     break;
                 }
 
-                if (!obj.isObject()) {
+                if (!rowValue.isObject()) {
                     continue;
                 }
 
-                com.eclipsesource.json.JsonObject json = obj.asObject();
+                com.eclipsesource.json.JsonObject json = rowValue.asObject();
 
                 List<String> newValues = new LinkedList<>();
                 List<String> checkValues = new LinkedList<>();
@@ -201,26 +201,26 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                         keyTemp = keyrefs[0];
 
                         if (json.get(keyTemp) != null) {
-                            com.eclipsesource.json.JsonObject obj3;
+                            com.eclipsesource.json.JsonObject parent;
 
                             if (json.get(keyTemp).isString()) {
                                 JsonValue jsonElement = com.eclipsesource.json.Json.parse(json.get(keyTemp).asString());
-                                obj3 = jsonElement.asObject();
+                                parent = jsonElement.asObject();
                             } else if (json.get(keyTemp).isObject()) {
                                 JsonValue jsonElement = json.get(keyTemp);
-                                obj3 = jsonElement.asObject();
+                                parent = jsonElement.asObject();
                             } else {
                                 continue;
                             }
 
-                            if (obj3 == null) {
+                            if (parent == null) {
                                 continue;
                             }
 
-                            if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
-                                JsonValue obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
-                                if (obj4 != null) {
-                                    js.add(keyTemp, obj4);
+                            if (parent.get(keyrefs[keyrefs.length - 1]) != null) {
+                                JsonValue leafValue = parent.get(keyrefs[keyrefs.length - 1]);
+                                if (leafValue != null) {
+                                    js.add(keyTemp, leafValue);
                                 }
                             } else {
                                 // A missing leaf leaves the column out instead of storing the parent.
@@ -230,22 +230,22 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                     }
 
                     if (json.get(keyTemp) != null) {
-                        JsonValue obj2 = json.get(keyTemp);
+                        JsonValue value = json.get(keyTemp);
 
                         if (js.get(keyTemp) != null) {
-                            obj2 = js.get(keyTemp);
+                            value = js.get(keyTemp);
                         }
 
-                        if (obj2 == null) {
+                        if (value == null) {
                             continue;
                         }
 
-                        if (obj2.isString()) {
-                            String oldValue = obj2.asString();
-                            obj2 = com.eclipsesource.json.Json.value(oldValue.trim());
+                        if (value.isString()) {
+                            String oldValue = value.asString();
+                            value = com.eclipsesource.json.Json.value(oldValue.trim());
                         }
 
-                        newValues.add(obj2.isString() ? obj2.asString() : obj2.toString());
+                        newValues.add(value.isString() ? value.asString() : value.toString());
                         insertColumns.add(insertKeys.get(orig));
                         insertValues.add("?");
                     }
@@ -268,25 +268,25 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                         keyTemp = keyrefs[0];
 
                         if (json.get(keyTemp) != null) {
-                            com.eclipsesource.json.JsonObject obj3;
+                            com.eclipsesource.json.JsonObject parent;
 
                             if (json.get(keyTemp).isString()) {
                                 JsonValue jsonElement = com.eclipsesource.json.Json.parse(json.get(keyTemp).asString());
-                                obj3 = jsonElement.asObject();
+                                parent = jsonElement.asObject();
                             } else if (json.get(keyTemp).isObject()) {
                                 JsonValue jsonElement = json.get(keyTemp);
-                                obj3 = jsonElement.asObject();
+                                parent = jsonElement.asObject();
                             } else {
                                 continue;
                             }
 
-                            if (obj3 == null) {
+                            if (parent == null) {
                                 continue;
                             }
-                            if (obj3.get(keyrefs[keyrefs.length - 1]) != null) {
-                                JsonValue obj4 = obj3.get(keyrefs[keyrefs.length - 1]);
-                                if (obj4 != null) {
-                                    js.add(keyTemp, obj4);
+                            if (parent.get(keyrefs[keyrefs.length - 1]) != null) {
+                                JsonValue leafValue = parent.get(keyrefs[keyrefs.length - 1]);
+                                if (leafValue != null) {
+                                    js.add(keyTemp, leafValue);
                                 }
                             } else {
                                 // A missing leaf leaves the column out instead of storing the parent.
@@ -296,22 +296,22 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                     }
 
                     if (json.get(keyTemp) != null) {
-                        JsonValue obj2 = json.get(keyTemp);
+                        JsonValue value = json.get(keyTemp);
 
                         if (js.get(keyTemp) != null) {
-                            obj2 = js.get(keyTemp);
+                            value = js.get(keyTemp);
                         }
 
-                        if (obj2 == null) {
+                        if (value == null) {
                             continue;
                         }
 
-                        if (obj2.isString()) {
-                            String oldValue = obj2.asString();
-                            obj2 = com.eclipsesource.json.Json.value(oldValue.trim());
+                        if (value.isString()) {
+                            String oldValue = value.asString();
+                            value = com.eclipsesource.json.Json.value(oldValue.trim());
                         }
 
-                        updateValues.add(obj2.isString() ? obj2.asString() : obj2.toString());
+                        updateValues.add(value.isString() ? value.asString() : value.toString());
 
                         updateColumns.add(String.format("%s = ?", updateKeys.get(orig)));
                     }
@@ -325,31 +325,31 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                 String insertQuery = String.format("INSERT INTO %s_%s (%s) VALUES (%s);", UpdateManager.this.prefix, table, TextUtils.join(", ", insertColumns), TextUtils.join(", ", insertValues));
                 String updateQuery = String.format("UPDATE %s_%s SET %s WHERE %s = ?;", UpdateManager.this.prefix, table, TextUtils.join(", ", updateColumns), checkValue);
 
-                Map<String, Map<String, Object>> theAccounts = new LinkedHashMap<>();
+                Map<String, Map<String, Object>> rowQueries = new LinkedHashMap<>();
 
                 Map<String, Object> insertQueryMap = new LinkedHashMap<>();
                 insertQueryMap.put("query", insertQuery);
                 insertQueryMap.put("rows", newValues);
 
-                theAccounts.put("insert", insertQueryMap);
+                rowQueries.put("insert", insertQueryMap);
 
                 Map<String, Object> updateQueryMap = new LinkedHashMap<>();
                 updateQueryMap.put("query", updateQuery);
                 updateQueryMap.put("rows", updateValues);
 
-                theAccounts.put("update", updateQueryMap);
+                rowQueries.put("update", updateQueryMap);
 
                 Map<String, Object> checkQueryMap = new LinkedHashMap<>();
                 checkQueryMap.put("query", countQuery);
                 checkQueryMap.put("rows", checkValues);
 
-                theAccounts.put("check", checkQueryMap);
+                rowQueries.put("check", checkQueryMap);
 
                 Map<String, Object> keyMap = new LinkedHashMap<>();
                 keyMap.put("key", originalTable);
 
-                theAccounts.put("key", keyMap);
-                queries.add(theAccounts);
+                rowQueries.put("key", keyMap);
+                queries.add(rowQueries);
             }
 
             return queries;
@@ -376,38 +376,38 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                 JsonValue jsonElement = node.getValue();
 
                 if (jsonElement.isArray()) {
-                    Map<String, LinkedHashMap<String, String>> objs = dataSource.updaterUpdateFields(UpdateManager.this, key);
+                    Map<String, LinkedHashMap<String, String>> fields = dataSource.updaterUpdateFields(UpdateManager.this, key);
 
-                    if (objs == null) {
+                    if (fields == null) {
                         continue;
                     }
 
-                    if (objs.get("table") != null) {
-                        key = objs.get("table").get(key);
+                    if (fields.get("table") != null) {
+                        key = fields.get("table").get(key);
                     }
 
-                    com.eclipsesource.json.JsonArray array2 = new com.eclipsesource.json.JsonArray();
+                    com.eclipsesource.json.JsonArray rows = new com.eclipsesource.json.JsonArray();
 
-                    for (JsonValue obj3 : jsonElement.asArray()) {
+                    for (JsonValue row : jsonElement.asArray()) {
                         if (isCancelled()) {
                             this.finish();
                             break;
                         }
 
-                        if (obj3.isObject()) {
-                            obj3 = CommonUtils.copyJson(obj3.asObject());
+                        if (row.isObject()) {
+                            row = CommonUtils.copyJson(row.asObject());
                         }
 
-                        array2.add(obj3);
+                        rows.add(row);
                     }
 
-                    List<Map<String, Map<String, Object>>> o = this.buildQueries(key, objs, array2);
+                    List<Map<String, Map<String, Object>>> tableQueries = this.buildQueries(key, fields, rows);
 
-                    if (o != null) {
-                        arrays.addAll(o);
+                    if (tableQueries != null) {
+                        arrays.addAll(tableQueries);
                     }
                 } else if (jsonElement.isObject()) {
-                    final com.eclipsesource.json.JsonObject obj = new com.eclipsesource.json.JsonObject();
+                    final com.eclipsesource.json.JsonObject members = new com.eclipsesource.json.JsonObject();
 
                     Iterator<com.eclipsesource.json.JsonObject.Member> iterator2 = jsonElement.asObject().iterator();
 
@@ -423,45 +423,45 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                         JsonValue jsonElement2 = node2.getValue();
 
                         if (jsonElement2.isArray()) {
-                            Map<String, LinkedHashMap<String, String>> objs = dataSource.updaterUpdateFields(UpdateManager.this, key2);
+                            Map<String, LinkedHashMap<String, String>> fields = dataSource.updaterUpdateFields(UpdateManager.this, key2);
 
-                            if (objs == null) {
+                            if (fields == null) {
                                 continue;
                             }
 
-                            if (objs.get("table") != null) {
-                                if (objs.get("table").get(key2) != null) {
-                                    key2 = objs.get("table").get(key2);
+                            if (fields.get("table") != null) {
+                                if (fields.get("table").get(key2) != null) {
+                                    key2 = fields.get("table").get(key2);
                                 }
                             }
 
                             // Each member gets its own rows.
-                            com.eclipsesource.json.JsonArray array2 = new com.eclipsesource.json.JsonArray();
+                            com.eclipsesource.json.JsonArray rows = new com.eclipsesource.json.JsonArray();
 
-                            for (JsonValue obj3 : jsonElement2.asArray()) {
+                            for (JsonValue row : jsonElement2.asArray()) {
                                 if (isCancelled()) {
                                     this.finish();
                                     break;
                                 }
 
-                                if (obj3.isObject()) {
-                                    obj3 = CommonUtils.copyJson(obj3.asObject());
+                                if (row.isObject()) {
+                                    row = CommonUtils.copyJson(row.asObject());
                                 }
 
-                                array2.add(obj3);
+                                rows.add(row);
                             }
 
-                            List<Map<String, Map<String, Object>>> o = this.buildQueries(key2, objs, array2);
+                            List<Map<String, Map<String, Object>>> tableQueries = this.buildQueries(key2, fields, rows);
 
-                            if (o != null) {
-                                arrays.addAll(o);
+                            if (tableQueries != null) {
+                                arrays.addAll(tableQueries);
                             }
                         } else {
-                            obj.add(key2, jsonElement2);
+                            members.add(key2, jsonElement2);
                         }
                     }
 
-                    notifyResult(key, obj);
+                    notifyResult(key, members);
                 } else {
                     notifyResult(key, jsonElement);
                 }
@@ -520,7 +520,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                 return null;
             }
 
-            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, (float) 1.0));
+            request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0f));
 
             UpdateManager.this.addToQueue(request);
 
@@ -581,7 +581,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
 
         @Override
         protected void onPostExecute(Void result) {
-            this.finishUpdate((Void) result);
+            this.finishUpdate(result);
         }
 
         @Override
