@@ -280,7 +280,7 @@ public class pzPermissionActivity extends AppCompatActivity
         {
             if(alertLayout != 0)
             {
-                pzAlertDialog alertDialog = new pzAlertDialog((Context)this,alertStyle, alertLayout, alertTitle, alertMessage, null, alertButtonText, cancelButtonText, new com.nortavan.pzsharedlibrary.common.dialogs.AlertDialogListener() {
+                pzAlertDialog alertDialog = new pzAlertDialog(this,alertStyle, alertLayout, alertTitle, alertMessage, null, alertButtonText, cancelButtonText, new com.nortavan.pzsharedlibrary.common.dialogs.AlertDialogListener() {
                     @Override
                     public void onCancel(pzAlertDialog dialog) {
 

@@ -1,6 +1,5 @@
 package com.nortavan.pzsharedlibrary.common.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -361,7 +360,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
                     this.loggingIn = true;
                     boolean pubPer = FacebookManager.getInstance().hasPermission("publish_actions");
                     if (pubPer) {
-                        FacebookManager.getInstance().setShareListener((FacebookManager.ShareListener) this, (Activity) this);
+                        FacebookManager.getInstance().setShareListener(this, this);
                         if (this.attachment != null) {
                             FacebookManager.getInstance().sharePhoto(postParams, this.attachment);
                             return;
@@ -372,13 +371,13 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
                     // Logged in but missing the permission: ask for it, and post from the login
                     // callback.
                     this.pendingAction = PendingAction.POST;
-                    FacebookManager.getInstance().logIn((FacebookManager.LoginListener) this, (Activity) this);
+                    FacebookManager.getInstance().logIn(this, this);
                     FacebookManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(new String[]{"publish_actions"}));
                 } else {
                     this.posting = true;
                     this.loggingIn = true;
                     this.pendingAction = PendingAction.POST;
-                    FacebookManager.getInstance().logIn((FacebookManager.LoginListener) this, (Activity) this);
+                    FacebookManager.getInstance().logIn(this, this);
                     FacebookManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(new String[]{"publish_actions"}));
                 }
             } else {
@@ -399,7 +398,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
             }
 
             if (FacebookManager.getInstance() != null) {
-                FacebookManager.getInstance().setShareListener((FacebookManager.ShareListener) this, (Activity) this);
+                FacebookManager.getInstance().setShareListener(this, this);
                 if (this.attachment != null) {
                     FacebookManager.getInstance().sharePhoto(this.pendingBundle, this.attachment);
                     return;

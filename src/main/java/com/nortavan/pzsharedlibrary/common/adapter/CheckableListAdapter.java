@@ -116,7 +116,7 @@ public class CheckableListAdapter extends ArrayAdapter {
             // Text goes to android.R.id.text1 and the background to android.R.id.background, when
             // the row has one.
             TextView tv0 = (TextView) v.findViewById(android.R.id.text1);
-            View tv1 = (View) v.findViewById(android.R.id.background);
+            View tv1 = v.findViewById(android.R.id.background);
             if( tv0 != null ) {
                 tv0.setText((String) map.get(stringKey));
             }

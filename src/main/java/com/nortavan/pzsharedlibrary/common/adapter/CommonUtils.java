@@ -597,7 +597,7 @@ public class CommonUtils {
                 long sdAvailSize = (long)asf.getBlockSize() * (long)asf.getBlockCount();
                 freeBytes = sdAvailSize/ 1048576L;
             }else{
-                long sdAvailSize = (long)asf.getAvailableBlocksLong() * (long)asf.getBlockSizeLong();
+                long sdAvailSize = asf.getAvailableBlocksLong() * asf.getBlockSizeLong();
                 freeBytes = sdAvailSize/ 1048576L;
             }
             long targetBytes = 25; //required storage size in MB
@@ -767,14 +767,14 @@ public class CommonUtils {
                 String textArr[] = text.toString().split("\n");
                 // This is the start of the line just finished. For example, "a\nb" becomes
                 // "a\nb\n", whose last line is "b", so len = 4 - 1 - 1 = 2.
-                len = (int) (text.length() - textArr[textArr.length - 1].length()-1);
+                len = text.length() - textArr[textArr.length - 1].length()-1;
                 // The indent grows by 15 per open list level.
                 obj = new BulletSpan(15*openTags.size());
             } else if (openTags.lastElement().equals("ol")) {
                 orderedIndex++;
                 text.append("\n");
                 String textArr[] = text.toString().split("\n");
-                len = (int) (text.length() - textArr[textArr.length - 1].length()-1);
+                len = text.length() - textArr[textArr.length - 1].length()-1;
                 text.insert(len, orderedIndex + ". ");
                 obj = new LeadingMarginSpan.Standard(15*openTags.size());
             } else {

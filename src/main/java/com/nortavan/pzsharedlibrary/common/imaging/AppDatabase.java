@@ -107,10 +107,10 @@ public class AppDatabase extends SQLiteAssetHelper {
                     String query = (String)findQuery.get("query");
                     LinkedList<String> rows = (LinkedList<String>)findQuery.get("rows");
                     // The "rows" values become the bind arguments for that query.
-                    String[] stringRows = (String[])rows.toArray(new String[rows.size()]);
+                    String[] stringRows = rows.toArray(new String[rows.size()]);
                     Boolean isExists = false;
 
-                    Cursor c = db.rawQuery(query, (String[])stringRows);
+                    Cursor c = db.rawQuery(query, stringRows);
                     if(c.getCount()>0){
                         isExists=true;
                     }
@@ -119,13 +119,13 @@ public class AppDatabase extends SQLiteAssetHelper {
                     if(isExists){
                         LinkedList<String> urows = (LinkedList<String>)updateQuery.get("rows");
                         String uquery = (String)updateQuery.get("query");
-                        String[] ustringRows = (String[])urows.toArray(new String[urows.size()]);
+                        String[] ustringRows = urows.toArray(new String[urows.size()]);
                         db.execSQL(uquery,ustringRows);
                     }
                     else{
                         LinkedList<String> irows = (LinkedList<String>)insertQuery.get("rows");
                         String iquery = (String)insertQuery.get("query");
-                        String[] istringRows = (String[])irows.toArray(new String[irows.size()]);
+                        String[] istringRows = irows.toArray(new String[irows.size()]);
                         db.execSQL(iquery,istringRows);
                     }
 

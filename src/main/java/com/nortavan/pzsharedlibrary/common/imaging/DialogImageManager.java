@@ -27,7 +27,7 @@ public class DialogImageManager {
     private boolean overlayVisible = false;
 
     private DialogImageManager(Context c) {
-        this.context = (Object)c;
+        this.context = c;
     }
 
     public static DialogImageManager getInstance()

@@ -30,8 +30,7 @@ public class NotificationHelper {
     public static int modeCheck = 1 << 1;
 
     public static int scheduleNotification(Activity activity, String mPrefix, HashMap item, int mode, String titleFormat, String timeZone, String tag, int reminderOffset, int startHour, int startMinute, boolean useFirstOnly) {
-        int result = scheduleNotifications((Object) activity, mPrefix, item, mode, titleFormat, timeZone, tag, reminderOffset, startHour, startMinute, useFirstOnly);
-        return result;
+        return scheduleNotifications(activity, mPrefix, item, mode, titleFormat, timeZone, tag, reminderOffset, startHour, startMinute, useFirstOnly);
     }
 
     /**

@@ -132,7 +132,7 @@ public class ArtistLoader {
 
                                 // Visible is 1 only when both start and end were added, giving a
                                 // size of 2.
-                                eventMap.put("art_playtime_visible", ((int) (rawTimes.size() == 2 ? 1 : 0)));
+                                eventMap.put("art_playtime_visible", (rawTimes.size() == 2 ? 1 : 0));
 
                                 // modeCheck only queries the alarm state. Without a playtime the
                                 // result stays resultShown, so notification_set is false.

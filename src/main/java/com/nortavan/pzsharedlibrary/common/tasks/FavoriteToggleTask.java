@@ -97,8 +97,8 @@ public class FavoriteToggleTask extends AsyncTask<HashMap, Integer,HashMap> {
 		}
 
 		HashMap resultMap = new HashMap();
-		resultMap.put("faved", (boolean) updatedStateFaved);
-		resultMap.put("notification", (boolean) doNotify);
+		resultMap.put("faved", updatedStateFaved);
+		resultMap.put("notification", doNotify);
 		resultMap.put("type", "silent");
 		return resultMap;
 	}
