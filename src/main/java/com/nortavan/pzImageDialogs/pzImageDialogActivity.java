@@ -92,11 +92,11 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
             return false;
         }
     };
-    Handler hideHandler2 = new Handler();
+    Handler hideControlsHandler = new Handler();
     Runnable hideControlsRunnable = new Runnable() {
         @Override
         public void run() {
-            overlayController.hide2();
+            overlayController.hide();
         }
     };
     /**
@@ -104,8 +104,8 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
      * instead of adding another hide.
      */
     private void scheduleHide(int millis){
-        hideHandler2.removeCallbacks(hideControlsRunnable);
-        hideHandler2.postDelayed(hideControlsRunnable, millis);
+        hideControlsHandler.removeCallbacks(hideControlsRunnable);
+        hideControlsHandler.postDelayed(hideControlsRunnable, millis);
     }
 
     private void populateViews(){
@@ -368,7 +368,7 @@ public class pzImageDialogActivity extends pzBaseActivity implements ClickableLi
                         uiHandler.removeCallbacks(unlockRunnable);
                         uiHandler.postDelayed(unlockRunnable, 3000);
                     } else {
-                        overlayController.show2();
+                        overlayController.show();
                     }
                 }
             }

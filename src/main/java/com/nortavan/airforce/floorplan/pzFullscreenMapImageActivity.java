@@ -84,13 +84,13 @@ public class pzFullscreenMapImageActivity extends AppCompatActivity {
         loadImage();
 
         loadingDialog = FullscreenController.create(this, findViewById(android.R.id.content), 6);
-        loadingDialog.show2();
+        loadingDialog.show();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loadingDialog.hide2();
+        loadingDialog.hide();
     }
 }

@@ -45,7 +45,7 @@ public abstract class FullscreenController {
 
     public abstract boolean isVisible();
 
-    public abstract void hide2();
+    public abstract void hide();
 
-    public abstract void show2();
+    public abstract void show();
 }

@@ -10,9 +10,9 @@ import android.view.WindowManager;
 public class ImmersiveFullscreenController extends LegacyFullscreenController {
     /**
      * Kept apart from the parent's visible field and set only from the system UI callback, so
-     * hide2 and show2 change it only once that callback fires.
+     * hide and show change it only once that callback fires.
      */
-    private boolean visible2 = true;
+    private boolean systemUiVisible = true;
 
 
     protected ImmersiveFullscreenController(Activity activity, View view,
@@ -21,7 +21,7 @@ public class ImmersiveFullscreenController extends LegacyFullscreenController {
 
         // Field initializers have already run after super(), so with bit 2 set hideFlags becomes
         // LAYOUT_FULLSCREEN and showFlags gains LAYOUT_FULLSCREEN and FULLSCREEN on top of
-        // LOW_PROFILE. hide2 applies showFlags and show2 applies hideFlags.
+        // LOW_PROFILE. hide applies showFlags and show applies hideFlags.
         if ((this.flags & 2) != 0) {
             hideFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             showFlags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
@@ -42,7 +42,7 @@ public class ImmersiveFullscreenController extends LegacyFullscreenController {
                 }
 
                 listener.onVisibilityChanged(false);
-                visible2 = false;
+                systemUiVisible = false;
             }
             else {
                 // Reapply the flags used while the bars are shown
@@ -54,7 +54,7 @@ public class ImmersiveFullscreenController extends LegacyFullscreenController {
                 }
 
                 listener.onVisibilityChanged(true);
-                visible2 = true;
+                systemUiVisible = true;
             }
         }
     };
@@ -70,16 +70,16 @@ public class ImmersiveFullscreenController extends LegacyFullscreenController {
 
     @Override
     public boolean isVisible() {
-        return(visible2);
+        return(systemUiVisible);
     }
 
     @Override
-    public void hide2() {
+    public void hide() {
         view.setSystemUiVisibility(showFlags);
     }
 
     @Override
-    public void show2() {
+    public void show() {
         view.setSystemUiVisibility(hideFlags);
     }
 }

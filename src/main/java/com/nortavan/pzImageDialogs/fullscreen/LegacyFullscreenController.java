@@ -29,7 +29,7 @@ public class LegacyFullscreenController extends FullscreenController {
     }
 
     @Override
-    public void hide2() {
+    public void hide() {
         // Bit 2 also toggles the status bar
         if ((flags & 2) != 0) {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -43,7 +43,7 @@ public class LegacyFullscreenController extends FullscreenController {
     }
 
     @Override
-    public void show2() {
+    public void show() {
         if ((flags & 2) != 0) {
             // A value of 0 under the FULLSCREEN mask clears only that flag.
             activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
