@@ -294,7 +294,7 @@ public class pzMainActivity extends pzBaseActivity implements afMenuFragment.Men
         pzActionSheet actionSheet = pzActionSheet.newListInstance(0, R.layout.dialog_bottomsheet_alt, items, R.layout.actionsheet_lv_item_1, new com.nortavan.pzsharedlibrary.common.dialogs.ItemClickListener()
         {
             @Override
-            public void onItemClick2(pzActionSheet sheet, HashMap<String, Object> data, View view, long id)
+            public void onItemClick(pzActionSheet sheet, HashMap<String, Object> data, View view, long id)
             {
                 sheet.dismiss();
 

@@ -479,7 +479,7 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 
 		pzActionSheet actionSheet = pzActionSheet.newListInstance(0, R.layout.dialog_bottomsheet_alt, items, R.layout.actionsheet_lv_item_1, new com.nortavan.pzsharedlibrary.common.dialogs.ItemClickListener() {
 			@Override
-			public void onItemClick2(pzActionSheet actionSheet, HashMap<String, Object> data, View view, long id) {
+			public void onItemClick(pzActionSheet actionSheet, HashMap<String, Object> data, View view, long id) {
 				actionSheet.dismiss();
 
 				// The id may be stored as an Integer or as a numeric String, and both forms are

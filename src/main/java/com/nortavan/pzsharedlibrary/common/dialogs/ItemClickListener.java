@@ -11,5 +11,5 @@ public interface ItemClickListener {
     /**
      * id holds the clicked list position.
      */
-    void onItemClick2(pzActionSheet sheet, HashMap<String, Object> item, View view, long id);
+    void onItemClick(pzActionSheet sheet, HashMap<String, Object> item, View view, long id);
 }

@@ -114,10 +114,10 @@ public class pzActionSheet extends BottomSheetDialogFragment {
                 HashMap<String, Object> obj = (HashMap<String, Object>) mListData.get(position);
                 if (pzActionSheet.mHandler != null) {
                     // The list position is passed as the long id argument.
-                    mHandler.onItemClick2(pzActionSheet.this, obj, view, position);
+                    mHandler.onItemClick(pzActionSheet.this, obj, view, position);
                 } else {
                     if (mExtendedHandler != null) {
-                        mExtendedHandler.onItemClick2(pzActionSheet.this, obj, view, position);
+                        mExtendedHandler.onItemClick(pzActionSheet.this, obj, view, position);
                     }
                 }
             }

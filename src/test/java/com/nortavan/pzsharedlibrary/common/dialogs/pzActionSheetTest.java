@@ -47,7 +47,7 @@ public class pzActionSheetTest
         pzActionSheet sheet = pzActionSheet.newListInstance(0, R.layout.dialog_bottomsheet_alt, items, R.layout.actionsheet_lv_item_1, new ItemClickListener()
         {
             @Override
-            public void onItemClick2(pzActionSheet s, HashMap<String, Object> data, View view, long id)
+            public void onItemClick(pzActionSheet s, HashMap<String, Object> data, View view, long id)
             {
                 s.dismiss();
                 picked.putAll(data);
