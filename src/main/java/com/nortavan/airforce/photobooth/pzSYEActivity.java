@@ -1049,12 +1049,12 @@ public class pzSYEActivity extends pzBaseActivity implements FacebookManager.Log
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onLoginCancel() {
 		facebookShareEnded(R.string.notif_share_fb_cancel_text);
 	}
 
 	@Override
-	public void onError2(FacebookException error) {
+	public void onLoginError(FacebookException error) {
 		facebookShareEnded(R.string.notif_share_fb_error_text);
 	}
 

@@ -280,9 +280,9 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
                 }
             }
         }
-        File myImageFile2 = new File(this.instaDir, "tmp_instagram.png");
+        File imageFile = new File(this.instaDir, "tmp_instagram.png");
         try {
-            FileOutputStream out = new FileOutputStream(myImageFile2);
+            FileOutputStream out = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value 100 has no effect.
             this.attachment.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -304,7 +304,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myImageFile2));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                 share.putExtra(Intent.EXTRA_TEXT, caption);
                 // Targeting the package opens Instagram directly instead of showing a chooser.
                 share.setPackage("com.instagram.android");
@@ -409,13 +409,13 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onSuccess(Object arg0) {
+    public void onSuccess(Object result) {
         this.posting = false;
-        if(arg0!=null) {
+        if(result!=null) {
             if(this.attachment!=null) {
-                this.showSnackbarAndShareToInstagram(arg0);
+                this.showSnackbarAndShareToInstagram(result);
             } else {
-                this.showShareSnackbar(arg0);
+                this.showShareSnackbar(result);
             }
         }
         if(mLoadOverlay!=null) {
@@ -423,9 +423,9 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
         }
     }
 
-    private void showShareSnackbar(Object arg0) {
-        if (arg0 instanceof Sharer.Result) {
-            Sharer.Result result = (Sharer.Result) arg0;
+    private void showShareSnackbar(Object shareResult) {
+        if (shareResult instanceof Sharer.Result) {
+            Sharer.Result result = (Sharer.Result) shareResult;
             if (result.getPostId() != null) {
                 pendingBundle = null;
                 this.posting = false;
@@ -443,9 +443,9 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
         }
     }
 
-    private void showSnackbarAndShareToInstagram(Object arg0) {
-        if (arg0 instanceof Sharer.Result) {
-            Sharer.Result result = (Sharer.Result) arg0;
+    private void showSnackbarAndShareToInstagram(Object shareResult) {
+        if (shareResult instanceof Sharer.Result) {
+            Sharer.Result result = (Sharer.Result) shareResult;
             // Only a result with a post id counts as posted. Otherwise no message appears and the
             // Instagram chain does not run.
             if (result.getPostId() != null) {
@@ -475,8 +475,8 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onError(FacebookException arg0) {
-        arg0.printStackTrace();
+    public void onError(FacebookException error) {
+        error.printStackTrace();
         try {
             String snackbarMsg = this.failedMessage;
             ColorDrawable backgroundDrawable = new ColorDrawable(this.snackbarColor);
@@ -522,7 +522,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onCancel2() {
+    public void onLoginCancel() {
         if(this.instagramAfterFacebook) {
             this.shareToInstagram();
         }
@@ -532,8 +532,8 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onError2(FacebookException arg0) {
-        arg0.printStackTrace();
+    public void onLoginError(FacebookException error) {
+        error.printStackTrace();
         if(mLoadOverlay!=null) {
             mLoadOverlay.setVisibility(View.GONE);
         }

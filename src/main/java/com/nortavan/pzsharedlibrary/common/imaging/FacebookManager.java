@@ -54,8 +54,8 @@ public class FacebookManager {
     }
 
     public interface LoginListener {
-        void onCancel2();
-        void onError2(FacebookException error);
+        void onLoginCancel();
+        void onLoginError(FacebookException error);
         void onSuccess(LoginResult result);
     }
 
@@ -163,13 +163,13 @@ public class FacebookManager {
         loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onCancel() {
-                if (loginListener!=null) loginListener.onCancel2();
+                if (loginListener!=null) loginListener.onLoginCancel();
             }
 
             @Override
             public void onError(FacebookException error) {
                 error.printStackTrace();
-                if (loginListener!=null) loginListener.onError2(error);
+                if (loginListener!=null) loginListener.onLoginError(error);
             }
 
             @Override
