@@ -44,7 +44,7 @@ public class pzPushContentActivity extends pzBaseActivity implements StyledClick
     private String messageText = null;
     @BindView(android.R.id.text1)
     TextView mNoticeDesc;
-    protected Bundle extras2 = null;
+    protected Bundle extras = null;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -60,7 +60,7 @@ public class pzPushContentActivity extends pzBaseActivity implements StyledClick
         if(this.getIntent()!=null && this.getIntent().getExtras()!=null) {
             Bundle extras = this.getIntent().getExtras();
             // The full extras bundle stays reachable by subclasses through this protected field.
-            this.extras2 = extras;
+            this.extras = extras;
             if(extras.containsKey("pzPushLayout")) {
                 this.layoutId = extras.getInt("pzPushLayout");
             }

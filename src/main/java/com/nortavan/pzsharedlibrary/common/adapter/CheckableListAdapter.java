@@ -115,10 +115,10 @@ public class CheckableListAdapter extends ArrayAdapter {
         if( map != null && v != null ) {
             // Text goes to android.R.id.text1 and the background to android.R.id.background, when
             // the row has one.
-            TextView tv0 = (TextView) v.findViewById(android.R.id.text1);
-            View tv1 = v.findViewById(android.R.id.background);
-            if( tv0 != null ) {
-                tv0.setText((String) map.get(stringKey));
+            TextView textView = (TextView) v.findViewById(android.R.id.text1);
+            View backgroundView = v.findViewById(android.R.id.background);
+            if( textView != null ) {
+                textView.setText((String) map.get(stringKey));
             }
 
             Drawable bg;
@@ -126,37 +126,37 @@ public class CheckableListAdapter extends ArrayAdapter {
             // Drawables are applied directly. Any other value must be an Integer, tried first as a
             // resource id, then as a colour. Example: 0xFFFF0000 is no resource, so it is applied
             // as opaque red.
-            if( map.get(backgroundKey) != null && tv1 != null ) {
+            if( map.get(backgroundKey) != null && backgroundView != null ) {
                 if (map.get(backgroundKey) instanceof StateListDrawable) {
                     bg = (StateListDrawable) map.get(backgroundKey);
-                    tv1.setBackground(bg);
+                    backgroundView.setBackground(bg);
                 } else if (map.get(backgroundKey) instanceof ColorDrawable) {
                     bg = (ColorDrawable) map.get(backgroundKey);
-                    tv1.setBackground(bg);
+                    backgroundView.setBackground(bg);
                 } else if (map.get(backgroundKey) instanceof GradientDrawable) {
                     bg = (GradientDrawable) map.get(backgroundKey);
-                    tv1.setBackground(bg);
+                    backgroundView.setBackground(bg);
                 } else {
                     Integer resId = (Integer) map.get(backgroundKey);
                     try {
-                        tv1.setBackgroundResource(resId);
+                        backgroundView.setBackgroundResource(resId);
                     } catch (Exception e) {
                         try {
-                            tv1.setBackgroundColor(resId);
+                            backgroundView.setBackgroundColor(resId);
                         } catch (Exception ee) {
                         }
                     }
                 }
             }
 
-            if( tv0 != null ) {
+            if( textView != null ) {
                 // Values of the wrong type are ignored, and the view keeps its previous colour or
                 // typeface.
                 if( map.get(textColorKey) != null && map.get(textColorKey) instanceof Integer ) {
-                    tv0.setTextColor((Integer) map.get(textColorKey));
+                    textView.setTextColor((Integer) map.get(textColorKey));
                 }
                 if( map.get(typefaceKey) != null && map.get(typefaceKey) instanceof Typeface ){
-                    tv0.setTypeface((Typeface)map.get(typefaceKey));
+                    textView.setTypeface((Typeface)map.get(typefaceKey));
                 }
             }
 

@@ -40,7 +40,7 @@ public class QueryTask extends AsyncTask<Object, Void, Object> {
     public Object doInBackground(Object... inputs) {
 
         // Only the first input is read. Input that is not a HashMap yields null.
-        Object in0 = inputs[0];
+        Object input = inputs[0];
         HashMap<String, Object> pars;
         HashMap<String, Object> tmp;
         ArrayList<HashMap<String, Object>> res;
@@ -49,8 +49,8 @@ public class QueryTask extends AsyncTask<Object, Void, Object> {
         String[] rows;
         HashMap<String, Object> results = new HashMap<String, Object>();
 
-        if( in0 instanceof HashMap ) {
-            HashMap<String, Object> inputMap = (HashMap<String, Object>) in0;
+        if( input instanceof HashMap ) {
+            HashMap<String, Object> inputMap = (HashMap<String, Object>) input;
 
             Iterator<String> i = inputMap.keySet().iterator();
             while (i.hasNext()) {

@@ -21,8 +21,8 @@ public class TypefaceLoader {
             if (! cache.containsKey(name)) {
                 try {
                     AssetManager assets = context.getAssets();
-                    Typeface t0 = Typeface.createFromAsset(assets, name);
-                    cache.put(name, t0);
+                    Typeface typeface = Typeface.createFromAsset(assets, name);
+                    cache.put(name, typeface);
                 } catch (Exception e) {
                     Log.e("Typefaces",
                             "Could not get typeface '" + name + "' because "
