@@ -761,7 +761,7 @@ public class CommonUtils {
             // gets no marker.
             int len = text.length();
 
-            Object obj; //first, check if it has ul parent or ol parent
+            Object marginSpan; //first, check if it has ul parent or ol parent
             if (openTags.lastElement().equals("ul")) {
                 text.append("\n");
                 String textArr[] = text.toString().split("\n");
@@ -769,19 +769,19 @@ public class CommonUtils {
                 // "a\nb\n", whose last line is "b", so len = 4 - 1 - 1 = 2.
                 len = text.length() - textArr[textArr.length - 1].length()-1;
                 // The indent grows by 15 per open list level.
-                obj = new BulletSpan(15*openTags.size());
+                marginSpan = new BulletSpan(15*openTags.size());
             } else if (openTags.lastElement().equals("ol")) {
                 orderedIndex++;
                 text.append("\n");
                 String textArr[] = text.toString().split("\n");
                 len = text.length() - textArr[textArr.length - 1].length()-1;
                 text.insert(len, orderedIndex + ". ");
-                obj = new LeadingMarginSpan.Standard(15*openTags.size());
+                marginSpan = new LeadingMarginSpan.Standard(15*openTags.size());
             } else {
                 return;
             }
 
-            text.setSpan(obj, len, text.length(), 0);
+            text.setSpan(marginSpan, len, text.length(), 0);
         }
 
         /*
@@ -819,16 +819,16 @@ public class CommonUtils {
          * Returns the last span of kind still flagged SPAN_MARK_MARK, in getSpans order, or null.
          */
         private Object findLastSpan(Editable text, Class<?> kind) {
-            Object[] objs = text.getSpans(0, text.length(), kind);
+            Object[] spans = text.getSpans(0, text.length(), kind);
 
-            if (objs.length == 0) {
+            if (spans.length == 0) {
                 return null;
             }
 
-            for(int i = objs.length; i > 0; i--) {
-                if(text.getSpanFlags(objs[i-1]) == Spannable.SPAN_MARK_MARK) {
+            for(int i = spans.length; i > 0; i--) {
+                if(text.getSpanFlags(spans[i-1]) == Spannable.SPAN_MARK_MARK) {
                     //return the last span still marked as open
-                    return objs[i-1];
+                    return spans[i-1];
                 }
             }
             return null;

@@ -111,13 +111,13 @@ public class pzActionSheet extends BottomSheetDialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every item must be a HashMap<String, Object>; any other element type fails this
                 // cast when clicked.
-                HashMap<String, Object> obj = (HashMap<String, Object>) mListData.get(position);
+                HashMap<String, Object> item = (HashMap<String, Object>) mListData.get(position);
                 if (pzActionSheet.mHandler != null) {
                     // The list position is passed as the long id argument.
-                    mHandler.onItemClick(pzActionSheet.this, obj, view, position);
+                    mHandler.onItemClick(pzActionSheet.this, item, view, position);
                 } else {
                     if (mExtendedHandler != null) {
-                        mExtendedHandler.onItemClick(pzActionSheet.this, obj, view, position);
+                        mExtendedHandler.onItemClick(pzActionSheet.this, item, view, position);
                     }
                 }
             }

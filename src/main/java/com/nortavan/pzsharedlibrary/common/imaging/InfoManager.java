@@ -102,7 +102,7 @@ public class InfoManager {
 
             // Once a token is set, every request carries it as the access_token parameter.
             if (accessToken != null) {
-                callback.method(1);
+                callback.method(AQuery.METHOD_POST);
                 callback.param("access_token", accessToken);
             }
         }
