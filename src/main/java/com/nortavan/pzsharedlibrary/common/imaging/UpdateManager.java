@@ -192,7 +192,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
 
                     String orig = key;
                     String keyTemp = key;
-                    com.eclipsesource.json.JsonObject js = new com.eclipsesource.json.JsonObject();
+                    com.eclipsesource.json.JsonObject leafValues = new com.eclipsesource.json.JsonObject();
 
                     // A dotted key reads a nested value; a string field is parsed as JSON first.
                     if (keyTemp.contains(".")) {
@@ -220,7 +220,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                             if (parent.get(keyrefs[keyrefs.length - 1]) != null) {
                                 JsonValue leafValue = parent.get(keyrefs[keyrefs.length - 1]);
                                 if (leafValue != null) {
-                                    js.add(keyTemp, leafValue);
+                                    leafValues.add(keyTemp, leafValue);
                                 }
                             } else {
                                 // A missing leaf leaves the column out instead of storing the parent.
@@ -232,8 +232,8 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                     if (json.get(keyTemp) != null) {
                         JsonValue value = json.get(keyTemp);
 
-                        if (js.get(keyTemp) != null) {
-                            value = js.get(keyTemp);
+                        if (leafValues.get(keyTemp) != null) {
+                            value = leafValues.get(keyTemp);
                         }
 
                         if (value == null) {
@@ -260,7 +260,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
 
                     String orig = key;
                     String keyTemp = key;
-                    com.eclipsesource.json.JsonObject js = new com.eclipsesource.json.JsonObject();
+                    com.eclipsesource.json.JsonObject leafValues = new com.eclipsesource.json.JsonObject();
 
                     if (keyTemp.contains(".")) {
                         String[] keyrefs = TextUtils.split(keyTemp, "\\.");
@@ -286,7 +286,7 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                             if (parent.get(keyrefs[keyrefs.length - 1]) != null) {
                                 JsonValue leafValue = parent.get(keyrefs[keyrefs.length - 1]);
                                 if (leafValue != null) {
-                                    js.add(keyTemp, leafValue);
+                                    leafValues.add(keyTemp, leafValue);
                                 }
                             } else {
                                 // A missing leaf leaves the column out instead of storing the parent.
@@ -298,8 +298,8 @@ public class UpdateManager implements RequestQueue.RequestFinishedListener {
                     if (json.get(keyTemp) != null) {
                         JsonValue value = json.get(keyTemp);
 
-                        if (js.get(keyTemp) != null) {
-                            value = js.get(keyTemp);
+                        if (leafValues.get(keyTemp) != null) {
+                            value = leafValues.get(keyTemp);
                         }
 
                         if (value == null) {
