@@ -572,13 +572,13 @@ public class CommonUtils {
             second = Integer.valueOf(values[0]);
         }
 
-        TimeLeft timeLeft_ = new TimeLeft();
-        timeLeft_.days = day;
-        timeLeft_.hours = hour;
-        timeLeft_.minutes = minute;
-        timeLeft_.seconds = second;
+        TimeLeft difference = new TimeLeft();
+        difference.days = day;
+        difference.hours = hour;
+        difference.minutes = minute;
+        difference.seconds = second;
 
-        return timeLeft_;
+        return difference;
     }
 
 
@@ -852,18 +852,18 @@ public class CommonUtils {
                     String entryValue = null;
                     if (hEntry.get(entryKey) instanceof String){
                         entryValue = (String)hEntry.get(entryKey);
-                        Object JsonObj = null;
+                        Object parsedJson = null;
                         try {
-                            JsonObj = JsonArray.readFrom(entryValue);
+                            parsedJson = JsonArray.readFrom(entryValue);
                         }catch (Exception arrayParse){
                             try {
-                                JsonObj = JsonObject.readFrom(entryValue);
-                            }catch (Exception arrayParse2){
+                                parsedJson = JsonObject.readFrom(entryValue);
+                            }catch (Exception objectParse){
                                 //no need to handle
                             }
                         }
-                        if (JsonObj!=null)
-                            hEntry.put(entryKey, JsonObj);
+                        if (parsedJson!=null)
+                            hEntry.put(entryKey, parsedJson);
                     }
                 }
                 output.add(hEntry);

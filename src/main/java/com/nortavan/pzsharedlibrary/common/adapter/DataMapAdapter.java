@@ -395,23 +395,23 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
     }
 
     protected void setClickable(View targetView, Object value, int position) {
-        Boolean _clickableFlag = true;
+        Boolean clickable = true;
 
         // A String flag must be an integer, and only "1" is true. "true" throws
         // NumberFormatException. Null or other types keep the default of true.
         if (value instanceof String) {
-            _clickableFlag = Integer.parseInt((String) value) == 1;
+            clickable = Integer.parseInt((String) value) == 1;
         }
 
         if (value instanceof Boolean) {
-            _clickableFlag = (Boolean) value;
+            clickable = (Boolean) value;
         }
 
         if (value instanceof Integer) {
-            _clickableFlag = (Integer) value == 1;
+            clickable = (Integer) value == 1;
         }
 
-        targetView.setClickable(_clickableFlag);
+        targetView.setClickable(clickable);
     }
 
     protected void setHtmlText(View targetView, Object value, int position, boolean clickableEnabled) {
@@ -1134,7 +1134,7 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
 
                 } else {       // case 2
 
-                    ArrayList<HashMap<String, ?>> rpData = new ArrayList<HashMap<String, ?>>();
+                    ArrayList<HashMap<String, ?>> matchingRows = new ArrayList<HashMap<String, ?>>();
 
                     int originalSize = originalData.size();
                     for (int i = 0; i < originalSize; i++) {
@@ -1144,13 +1144,13 @@ public class DataMapAdapter extends BaseAdapter implements Filterable, SectionIn
                         if (row.containsKey("search_name")) {
                             String sName = (String) row.get("search_name");
                             if (sName.toLowerCase().contains(((String) constraint).toLowerCase())) {
-                                rpData.add(row);//filter items
+                                matchingRows.add(row);//filter items
                             }
                         }
                     }
 
-                    filterResults.values = rpData;
-                    filterResults.count = rpData.size();
+                    filterResults.values = matchingRows;
+                    filterResults.count = matchingRows.size();
                 }
 
                 return filterResults;
