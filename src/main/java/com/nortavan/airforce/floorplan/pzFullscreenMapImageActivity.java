@@ -84,13 +84,13 @@ public class pzFullscreenMapImageActivity extends AppCompatActivity {
         loadImage();
 
         fullscreenController = FullscreenController.create(this, findViewById(android.R.id.content), 6);
-        fullscreenController.show2();
+        fullscreenController.show();
 
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fullscreenController.hide2();
+        fullscreenController.hide();
     }
 }

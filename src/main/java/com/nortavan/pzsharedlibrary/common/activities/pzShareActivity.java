@@ -1,6 +1,5 @@
 package com.nortavan.pzsharedlibrary.common.activities;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -281,9 +280,9 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
                 }
             }
         }
-        File myImageFile2 = new File(this.instaDir, "tmp_instagram.png");
+        File imageFile = new File(this.instaDir, "tmp_instagram.png");
         try {
-            FileOutputStream out = new FileOutputStream(myImageFile2);
+            FileOutputStream out = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value 100 has no effect.
             this.attachment.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -305,7 +304,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
 
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(myImageFile2));
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
                 share.putExtra(Intent.EXTRA_TEXT, caption);
                 // Targeting the package opens Instagram directly instead of showing a chooser.
                 share.setPackage("com.instagram.android");
@@ -361,7 +360,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
                     this.loggingIn = true;
                     boolean pubPer = FacebookManager.getInstance().hasPermission("publish_actions");
                     if (pubPer) {
-                        FacebookManager.getInstance().setShareListener((FacebookManager.ShareListener) this, (Activity) this);
+                        FacebookManager.getInstance().setShareListener(this, this);
                         if (this.attachment != null) {
                             FacebookManager.getInstance().sharePhoto(postParams, this.attachment);
                             return;
@@ -372,13 +371,13 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
                     // Logged in but missing the permission: ask for it, and post from the login
                     // callback.
                     this.pendingAction = PendingAction.POST;
-                    FacebookManager.getInstance().logIn((FacebookManager.LoginListener) this, (Activity) this);
+                    FacebookManager.getInstance().logIn(this, this);
                     FacebookManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(new String[]{"publish_actions"}));
                 } else {
                     this.posting = true;
                     this.loggingIn = true;
                     this.pendingAction = PendingAction.POST;
-                    FacebookManager.getInstance().logIn((FacebookManager.LoginListener) this, (Activity) this);
+                    FacebookManager.getInstance().logIn(this, this);
                     FacebookManager.getInstance().logInWithPublishPermissions(this, Arrays.asList(new String[]{"publish_actions"}));
                 }
             } else {
@@ -399,7 +398,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
             }
 
             if (FacebookManager.getInstance() != null) {
-                FacebookManager.getInstance().setShareListener((FacebookManager.ShareListener) this, (Activity) this);
+                FacebookManager.getInstance().setShareListener(this, this);
                 if (this.attachment != null) {
                     FacebookManager.getInstance().sharePhoto(this.pendingBundle, this.attachment);
                     return;
@@ -410,13 +409,13 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onSuccess(Object arg0) {
+    public void onSuccess(Object result) {
         this.posting = false;
-        if(arg0!=null) {
+        if(result!=null) {
             if(this.attachment!=null) {
-                this.showSnackbarAndShareToInstagram(arg0);
+                this.showSnackbarAndShareToInstagram(result);
             } else {
-                this.showShareSnackbar(arg0);
+                this.showShareSnackbar(result);
             }
         }
         if(mLoadOverlay!=null) {
@@ -424,9 +423,9 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
         }
     }
 
-    private void showShareSnackbar(Object arg0) {
-        if (arg0 instanceof Sharer.Result) {
-            Sharer.Result result = (Sharer.Result) arg0;
+    private void showShareSnackbar(Object shareResult) {
+        if (shareResult instanceof Sharer.Result) {
+            Sharer.Result result = (Sharer.Result) shareResult;
             if (result.getPostId() != null) {
                 pendingBundle = null;
                 this.posting = false;
@@ -444,9 +443,9 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
         }
     }
 
-    private void showSnackbarAndShareToInstagram(Object arg0) {
-        if (arg0 instanceof Sharer.Result) {
-            Sharer.Result result = (Sharer.Result) arg0;
+    private void showSnackbarAndShareToInstagram(Object shareResult) {
+        if (shareResult instanceof Sharer.Result) {
+            Sharer.Result result = (Sharer.Result) shareResult;
             // Only a result with a post id counts as posted. Otherwise no message appears and the
             // Instagram chain does not run.
             if (result.getPostId() != null) {
@@ -476,8 +475,8 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onError(FacebookException arg0) {
-        arg0.printStackTrace();
+    public void onError(FacebookException error) {
+        error.printStackTrace();
         try {
             String snackbarMsg = this.failedMessage;
             ColorDrawable backgroundDrawable = new ColorDrawable(this.snackbarColor);
@@ -523,7 +522,7 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onCancel2() {
+    public void onLoginCancel() {
         if(this.instagramAfterFacebook) {
             this.shareToInstagram();
         }
@@ -533,8 +532,8 @@ public class pzShareActivity extends pzBaseActivity implements FacebookManager.L
     }
 
     @Override
-    public void onError2(FacebookException arg0) {
-        arg0.printStackTrace();
+    public void onLoginError(FacebookException error) {
+        error.printStackTrace();
         if(mLoadOverlay!=null) {
             mLoadOverlay.setVisibility(View.GONE);
         }

@@ -102,8 +102,8 @@ public class InfoManager {
 
             // Once a token is set, every request carries it as the access_token parameter.
             if (accessToken != null) {
-                callback.method(1);
-                callback.param("access_token", (Object) accessToken);
+                callback.method(AQuery.METHOD_POST);
+                callback.param("access_token", accessToken);
             }
         }
         return callback;
@@ -296,9 +296,7 @@ public class InfoManager {
             _callback.params(params);
             _callback.type(String.class);
 
-            AjaxCallback<String> callback2 = addHeaders(_callback);
-
-            aQuery.ajax(callback2);
+            aQuery.ajax(addHeaders(_callback));
         } else {
             Log.e("pzInfoManager", "Could not connect to the internet");
         }
@@ -423,9 +421,7 @@ public class InfoManager {
                 wrappedCallback.params(params);
                 wrappedCallback.type(String.class);
 
-                AjaxCallback<String> callback2 = addHeaders(wrappedCallback);
-
-                aQuery.ajax(callback2);
+                aQuery.ajax(addHeaders(wrappedCallback));
             } else {
                 callback.onResult(false);
             }
@@ -437,7 +433,7 @@ public class InfoManager {
 
     /**
      * List method, sends the bundle like post and hands the JSON array the server answers with to
-     * the callback (InfoManager$1). Offline, nothing is sent and the callback gets false.
+     * the callback (ListResponseCallback). Offline, nothing is sent and the callback gets false.
      *
      * @param url      One of the existing module routes that sends back a list
      * @param bundle   One or multiple items to send to the server, in a standardized format
@@ -445,8 +441,8 @@ public class InfoManager {
      */
     public void list(String url, Bundle bundle, final ListCallback callback) {
         if (CommonUtils.isNetworkConnected((Context) context)) {
-            InfoManager$1 listCallback = new InfoManager$1();
-            listCallback.val$callback = callback;
+            ListResponseCallback listCallback = new ListResponseCallback();
+            listCallback.callback = callback;
             listCallback.url(url);
             listCallback.params(buildParams(bundle, prefs));
             listCallback.type(String.class);
@@ -454,6 +450,39 @@ public class InfoManager {
             aQuery.ajax(addHeaders(listCallback));
         } else if (callback != null) {
             callback.onList(false, null);
+        }
+    }
+
+    /**
+     * Passes a JSON array response to a ListCallback: true with the array on HTTP 200 with a body,
+     * otherwise false with null.
+     */
+    private static class ListResponseCallback extends AjaxCallback<String> {
+        InfoManager.ListCallback callback;
+
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+            InfoManager.ListCallback callback = this.callback;
+
+            if(object != null && status.getCode() == 200){
+                // A body that does not parse as a JSON array reaches onList(false) below.
+                JsonArray jsonArray = null;
+                try {
+                    jsonArray = JsonArray.readFrom(object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if(jsonArray != null && callback != null){
+                    callback.onList(true, jsonArray);
+                }else if (callback != null){
+                    callback.onList(false, null);
+                }
+
+            }else if (callback != null){
+                //Don't forget to check the status, use this callback to set the task state or whatever you like!
+                callback.onList(false, null);
+            }
         }
     }
 
