@@ -462,8 +462,6 @@ public class InfoManager {
 
         @Override
         public void callback(String url, String object, AjaxStatus status) {
-            InfoManager.ListCallback callback = this.callback;
-
             if(object != null && status.getCode() == 200){
                 // A body that does not parse as a JSON array reaches onList(false) below.
                 JsonArray jsonArray = null;
